@@ -7,6 +7,8 @@ import com.ibm.uk.greenock.asset.User;
 import com.ibm.uk.greenock.asset.UserBean;
 import com.ibm.uk.greenock.group.Group;
 import com.ibm.uk.greenock.group.GroupBean;
+import org.apache.catalina.util.HexUtils;
+import org.apache.catalina.util.MD5Encoder;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;

@@ -1385,4 +1385,125 @@ public class PromptedQuery implements java.sql.PreparedStatement {
 		}
 		return r;
 	}
+
+	// The JDBC 4 methods: each hands on to the wrapped statement, and the setters save the value
+	// as the others do.
+
+	public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
+		pstmt.setAsciiStream(parameterIndex, x);
+		saveQueryParamValue(parameterIndex, x);
+	}
+
+	public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
+		pstmt.setAsciiStream(parameterIndex, x, length);
+		saveQueryParamValue(parameterIndex, x);
+	}
+
+	public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
+		pstmt.setBinaryStream(parameterIndex, x);
+		saveQueryParamValue(parameterIndex, x);
+	}
+
+	public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
+		pstmt.setBinaryStream(parameterIndex, x, length);
+		saveQueryParamValue(parameterIndex, x);
+	}
+
+	public void setBlob(int parameterIndex, InputStream x) throws SQLException {
+		pstmt.setBlob(parameterIndex, x);
+		saveQueryParamValue(parameterIndex, x);
+	}
+
+	public void setBlob(int parameterIndex, InputStream x, long length) throws SQLException {
+		pstmt.setBlob(parameterIndex, x, length);
+		saveQueryParamValue(parameterIndex, x);
+	}
+
+	public void setCharacterStream(int parameterIndex, Reader x) throws SQLException {
+		pstmt.setCharacterStream(parameterIndex, x);
+		saveQueryParamValue(parameterIndex, x);
+	}
+
+	public void setCharacterStream(int parameterIndex, Reader x, long length) throws SQLException {
+		pstmt.setCharacterStream(parameterIndex, x, length);
+		saveQueryParamValue(parameterIndex, x);
+	}
+
+	public void setClob(int parameterIndex, Reader x) throws SQLException {
+		pstmt.setClob(parameterIndex, x);
+		saveQueryParamValue(parameterIndex, x);
+	}
+
+	public void setClob(int parameterIndex, Reader x, long length) throws SQLException {
+		pstmt.setClob(parameterIndex, x, length);
+		saveQueryParamValue(parameterIndex, x);
+	}
+
+	public void setNCharacterStream(int parameterIndex, Reader x) throws SQLException {
+		pstmt.setNCharacterStream(parameterIndex, x);
+		saveQueryParamValue(parameterIndex, x);
+	}
+
+	public void setNCharacterStream(int parameterIndex, Reader x, long length) throws SQLException {
+		pstmt.setNCharacterStream(parameterIndex, x, length);
+		saveQueryParamValue(parameterIndex, x);
+	}
+
+	public void setNClob(int parameterIndex, java.sql.NClob x) throws SQLException {
+		pstmt.setNClob(parameterIndex, x);
+		saveQueryParamValue(parameterIndex, x);
+	}
+
+	public void setNClob(int parameterIndex, Reader x) throws SQLException {
+		pstmt.setNClob(parameterIndex, x);
+		saveQueryParamValue(parameterIndex, x);
+	}
+
+	public void setNClob(int parameterIndex, Reader x, long length) throws SQLException {
+		pstmt.setNClob(parameterIndex, x, length);
+		saveQueryParamValue(parameterIndex, x);
+	}
+
+	public void setNString(int parameterIndex, String x) throws SQLException {
+		pstmt.setNString(parameterIndex, x);
+		saveQueryParamValue(parameterIndex, x);
+	}
+
+	public void setRowId(int parameterIndex, java.sql.RowId x) throws SQLException {
+		pstmt.setRowId(parameterIndex, x);
+		saveQueryParamValue(parameterIndex, x);
+	}
+
+	public void setSQLXML(int parameterIndex, java.sql.SQLXML x) throws SQLException {
+		pstmt.setSQLXML(parameterIndex, x);
+		saveQueryParamValue(parameterIndex, x);
+	}
+
+	public boolean isClosed() throws SQLException {
+		return pstmt.isClosed();
+	}
+
+	public void setPoolable(boolean poolable) throws SQLException {
+		pstmt.setPoolable(poolable);
+	}
+
+	public boolean isPoolable() throws SQLException {
+		return pstmt.isPoolable();
+	}
+
+	public void closeOnCompletion() throws SQLException {
+		pstmt.closeOnCompletion();
+	}
+
+	public boolean isCloseOnCompletion() throws SQLException {
+		return pstmt.isCloseOnCompletion();
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		return iface.isInstance(this) ? iface.cast(this) : pstmt.unwrap(iface);
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this) || pstmt.isWrapperFor(iface);
+	}
 }

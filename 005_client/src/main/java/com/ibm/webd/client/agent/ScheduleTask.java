@@ -13,6 +13,7 @@ import com.ibm.webd.client.common.log.logHeader;
 import com.ibm.webd.client.common.pkg.esdPackage;
 import com.ibm.webd.client.common.pkg.pkgBase;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -93,7 +94,7 @@ public class ScheduleTask {
 
     private final void retrivePackage() {
 	Request rq = new Request();
-	String xml_pkg = rq.getPackage(schedule.getPkgKey());
+	ArrayList xml_pkg = rq.getPackage(schedule.getPkgKey());
 	String result = rq.toString(xml_pkg);
 	if ( result.startsWith("<error>")) {
 	    errfile.write("ERROR : schedule-install error\n" + result);
@@ -113,7 +114,7 @@ public class ScheduleTask {
      */
     private final void retriveBundle() {
 	Request rq = new Request();
-	String xml_bundle = rq.sendBundleQuery("bundleKey=" + schedule.getPkgKey());
+	ArrayList xml_bundle = rq.sendBundleQuery("bundleKey=" + schedule.getPkgKey());
 	String result = rq.toString(xml_bundle);
 	if ( result.startsWith("<error>")) {
 	    log("ERROR : " + "Bundle Query error\n" + result);

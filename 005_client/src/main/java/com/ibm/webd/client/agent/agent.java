@@ -2,6 +2,7 @@ package com.ibm.webd.client.agent;
 
 import com.ibm.util.Env;
 import com.ibm.webd.client.common.Config;
+import com.ibm.webd.client.common.log.lmessage;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -195,6 +196,7 @@ public class agent {
    
 	// keep a place to stick all the systemExit calls in the future
 	public static void systemExit (String[] args) {
+		lmessage.waitUntilSent(60000);
 		System.exit(0);
 	}
 	
@@ -204,8 +206,12 @@ public class agent {
 	// Log an error for every 2 hours during the wait
 	public static void waitForValidIP() {
 		// don't wait for valid ip under loopback configuration
-		if ("localhost".equals(Config.getInstance().getSvr())) {
-			return;
+		try {
+			if (InetAddress.getByName(Config.getInstance().getSvr()).isLoopbackAddress()) {
+				return;
+			}
+		} catch (UnknownHostException e) {
+			// not resolvable yet: wait like any other server
 		}
 		
 		int count = 0; //how many minutes have waited, so far

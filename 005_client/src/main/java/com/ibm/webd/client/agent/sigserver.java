@@ -31,7 +31,7 @@ public class sigserver {
             file = (new File(remoteReq)).getName();
          }
          int basestart = 0;
-         int extstart = file.length()-1;
+         int extstart = file.length();
          for (int j = 0; j < file.length()-1; j++) {
             char x = file.charAt(j);
             switch (x) {

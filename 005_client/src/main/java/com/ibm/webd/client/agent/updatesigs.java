@@ -78,7 +78,7 @@ public class updatesigs {
             } catch (Throwable t) {
                continue;
             }
-            String sigfile = outdir + File.separator + file.substring(basestart, extstart) + ".txt";
+            String sigfile = outdir + File.separator + file.substring(basestart, extstart) + ".sigs";
             if (!force && (new File(sigfile)).exists()) {
                continue;
             }

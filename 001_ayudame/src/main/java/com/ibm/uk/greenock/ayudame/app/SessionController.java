@@ -260,7 +260,8 @@ public class SessionController {
 		connectDirect.setConsole();
 		connectDirect.setCanTransfer();
 		connectDirect.setCodeAuth();
-		connectDirect.setRequestId(id);
+		// Started with host and port only, there is no connection code to send.
+		connectDirect.setRequestId(id != null ? id : "");
 
 		// Send to relay server to complete the connection process
 		if (!connection.sendRelayConnect(connectDirect)) {

@@ -122,6 +122,8 @@ public class SessionModel {
 
 	// set to true if debug-enabled
 	private boolean debugMode = false;
+	// set to true when closing the session ends the controller
+	private boolean exitOnDisconnect = false;
 
 	private String auditURL = null;
 	private String uploadURL = null;
@@ -732,7 +734,16 @@ public class SessionModel {
 	}
 
 	/**
-	 * Perform all steps needed to get the Controller closed
+	 * The controller exits when the session is closed (set when the main window closes).
+	 */
+	public void setExitOnDisconnect() {
+		exitOnDisconnect = true;
+	}
+
+	/**
+	 * Perform all steps needed to get the Controller closed. A session started from the
+	 * connection settings dialog leaves the controller open for the next one, unless the
+	 * controller is to exit on disconnect.
 	 */
 	private void closeController() {
 		if (forthSession != null && forthSession.isConnected()) {
@@ -758,11 +769,13 @@ public class SessionModel {
 						recorder.endRecording(serverRecordFile);
 						uploadRecording(serverRecordFile);
 					}
-					exitController();
+					if (exitOnDisconnect || getToken() != NO_TOKEN) {
+						exitController();
+					}
 				}
 			};
 			t.start();
-		} else {
+		} else if (exitOnDisconnect || getToken() != NO_TOKEN) {
 			exitController();
 		}
 	}
@@ -2160,5 +2173,49 @@ public class SessionModel {
 
 	public JFrame getControllerViewFrame() {
 		return controllerView;
+	}
+
+	// Remote install and uninstall of the target agent (Settings menu). The automatic forms use
+	// the host set by setHostIP and the platform, user and password set below.
+	private com.ibm.uk.greenock.ayudame.reminst.ReminstController reminstController;
+	private int installPlatform = com.ibm.uk.greenock.ayudame.reminst.RemoteInstallBean.TARGET_PLATFORM_WINDOWS;
+	private String installUser;
+	private String installPassword;
+
+	public void setPlatform(String platform) {
+		if ("linux".equalsIgnoreCase(platform))
+			installPlatform = com.ibm.uk.greenock.ayudame.reminst.RemoteInstallBean.TARGET_PLATFORM_LINUX;
+	}
+
+	public void setUser(String user) {
+		installUser = user;
+	}
+
+	public void setPassword(String password) {
+		installPassword = password;
+	}
+
+	private com.ibm.uk.greenock.ayudame.reminst.ReminstController getReminstController() {
+		if (reminstController == null)
+			reminstController = new com.ibm.uk.greenock.ayudame.reminst.ReminstController(controllerView);
+		return reminstController;
+	}
+
+	public void remoteUtilityInstall(boolean automatic) {
+		if (automatic)
+			getReminstController().doAutomaticInstall(installPlatform, hostsStr, installUser, installPassword);
+		else
+			getReminstController().startNewInstall();
+	}
+
+	public void remoteUtilityUninstall(boolean automatic) {
+		if (automatic)
+			getReminstController().doAutomaticUninstall(installPlatform, hostsStr, installUser, installPassword);
+		else
+			getReminstController().startUninstall();
+	}
+
+	public String getBuild() {
+		return build;
 	}
 }

@@ -1,6 +1,7 @@
 package com.ibm.uk.greenock.ayudame.display;
 
 import com.ibm.uk.greenock.ayudame.app.Messages;
+import com.ibm.uk.greenock.ayudame.controlui.ColourModel8Bit;
 import com.ibm.uk.greenock.ayudame.gui.MouseLookBars;
 import com.ibm.uk.greenock.ayudame.gui.MouseLookScroller;
 import com.ibm.uk.greenock.ayudame.gui.RemoteViewPanel;

@@ -201,6 +201,8 @@ public class MainWindow extends JFrame {
 			if (!ayDir.exists()) {
 				ayDir.mkdir();
 			} 
+			// The chat logs are kept in the preferences directory.
+			new File(Preferences.INSTANCE.preferencesDir).mkdir();
 			
 			// %u adds a unique number, so a second running instance writes its own file instead of
 			// failing on the lock; true appends to it.

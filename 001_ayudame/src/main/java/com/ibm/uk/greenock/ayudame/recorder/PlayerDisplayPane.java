@@ -1,6 +1,6 @@
 package com.ibm.uk.greenock.ayudame.recorder;
 
-import com.ibm.uk.greenock.ayudame.display.ColourModel8Bit;
+import com.ibm.uk.greenock.ayudame.controlui.ColourModel8Bit;
 import com.ibm.uk.greenock.ayudame.display.ScreenUpdatesBuffer;
 import com.ibm.uk.greenock.ayudame.gui.MouseLookBars;
 import com.ibm.uk.greenock.ayudame.gui.MouseLookScroller;

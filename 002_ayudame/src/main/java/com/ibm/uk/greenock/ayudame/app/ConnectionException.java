@@ -54,6 +54,13 @@ public class ConnectionException extends Exception
     private int reason = CONNECT_TIMEOUT;
 
     /**
+     * An exception with the default reason.
+     */
+    public ConnectionException()
+    {
+    }
+
+    /**
      *  @param reason The reason of the exception. This should be one of
      *  the constants of this class.
      */

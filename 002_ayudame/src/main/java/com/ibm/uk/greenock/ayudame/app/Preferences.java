@@ -1,5 +1,7 @@
 package com.ibm.uk.greenock.ayudame.app;
 
+import com.ibm.uk.greenock.ayudame.lib.Proxy;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -30,6 +32,21 @@ public final class Preferences {
 			+ System.getProperty("file.separator") + "IBM_FT";
 	private ArrayList ipHistoryArray = new ArrayList();
 	private ArrayList gatewayHistoryArray = new ArrayList();
+	private String port = CompileTimeConstants.DEFAULT_P2P_PORT;
+	private boolean inputOn = CompileTimeConstants.DEFAULT_INPUT_ON;
+	private boolean logNetworkPackets = false;
+	private boolean debugLogLevel = false;
+	private boolean autoSaveActive = CompileTimeConstants.DEFAULT_AUTOSAVE_CHAT;
+	private boolean smoothScaling = false;
+	private String fileManager;
+	private int consoleListenerPort = 8998;
+	private boolean secSatelliteComms = true;
+	private String bugReportingURL = "http://203.0.113.10/VHD";
+	private HostList relayHostList = new HostList();
+	private int relayPort = CompileTimeConstants.DEFAULT_RELAY_PORT;
+	private boolean relayUseProxy = false;
+	private Proxy relayProxy = new Proxy();
+	private int deferralTimes = 3;
 	
 	private final static Logger logger = Logger.getLogger(Preferences.class.getName());
 	
@@ -44,6 +61,7 @@ public final class Preferences {
 	 * Loads at construction when the file exists; Launcher calls loadPreferences again later.
 	 */
 	private Preferences() {
+		relayHostList.setHostsFromString(CompileTimeConstants.DEFAULT_RELAY_HOST);
 		File preferences = new File(preferencesFile);
 		if (preferences.exists()) {
 			loadPreferences();
@@ -217,6 +235,24 @@ public final class Preferences {
 	
 		setIpHistory(props.getProperty("ip.history"));
 		setGatewayHistory(props.getProperty("gateway.history"));
+		port = props.getProperty("default.port", port);
+		fileManager = props.getProperty("default.filemanager", fileManager);
+		inputOn = Boolean.valueOf(props.getProperty("set.input", String.valueOf(inputOn)));
+		autoSaveActive = Boolean.valueOf(props.getProperty("set.autosave", String.valueOf(autoSaveActive)));
+		logNetworkPackets = Boolean.valueOf(props.getProperty("log.packets", String.valueOf(logNetworkPackets)));
+		relayPort = Integer.parseInt(props.getProperty("relay.port", String.valueOf(relayPort)));
+		relayHostList.setHostsFromString(props.getProperty("relay.iplist"));
+		relayUseProxy = Boolean.valueOf(props.getProperty("relay.proxy", "false"));
+		relayProxy.setHost(props.getProperty("relay.proxy.hostname", ""));
+		relayProxy.setPort(Integer.parseInt(props.getProperty("relay.proxy.port", "0")));
+		relayProxy.setUseAuth(Boolean.valueOf(props.getProperty("relay.proxy.protected", "false")));
+		relayProxy.setUsername(props.getProperty("relay.proxy.username", ""));
+		relayProxy.setPassword(props.getProperty("relay.proxy.password", ""));
+		deferralTimes = Integer.parseInt(props.getProperty("upgrade.times", "3"));
+		if (CompileTimeConstants.FEATURE_INPUT_BOX) {
+			PreviousStringsModel.getInstance().loadPreviousStrings(props.getProperty("input.history", ""));
+			PreviousStringsModel.getInstance().loadFavouriteStrings(props.getProperty("input.favourites", ""));
+		}
 	}
 
 	public synchronized void savePreferences() {
@@ -234,6 +270,30 @@ public final class Preferences {
 
 		preferences.setProperty("ip.history", getIpHistoryString());
 		preferences.setProperty("gateway.history", getGatewayHistoryString());
+		preferences.setProperty("default.port", port);
+		if (fileManager != null) {
+			preferences.setProperty("default.filemanager", fileManager);
+		}
+		preferences.setProperty("set.input", String.valueOf(inputOn));
+		preferences.setProperty("set.autosave", String.valueOf(autoSaveActive));
+		preferences.setProperty("log.packets", String.valueOf(logNetworkPackets));
+		preferences.setProperty("relay.port", String.valueOf(relayPort));
+		preferences.setProperty("relay.iplist", relayHostList.toString());
+		preferences.setProperty("relay.proxy", Boolean.toString(relayUseProxy));
+		if (relayUseProxy) {
+			preferences.setProperty("relay.proxy.hostname", relayProxy.getHost());
+			preferences.setProperty("relay.proxy.port", String.valueOf(relayProxy.getPort()));
+			preferences.setProperty("relay.proxy.protected", Boolean.toString(relayProxy.isUseAuth()));
+			if (relayProxy.isUseAuth()) {
+				preferences.setProperty("relay.proxy.username", relayProxy.getUsername());
+				preferences.setProperty("relay.proxy.password", relayProxy.getPassword());
+			}
+		}
+		preferences.setProperty("upgrade.times", String.valueOf(deferralTimes));
+		if (CompileTimeConstants.FEATURE_INPUT_BOX) {
+			preferences.setProperty("input.history", PreviousStringsModel.getInstance().exportPreviousStrings());
+			preferences.setProperty("input.favourites", PreviousStringsModel.getInstance().exportFavouriteStrings());
+		}
 		
 		try {
 			preferences.store(new FileOutputStream(preferencesFile), 
@@ -249,5 +309,38 @@ public final class Preferences {
 			logger.log(Level.WARNING, Messages.getFormatter().format(args));
 			return;
 		}
+	}
+
+	public String getPort() { return port; }
+	public void setPort(String port) { this.port = port; }
+	public boolean isInputOn() { return inputOn; }
+	public void setInputOn(boolean inputOn) { this.inputOn = inputOn; }
+	public boolean isLogNetworkPackets() { return logNetworkPackets; }
+	public void setLogNetworkPackets(boolean log) { this.logNetworkPackets = log; }
+	public boolean isDebugLogLevel() { return debugLogLevel; }
+	public void setDebugLogLevel(boolean debug) { this.debugLogLevel = debug; }
+	public boolean isAutoSaveActive() { return autoSaveActive; }
+	public boolean isSmoothScaling() { return smoothScaling; }
+	public String getFileManager() { return fileManager; }
+	public void setFileManager(String fileManager) { this.fileManager = fileManager; }
+	public int getConsoleListenerPort() { return consoleListenerPort; }
+	public boolean isSecSatelliteComms() { return secSatelliteComms; }
+	public String getBugReportingURL() { return bugReportingURL; }
+	public HostList getRelayHostList() { return relayHostList; }
+	public void setRelayIP(String relayHosts) { relayHostList.setHostsFromString(relayHosts); }
+	public int getRelayPort() { return relayPort; }
+	public void setRelayPort(String relayPort) { this.relayPort = Integer.parseInt(relayPort); }
+	public boolean isRelayUseProxy() { return relayUseProxy; }
+	public void setRelayUseProxy(boolean relayUseProxy) { this.relayUseProxy = relayUseProxy; }
+	public Proxy getRelayProxy() { return relayProxy; }
+	public void setRelayProxy(Proxy proxy) { this.relayProxy = proxy; }
+	public int getDeferralTimes() { return deferralTimes; }
+	public void setDeferralTimes(int deferralTimes) { this.deferralTimes = deferralTimes; }
+
+	/**
+	 * The IP history, newest first; an empty history gives {null}.
+	 */
+	public String[] getIpHistoryArray() {
+		return (String[]) ipHistoryArray.toArray(new String[1]);
 	}
 }

@@ -34,6 +34,10 @@ public class PreviousStringsModel {
 		// Private constructor to avoid instances of this class being created explicitly
 	}
 	
+	public static PreviousStringsModel getInstance(){
+		return getInstance(PreviousStringsModel.class.getName());
+	}
+
 	public static PreviousStringsModel getInstance(String key){
 		PreviousStringsModel ret = (PreviousStringsModel) INSTANCES.get(key);
 		

@@ -255,10 +255,10 @@ public class PlayerDisplayPane extends JPanel implements Runnable {
                     g.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE);
                 }
                 
-                // A startX of -1 means nothing is drawn into the buffer. The call then only
-                // validates or recreates the volatile image.
+                // The whole image is drawn (a startX of -1 asks for only that, as after a full
+                // screen update or a restored buffer); otherwise the block is then redrawn too.
+                g.drawImage(screenImage, 0, 0, this);
                 if(startX != -1) {
-                    g.drawImage(screenImage, 0, 0, this);
                     // getSubimage throws if the rectangle leaves the image. Stale or broken
                     // coordinates therefore only skip the block redraw, after the whole image has
                     // been drawn.

@@ -228,11 +228,12 @@ public class SessionPlayer {
 			playerThread = null;
 		}
 
-		openedFile = fileSelected;
-
 		try {
 			readerThread = new ReaderThread(fileSelected);
 			readerThread.start();
+			// Only a file that opened becomes the current one, so callers that check
+			// getOpenedFile() do not play a file that failed to open.
+			openedFile = fileSelected;
 			// The buttons and progress bar are enabled only after the reader thread has started
 			// without an IOException.
 			guiComponents.setPlayButtonStatus(true, false);

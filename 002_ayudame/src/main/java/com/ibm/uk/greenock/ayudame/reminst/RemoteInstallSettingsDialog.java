@@ -1054,6 +1054,8 @@ public class RemoteInstallSettingsDialog
         // neither is available, neither button is selected. validate() then treats the choice as
         // platform 1, because Windows is not selected.
         getTargetLinuxRadioButton().setSelected(isWindows == false && isLinux == true);
+        // setSelected fires no action, so the Linux field values are put in here.
+        if (isWindows == false && isLinux == true) switchPlatform(1);
         
         this.getUseFipsCheckBox().setSelected(defaultBean.isUseFips());
         this.getUseWinLogonCheckBox().setSelected(defaultBean.isUseWinLogon());

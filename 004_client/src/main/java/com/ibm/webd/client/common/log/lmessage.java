@@ -140,6 +140,19 @@ public class lmessage implements logable, java.io.Serializable {
 	/**
 	 * Synchronized so concurrent first calls create only one queue and one sender thread.
 	 */
+	/**
+	 * Waits until the queued messages are sent to the server, at most maxMillis (before the
+	 * program exits).
+	 */
+	public static void waitUntilSent(long maxMillis) {
+		LoggingQueue q;
+		synchronized (lmessage.class) {
+			q = loggingQueue;
+		}
+		if (q != null)
+			q.waitUntilSent(maxMillis);
+	}
+
 	private static synchronized LoggingQueue getLoggingQueue() {
 		if (loggingQueue == null)
 			loggingQueue = new LoggingQueue();

@@ -64,7 +64,7 @@ public class Transcoder implements ControllerListener, DataSinkListener {
       if(parametersBean.getExportFile().indexOf(":") > 0) {
          outputMediaLocator = new MediaLocator("file:/" + parametersBean.getExportFile().charAt(0) + ":/" + parametersBean.getExportFile().substring(3));
       }else {
-         outputMediaLocator = new MediaLocator("file:" + System.getProperty("user.dir") + File.separator + parametersBean.getExportFile());
+         outputMediaLocator = new MediaLocator("file:" + new File(parametersBean.getExportFile()).getAbsolutePath());
       }
       
       
@@ -217,7 +217,7 @@ public class Transcoder implements ControllerListener, DataSinkListener {
       if( parametersBean.getExportCompressedFile().indexOf(":") > 0) {
          outputMediaLocator = new MediaLocator("file:/" + parametersBean.getExportCompressedFile().charAt(0) + ":/" + parametersBean.getExportCompressedFile().substring(3)); 
       }else {
-         outputMediaLocator = new MediaLocator("file:" + System.getProperty("user.dir") + File.separator + parametersBean.getExportCompressedFile()); 
+         outputMediaLocator = new MediaLocator("file:" + new File(parametersBean.getExportCompressedFile()).getAbsolutePath()); 
       }
       
       

@@ -53,6 +53,9 @@ public final class ForthConstants {
 	public static final int WORD_SIZE = 2;
 	public static final int DWORD_SIZE = 4;
 	public static final int QWORD_SIZE = 8;
+	public static final int SIZEOF_WORD = WORD_SIZE;
+	public static final int SIZEOF_DWORD = DWORD_SIZE;
+	public static final int SIZEOF_QWORD = QWORD_SIZE;
 
 	// encoding
 	public static String ENCODING = "UTF-8";

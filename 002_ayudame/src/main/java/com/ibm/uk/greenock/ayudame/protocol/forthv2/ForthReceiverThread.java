@@ -66,7 +66,7 @@ class ForthReceiverThread extends Thread
 				}
 				
 				doStop = true;
-				sessionManager.stopSession(false);
+				sessionManager.stopSession();
 			} // endif dispatch packet
 			
 			packet = null;
