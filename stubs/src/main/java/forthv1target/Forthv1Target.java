@@ -157,6 +157,8 @@ public class Forthv1Target {
 				if (start == null) {
 					return;
 				}
+				// mode 0 (chat only) is what a console asks for when it had no code dialog: the
+				// target then offers its screen in takeover mode
 				mode = start.getMode() == 0 ? ForthSessionChangeData.SESSION_TAKEOVER : start.getMode();
 				con.sendSessionAcceptance(acceptance());
 				note("Console " + new String(start.getLoggedUser()).trim() + " joined");
@@ -184,7 +186,9 @@ public class Forthv1Target {
 				System.err.println("session ended: " + e);
 			} finally {
 				open = false;
-				con.disconnect();
+				if (con != null) {
+					con.disconnect();
+				}
 			}
 		}
 

@@ -66,7 +66,7 @@ public class PkgXML extends DefaultHandler {
 	return createObjList(xmlStr);
     }
 
-    public static List createObjList(String xmlStr) {
+    public static synchronized List createObjList(String xmlStr) {
 	if (instance == null) instance = new PkgXML();
 
 	try {
@@ -141,7 +141,7 @@ public class PkgXML extends DefaultHandler {
 	bundleList = new ArrayList();
 	headerObj=Config.getInstance().getHeaderObj();
 
-	if (errBuf.length() > 0) return errBuf.toString();
+	if (producer == null) return errBuf.toString();
 	errBuf.setLength(0);
 
 	try {

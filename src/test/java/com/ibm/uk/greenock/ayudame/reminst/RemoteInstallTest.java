@@ -10,6 +10,7 @@ import com.ibm.uk.greenock.ayudame.app.Messages;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.MessageFormat;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,7 +92,8 @@ public class RemoteInstallTest {
 		assertEquals(ReminstController.LINUX_INSTALL_STAGES, monitor.getStage());
 		assertTrue(configAtStage16, configAtStage16.contains("PortToListen = 5500\nAllowP2P = Yes\n"));
 		String log = read(remote, "commands.log");
-		assertTrue(log, log.matches("(?s).*rpm -ivh '/tmp/\\d+/''ibm-trc-target-5\\.1\\.0\\.i386\\.rpm'\n"
+		String rpm = controller.getInstallationFileName(RemoteInstallBean.TARGET_PLATFORM_LINUX);
+		assertTrue(log, log.matches("(?s).*rpm -ivh '/tmp/\\d+/''" + Pattern.quote(rpm) + "'\n"
 				+ "root@127.0.0.1: cp -f '/tmp/\\d+/'ibmtrct.conf /etc/ibmtrct.conf\n.*"
 				+ "root@127.0.0.1: /sbin/service ibmtrct start\n"));
 		// the temporary folders it made are gone again

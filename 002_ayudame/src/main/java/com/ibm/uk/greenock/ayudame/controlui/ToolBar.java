@@ -109,6 +109,7 @@ public final class ToolBar {
     // until then their buttons do nothing when clicked.
     this.initialise();
     this.setSettingsMenu(new SettingsMenu());
+    settingsMenu.buildMenu();
   }
   
   /**

@@ -1,0 +1,133 @@
+package com.ibm.uk.greenock.ayudame.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.uk.greenock.ayudame.app.Preferences;
+import com.ibm.uk.greenock.ayudame.app.TransientAppData;
+import com.ibm.uk.greenock.ayudame.protocol.forthv1.ForthPacket;
+import com.ibm.uk.greenock.ayudame.recorder.EventPlayer;
+import com.ibm.uk.greenock.ayudame.recorder.EventRecorder;
+import com.ibm.uk.greenock.ayudame.recorder.ReaderThread;
+import com.ibm.uk.greenock.ayudame.recorder.RecorderPacket;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import forthv1target.Forthv1Target;
+
+/**
+ * The old console connected to the forthv1 target stand-in through its relay step, as
+ * MainWindow starts it with host, port and connection code.
+ */
+public class OldConsoleSessionTest {
+
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	private static Forthv1Target target;
+	private static File targetFolder;
+	private static File transferDir;
+	private static JFrame frame;
+	private static RemoteViewPanel panel;
+
+	private static void await(String what, Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 150; i++) {
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	@BeforeClass
+	public static void connect() throws Exception {
+		targetFolder = tmp.newFolder("target");
+		Files.write(new File(targetFolder, "notes.txt").toPath(), "kept on the target".getBytes());
+		transferDir = tmp.newFolder("console");
+		Preferences.INSTANCE.setFileTransferDir(transferDir.getPath());
+		target = new Forthv1Target(targetFolder, "C7");
+		TransientAppData.INSTANCE.setTargetHostname("127.0.0.1");
+		TransientAppData.INSTANCE.setTargetPort(target.start(0));
+		TransientAppData.INSTANCE.setConnCode("C7");
+		SwingUtilities.invokeAndWait(() -> {
+			frame = new JFrame();
+			panel = new RemoteViewPanel(frame);
+			frame.getContentPane().add(panel);
+		});
+		panel.doConnect("127.0.0.1");
+		await("the target's screen", () -> panel.isConnected() && panel.getRemoteDisplay().getResX() == 640);
+	}
+
+	@AfterClass
+	public static void disconnect() throws Exception {
+		if (panel != null) {
+			panel.disconnect();
+		}
+		if (frame != null) {
+			SwingUtilities.invokeAndWait(() -> frame.dispose());
+		}
+		if (target != null) {
+			target.stop();
+		}
+	}
+
+	@Test
+	public void showsTheTargetScreenAfterTheRelayStep() {
+		assertEquals(640, panel.getRemoteDisplay().getResX());
+		assertEquals(480, panel.getRemoteDisplay().getResY());
+		assertEquals(8, panel.getRemoteDisplay().getDepth());
+	}
+
+	@Test
+	public void pulledFileArrivesInTheTransferFolder() throws Exception {
+		ForthPacket ask = new ForthPacket();
+		ask.setType(ForthPacket.PKT_ASK_FILE);
+		panel.getController().getConnection().send(ask);
+		final File pulled = new File(transferDir, "notes.txt");
+		await("the pulled file", () -> pulled.length() == 18);
+		assertEquals("kept on the target", new String(Files.readAllBytes(pulled.toPath())));
+	}
+
+	@Test
+	public void recordedSessionReadsBackAndLoadsInThePlayer() throws Exception {
+		File recording = new File(tmp.getRoot(), "session.dat");
+		EventRecorder recorder = EventRecorder.getInstance();
+		recorder.startNewSession(3, recording.getPath());
+		recorder.newScreenUpdate(panel.getFullScreen());
+		ForthPacket chat = new ForthPacket();
+		chat.setChatMessage("recorded");
+		panel.getController().getConnection().send(chat);
+		Thread.sleep(1500);
+		recorder.endSession();
+
+		ReaderThread reader = new ReaderThread(recording.getPath());
+		assertEquals(System.getProperty("user.name"), reader.getUserName().trim());
+		RecorderPacket first = reader.getEntry();
+		assertEquals(RecorderPacket.TYPE_RECORDING_STARTED, first.getType());
+		RecorderPacket screen = reader.getEntry();
+		assertEquals(RecorderPacket.TYPE_SCREEN_UPDATE, screen.getType());
+		assertTrue(new String(screen.getData(), 0, 20, "ISO-8859-1").startsWith("8a640a480a1a"));
+
+		final EventPlayer[] player = new EventPlayer[1];
+		SwingUtilities.invokeAndWait(() -> {
+			player[0] = new EventPlayer(new JPanel(), false);
+			player[0].loadFile(recording.getPath());
+		});
+		assertEquals(recording.getPath(), player[0].getOpenedFile());
+		assertEquals(3, player[0].getReaderThread().getCompressionMode());
+		player[0].getReaderThread().stopThread();
+	}
+}

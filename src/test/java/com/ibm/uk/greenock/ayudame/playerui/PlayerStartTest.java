@@ -1,0 +1,98 @@
+package com.ibm.uk.greenock.ayudame.playerui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import applethost.AppletHost;
+import com.ibm.uk.greenock.ayudame.app.Launcher;
+import com.ibm.uk.greenock.ayudame.app.ViewerLauncher;
+import com.ibm.uk.greenock.ayudame.record.RecorderThreadTest;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Each way of starting the player plays a recording: its picture reaches the display. */
+public class PlayerStartTest {
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	private static File recording;
+
+	@BeforeClass
+	public static void recordSession() throws Exception {
+		recording = tmp.newFile("session.trc");
+		// the picture stays on screen from the first update until the last (then playback stops)
+		RecorderThreadTest.record(recording, 1500, RecorderThreadTest.screen(64, 48), RecorderThreadTest.screen(64, 48));
+	}
+
+	@After
+	public void closeWindows() {
+		for (Frame frame : Frame.getFrames()) {
+			frame.dispose();
+		}
+	}
+
+	private static PlayerDisplayPane find(Component component) {
+		if (component instanceof PlayerDisplayPane) {
+			return (PlayerDisplayPane) component;
+		}
+		if (component instanceof Container) {
+			for (Component child : ((Container) component).getComponents()) {
+				PlayerDisplayPane pane = find(child);
+				if (pane != null) {
+					return pane;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void assertRecordingPlays() throws InterruptedException {
+		for (int i = 0; i < 250; i++) {
+			for (Frame frame : Frame.getFrames()) {
+				PlayerDisplayPane pane = frame.isShowing() ? find(frame) : null;
+				if (pane != null && pane.getResX() == 64 && pane.getResY() == 48) {
+					BufferedImage shown = new BufferedImage(pane.getWidth(), pane.getHeight(), BufferedImage.TYPE_INT_RGB);
+					pane.paint(shown.getGraphics());
+					assertEquals(0x2080C0, shown.getRGB(pane.getWidth() / 2, pane.getHeight() / 2) & 0xFFFFFF);
+					return;
+				}
+			}
+			Thread.sleep(20);
+		}
+		fail("the recorded picture was not shown");
+	}
+
+	@Test
+	public void viewerLauncherPlaysFile() throws Exception {
+		ViewerLauncher.main(new String[] { "--file", recording.getPath() });
+		assertRecordingPlays();
+	}
+
+	@Test
+	public void launcherPlayerPlaysFile() throws Exception {
+		Launcher.main(new String[] { "player", "--file", recording.getPath() });
+		assertRecordingPlays();
+	}
+
+	@Test
+	public void launcherPlayerPlaysRecordingUrl() throws Exception {
+		Launcher.main(new String[] { "player", "--recordingurl", recording.toURI().toString() });
+		assertRecordingPlays();
+	}
+
+	@Test
+	public void recorderAppletPlaysUrlInAppletHost() throws Exception {
+		AppletHost.main(new String[] { RecorderApplet.class.getName(), "url=" + recording.toURI() });
+		assertRecordingPlays();
+	}
+}

@@ -1,0 +1,82 @@
+package com.ibm.uk.greenock.ayudame.recorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class RecordingFormatTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static RecorderPacket packet(int id, int type, String data) {
+		return new RecorderPacket(id, 1000L + id, type, data.getBytes());
+	}
+
+	@Test
+	public void zippedRecordingHasHeaderEntriesCuesAndTrailerAndReadsBack() throws Exception {
+		File file = tmp.newFile("session.dat");
+		RecorderThread writer = new RecorderThread(file.getPath(), RecorderParameters.COMPRESSION_MODE);
+		writer.addEntry(packet(0, RecorderPacket.TYPE_RECORDING_STARTED, "user:1000:a:a:a"));
+		writer.addEntry(packet(1, RecorderPacket.TYPE_SCREEN_UPDATE, "8a2a1a1a1a0123"));
+		writer.addEntry(packet(2, RecorderPacket.TYPE_NEW_CHAT_MESSAGE, "target:hello"));
+		writer.addEntry(packet(3, RecorderPacket.TYPE_CUE_POINT, "user:Takeover:a:a:a"));
+		writer.stopThread(7);
+
+		byte[] bytes = Files.readAllBytes(file.toPath());
+		String text = new String(bytes, "ISO-8859-1");
+		// header: mark, compression mode, user name right-aligned to 30, start time
+		assertTrue(text.startsWith(RecorderParameters.FILE_HEADER_MARK + "3%"));
+		int zipStart = text.indexOf("PK");
+		assertTrue(text.substring(0, zipStart).matches("%ay%3%[ \\S]{30}%\\d+%"));
+		// trailer: end time, exit code and byte count, each right-aligned to 14
+		assertTrue(text.matches("(?s).*%[ \\d]{14}%[ \\d]{14}%[ \\d]{14}%"));
+		assertEquals("7", text.substring(text.length() - 30, text.length() - 16).trim());
+
+		// the zip holds the volatile data, the static data and the cues, in that order
+		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(bytes, zipStart, bytes.length - zipStart));
+		List<String> names = new ArrayList<String>();
+		List<String> contents = new ArrayList<String>();
+		for (ZipEntry e; (e = zip.getNextEntry()) != null;) {
+			names.add(e.getName());
+			contents.add(new String(zip.readAllBytes(), "ISO-8859-1"));
+		}
+		assertEquals(List.of("data", "static", "cues"), names);
+		// screen updates and cues go to the data entry, the chat to the static one; each packet
+		// is delimited and its fields are separated by the marker
+		assertTrue(contents.get(0).contains("$$ayudame$$1%1001%0%14%8a2a1a1a1a0123$$ayudame$$"));
+		assertTrue(contents.get(1).contains("$$ayudame$$2%1002%8%12%target:hello$$ayudame$$"));
+		// a cue gives its time, then the data and static offsets
+		assertTrue(contents.get(2).matches("1003:\\d+:\\d+\n"));
+
+		ReaderThread reader = new ReaderThread(file.getPath());
+		assertEquals(3, reader.getCompressionMode());
+		assertEquals(7, reader.getFrames());
+		List<Integer> types = new ArrayList<Integer>();
+		for (RecorderPacket p; (p = reader.getEntry()) != null;) {
+			types.add(p.getType());
+			if (p.getType() == RecorderPacket.TYPE_SCREEN_UPDATE) {
+				assertEquals("8a2a1a1a1a0123", new String(p.getData()));
+			}
+		}
+		assertTrue(types.containsAll(List.of(RecorderPacket.TYPE_SCREEN_UPDATE, RecorderPacket.TYPE_NEW_CHAT_MESSAGE)));
+	}
+
+	@Test(expected = java.io.IOException.class)
+	public void fileWithoutTheHeaderIsRefused() throws Exception {
+		File file = tmp.newFile("other.dat");
+		Files.write(file.toPath(), "not a recording at all, just some text".getBytes());
+		new ReaderThread(file.getPath());
+	}
+}

@@ -1,0 +1,116 @@
+package com.ibm.uk.greenock.ayudame.recorder.videoexport;
+
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.uk.greenock.ayudame.recorder.RecorderPacket;
+import com.ibm.uk.greenock.ayudame.recorder.RecorderParameters;
+import com.ibm.uk.greenock.ayudame.recorder.RecorderThread;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class VideoExporterTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static <T> T find(Container container, Class<T> type) {
+		for (Component c : container.getComponents()) {
+			if (type.isInstance(c)) {
+				return type.cast(c);
+			}
+			if (c instanceof Container) {
+				T found = find((Container) c, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static JButton button(Container container, String text) {
+		for (Component c : container.getComponents()) {
+			if (c instanceof JButton && text.equals(((JButton) c).getText())) {
+				return (JButton) c;
+			}
+			if (c instanceof Container) {
+				JButton found = button((Container) c, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A recording of three full 8-bit screens of 64x48, as the recorder writes them. */
+	private File recording() throws Exception {
+		File file = tmp.newFile("session.dat");
+		RecorderThread writer = new RecorderThread(file.getPath(), RecorderParameters.COMPRESSION_MODE);
+		long start = System.currentTimeMillis();
+		writer.addEntry(new RecorderPacket(0, start, RecorderPacket.TYPE_RECORDING_STARTED, "user:0:a:a:a".getBytes()));
+		for (int frame = 0; frame < 3; frame++) {
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
+			data.write("8a64a48a1a1a".getBytes());
+			for (int i = 0; i < 64 * 48; i++) {
+				data.write(i % 64 < 16 * (frame + 1) ? 0xE0 : 0x03);
+			}
+			writer.addEntry(new RecorderPacket(frame + 1, start + 1000 * frame, RecorderPacket.TYPE_SCREEN_UPDATE, data.toByteArray()));
+		}
+		writer.addEntry(new RecorderPacket(4, start + 3000, RecorderPacket.TYPE_RECORDING_ENDED, file.getPath().getBytes()));
+		writer.stopThread(3);
+		return file;
+	}
+
+	@Test
+	public void exportsTheRecordingAsAQuickTimeMovieOfJpegFrames() throws Exception {
+		File input = recording();
+		File movie = new File(tmp.getRoot(), "session.mov");
+		File frames = new File(tmp.getRoot(), "frames.zip");
+		// the exporter draws each frame on its display pane, which needs a window on screen
+		final JFrame host = new JFrame();
+		final VideoExporter[] exporter = new VideoExporter[1];
+		SwingUtilities.invokeAndWait(() -> {
+			exporter[0] = new VideoExporter(host);
+			host.pack();
+			host.setVisible(true);
+			Container pane = exporter[0].getMainContentPane();
+			find(pane, InputPanel.class).getInputFileTextField().setText(input.getPath());
+			find(pane, ProcessPanel.class).getFileTextField().setText(frames.getPath());
+			find(pane, ExportPanel.class).getFileValueTextField().setText(movie.getPath());
+			button(pane, "GO!").doClick();
+		});
+		String mov = "";
+		try {
+			for (int i = 0; i < 300 && !mov.contains("moov"); i++) {
+				Thread.sleep(100);
+				mov = movie.exists() ? new String(Files.readAllBytes(movie.toPath()), "ISO-8859-1") : "";
+			}
+		} finally {
+			// also closes the exporter's closing message
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows()) {
+					w.dispose();
+				}
+			});
+		}
+		assertTrue(mov.contains("moov") && mov.contains("mdat"));
+		assertTrue(mov.contains("jpeg"));
+		// one JPEG frame per second of the three-second recording, the last second included or not
+		int jpegs = mov.split("\u00ff\u00d8\u00ff", -1).length - 1;
+		assertTrue("frames: " + jpegs, jpegs >= 2);
+	}
+}
