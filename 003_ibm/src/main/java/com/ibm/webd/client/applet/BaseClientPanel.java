@@ -103,9 +103,10 @@ public class BaseClientPanel extends DPanel {
 		add(south, BorderLayout.SOUTH);
 	}
 
-	/** Gives the component at least the given size. */
+	/** Gives the component the given size, as its minimum and as its size until it is laid out. */
 	public static void setLeastSize(Component c, Dimension d) {
 		c.setMinimumSize(d);
+		c.setSize(d);
 	}
 
 	private JComponent createFilterBar() {

@@ -57,6 +57,7 @@ private void initialize() {
 	    this.setMaximumSize(MAX_SPI_PANEL_SIZE);
         scroller.setMaximumSize(MAX_SCR_PANEL_SIZE);
         this.setPreferredSize(PREF_SPI_PANEL_SIZE);
+        this.setSize(PREF_SPI_PANEL_SIZE);
         scroller.setPreferredSize(PREF_SCR_PANEL_SIZE);
         this.add(scroller);
 	} catch (java.lang.Throwable e) {

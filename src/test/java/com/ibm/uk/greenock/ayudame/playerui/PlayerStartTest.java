@@ -1,6 +1,5 @@
 package com.ibm.uk.greenock.ayudame.playerui;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import applethost.AppletHost;
@@ -63,8 +62,10 @@ public class PlayerStartTest {
 				if (pane != null && pane.getResX() == 64 && pane.getResY() == 48) {
 					BufferedImage shown = new BufferedImage(pane.getWidth(), pane.getHeight(), BufferedImage.TYPE_INT_RGB);
 					pane.paint(shown.getGraphics());
-					assertEquals(0x2080C0, shown.getRGB(pane.getWidth() / 2, pane.getHeight() / 2) & 0xFFFFFF);
-					return;
+					// the resolution is set before the first picture is drawn: look again until it is
+					if ((shown.getRGB(pane.getWidth() / 2, pane.getHeight() / 2) & 0xFFFFFF) == 0x2080C0) {
+						return;
+					}
 				}
 			}
 			Thread.sleep(20);

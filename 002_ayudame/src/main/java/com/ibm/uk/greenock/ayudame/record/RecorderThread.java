@@ -39,6 +39,8 @@ public class RecorderThread extends Thread {
 	private boolean threadStopped = false;
 	
 	private long startTimestamp;
+	// Start of each file, in ms after startTimestamp: each file's packet times count from its own start
+	private long[] fileStarts = new long[MAX_OUTPUT_FILES];
 
 	/**
 	 * Opens the first file and writes its start packet; the thread itself still has to be started.
@@ -64,8 +66,8 @@ public class RecorderThread extends Thread {
 		
 		threadStopped = false;
 		
-		// Packet times and stored lengths are measured from here. Files added later with addFile
-		// still count from the first file's start.
+		// Packet times and stored lengths are measured from here; a file added later with addFile
+		// counts from its own start (fileStarts).
 		startTimestamp = System.currentTimeMillis();
 	}
 	
@@ -81,6 +83,7 @@ public class RecorderThread extends Thread {
 		// no packet can reach the file ahead of it.
 		outputFiles[outNumber] = new RandomAccessFile(newFileName, "rw");
 		fileNames[outNumber] = newFileName;
+		fileStarts[outNumber] = System.currentTimeMillis() - startTimestamp;
 		addRecordingStartPkt(outputFiles[outNumber]);
 		outNumber++;
 	}
@@ -103,7 +106,7 @@ public class RecorderThread extends Thread {
 		// Save the length to the file.
 		try {
 			// Whole seconds, truncated: 2,999 ms stores 2.
-			long length = (System.currentTimeMillis() - startTimestamp) / 1000;
+			long length = (System.currentTimeMillis() - startTimestamp - fileStarts[toRemove]) / 1000;
 			storeLength(outputFiles[toRemove], length);
 			
 			outputFiles[toRemove].close();
@@ -116,6 +119,7 @@ public class RecorderThread extends Thread {
 		if (toRemove != 1) {
 			fileNames[toRemove] = fileNames[1];
 			outputFiles[toRemove] = outputFiles[1];
+			fileStarts[toRemove] = fileStarts[1];
 		} else {
 			outputFiles[1] = null;
 			fileNames[1] = null;
@@ -191,7 +195,7 @@ public class RecorderThread extends Thread {
 		
 		try {
 			for (int i = 0; i < outNumber; i++) {
-				long length = (System.currentTimeMillis() - startTimestamp) / 1000;
+				long length = (System.currentTimeMillis() - startTimestamp - fileStarts[i]) / 1000;
 				storeLength(outputFiles[i], length);
 				
 				outputFiles[i].close();
@@ -284,14 +288,13 @@ public class RecorderThread extends Thread {
 			packetHeader.setPayloadSize(0);
 		}
 		
-		// Packed only after the sizes are set, so the header carries the final values.
-		byte[] headerToSend = packetHeader.pack();
-		
+		long time = packetHeader.getReserved1();
 		try {
-			// Every open file gets the same bytes, so each holds an identical copy from the moment
-			// it was added.
+			// Every open file gets the same packets, each stamped with its time in that file;
+			// the header is packed after the sizes are set, so it carries the final values.
 			for (int i = 0; i < outNumber; i++) {
-				outputFiles[i].write(headerToSend);
+				packetHeader.setReserved1(time - fileStarts[i]);
+				outputFiles[i].write(packetHeader.pack());
 				outputFiles[i].write(msgArray);
 			}
 		} catch (IOException e) {

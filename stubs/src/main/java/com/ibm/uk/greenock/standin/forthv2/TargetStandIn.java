@@ -10,11 +10,14 @@
  * chat, system information (this machine's facts), privacy mode and the clipboard, and keeps
  * the files and folders of file transfer in the folder it is given (one volume, "/"). A change
  * to reboot mode closes the session; the target is back at once for the controller's
- * reconnection.
+ * reconnection. A line "block" or "unblock" on its standard input blocks or unblocks the
+ * target's keyboard and mouse (282/283), as the target's user does.
  *
- * Usage: TargetStandIn PORT [FOLDER [POLICIES]]
+ * Usage: TargetStandIn PORT [FOLDER [POLICIES [REFUSED]]]
  *   FOLDER: the target's files (default target-files); POLICIES: the policy bits
- *   (policies1) the session gets, e.g. 0xC3F7FF, default every bit the controller reads.
+ *   (policies1) the session gets, e.g. 0xC3F7FF, default every bit the controller reads;
+ *   REFUSED: the policy bits of the modes that the target's user turns down when the
+ *   controller asks for them (e.g. 0x800, command prompt), default none.
  */
 package com.ibm.uk.greenock.standin.forthv2;
 
@@ -86,25 +89,34 @@ public class TargetStandIn {
 	static final long SCREEN_PERIOD = 2000;
 
 	/**
-	 * Every policy bit that the controller reads: the modes above, server recording (2), audit
-	 * to URL (4) and file (8), collaboration (16), local recording (8192), privacy (16384),
-	 * in-session chat (32768) and files (65536, 131072), file transfer mode (4194304, 8388608)
+	 * Every policy bit that the controller reads (0xC3FFFF): the modes, encryption (1), server
+	 * recording (2), audit to URL (4) and file (8), collaboration (16), local recording (8192),
+	 * privacy (16384), in-session chat (32768) and files (65536, 131072), file transfer mode
+	 * (4194304, 8388608)
 	 */
-	static final long ALL_POLICIES = 0xC3FFFFL;
+	static final long ALL_POLICIES = ALL_MODES | 1L | 2L | 4L | 8L | 16L | 8192L | 16384L | 32768L | 65536L | 131072L
+			| 4194304L | 8388608L;
 
 	private final ServerSocket server;
 	private final File folder;
 	private final long policies;
+	private final long refused;
 	private final List<String> arrived = Collections.synchronizedList(new ArrayList<String>());
+	private final List<Session> sessions = Collections.synchronizedList(new ArrayList<Session>());
 
 	public TargetStandIn(int port) throws IOException {
-		this(port, new File("target-files"), ALL_POLICIES);
+		this(port, new File("target-files"), ALL_POLICIES, 0);
 	}
 
 	public TargetStandIn(int port, File folder, long policies) throws IOException {
+		this(port, folder, policies, 0);
+	}
+
+	public TargetStandIn(int port, File folder, long policies, long refused) throws IOException {
 		server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
 		this.folder = folder;
 		this.policies = policies;
+		this.refused = refused;
 		folder.mkdirs();
 	}
 
@@ -129,7 +141,10 @@ public class TargetStandIn {
 				final Socket socket = server.accept();
 				Thread t = new Thread(new Runnable() {
 					public void run() {
-						new Session(socket).run();
+						Session session = new Session(socket);
+						sessions.add(session);
+						session.run();
+						sessions.remove(session);
 					}
 				}, "target session");
 				t.setDaemon(true);
@@ -144,16 +159,40 @@ public class TargetStandIn {
 		server.close();
 	}
 
+	/** The target's user blocks (282) or unblocks (283) the target's keyboard and mouse. */
+	public void blockInput(boolean block) {
+		report("input " + (block ? "blocked" : "unblocked"));
+		synchronized (sessions) {
+			for (Session session : sessions) {
+				session.connection.send(ForthPacket.packetFactory(block ? 282 : 283));
+			}
+		}
+	}
+
 	public static void main(String[] args) throws IOException {
 		if (args.length < 1) {
-			System.err.println("usage: TargetStandIn PORT [FOLDER [POLICIES]]");
+			System.err.println("usage: TargetStandIn PORT [FOLDER [POLICIES [REFUSED]]]");
 			System.exit(2);
 		}
 		// the picture is drawn off screen: no display is needed
 		System.setProperty("java.awt.headless", "true");
 		TargetStandIn target = new TargetStandIn(Integer.parseInt(args[0]), new File(args.length > 1 ? args[1] : "target-files"),
-				args.length > 2 ? Long.decode(args[2]) : ALL_POLICIES);
+				args.length > 2 ? Long.decode(args[2]) : ALL_POLICIES, args.length > 3 ? Long.decode(args[3]) : 0);
 		System.out.println("forthv2 target stand-in listening on 127.0.0.1:" + target.getPort());
+		final TargetStandIn console = target;
+		Thread input = new Thread(new Runnable() {
+			public void run() {
+				java.util.Scanner lines = new java.util.Scanner(System.in);
+				while (lines.hasNextLine()) {
+					String line = lines.nextLine().trim();
+					if (line.equals("block") || line.equals("unblock")) {
+						console.blockInput(line.equals("block"));
+					}
+				}
+			}
+		}, "target user");
+		input.setDaemon(true);
+		input.start();
 		target.serve();
 	}
 
@@ -232,7 +271,7 @@ public class TargetStandIn {
 			screens.start();
 		}
 
-		/** Sends the picture as one full-screen update, 24 bits per pixel (R, G, B). */
+		/** Sends the picture as one full-screen update, 24 bits per pixel (R, G, B) or 8 (RRRGGGBB). */
 		void sendScreen() {
 			BufferedImage picture = draw(controllerUser);
 			byte[] data = new byte[WIDTH * HEIGHT * depth / 8];
@@ -241,7 +280,6 @@ public class TargetStandIn {
 				for (int x = 0; x < WIDTH; x++) {
 					int rgb = picture.getRGB(x, y);
 					if (depth == 8) {
-						// RRRGGGBB
 						data[k++] = (byte) ((rgb >> 16 & 0xE0) | (rgb >> 11 & 0x1C) | (rgb >> 6 & 0x03));
 						continue;
 					}
@@ -363,9 +401,12 @@ public class TargetStandIn {
 			}
 		}
 
-		/** Changes to a mode that the policy allows (266), refuses any other (338); reboot closes the session. */
+		/**
+		 * Changes to a mode that the policy allows and the user does not turn down (266), refuses
+		 * any other (338); reboot closes the session.
+		 */
 		private void changeMode(int newMode) {
-			if ((policies & modePolicy(newMode)) == 0) {
+			if ((policies & ~refused & modePolicy(newMode)) == 0) {
 				report("session mode " + newMode + " refused");
 				connection.send(ForthPacket.packetFactory(338));
 				return;
