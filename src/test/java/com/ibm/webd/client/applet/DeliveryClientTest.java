@@ -63,8 +63,13 @@ public class DeliveryClientTest {
 	public static void startServer() throws Exception {
 		srv = tmp.newFolder("srv");
 		inst = tmp.newFolder("inst");
-		for (String key : new String[] { "HELLO", "EDITOR" })
+		// the client's cleanup list lives in its log folder
+		System.setProperty("com.ibm.sdc.client.logdir", tmp.newFolder("logs").getPath());
+		for (String key : new String[] { "HELLO", "EDITOR" }) {
 			write(srv, "sdc/packages/" + key + "/" + key + ".sh", "#!/bin/sh\necho ok > " + new File(inst, key + ".ran") + "\n");
+			// the client downloads to this name and resumes a file found there: another run's script
+			new File(System.getProperty("java.io.tmpdir"), key + ".sh").delete();
+		}
 		write(srv, "packages.lst", "<sdc><packageList>\n"
 			+ pkg("HELLO", "HELLO/HELLO.sh", "Linux Windows", "<details>/help/HELLO.html</details>")
 			+ pkg("BIG", "HELLO/HELLO.sh", "Linux", "<targetFreeSpaceReq>99999999</targetFreeSpaceReq>")
@@ -88,6 +93,7 @@ public class DeliveryClientTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+		System.clearProperty("com.ibm.sdc.client.logdir");
 	}
 
 	@Before

@@ -30,12 +30,14 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -229,6 +231,7 @@ public class ControllerJobsTest {
 	/** Answers the next message box with the option given and returns its message. */
 	private static Object answer(final Object option) throws Exception {
 		final JOptionPane pane = showing(JOptionPane.class);
+		waitingForAnswer();
 		Object message = pane.getMessage();
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
@@ -238,8 +241,26 @@ public class ControllerJobsTest {
 		return message;
 	}
 
+	/**
+	 * Waits until a modal dialog's thread waits in it for the answer: one closed before (it is
+	 * showing already) never returns to the thread that opened it off the event thread.
+	 */
+	private static void waitingForAnswer() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+					if (Arrays.toString(stack).matches("(?s).*WaitDispatchSupport\\.enter.*Dialog\\.show\\(.*")) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+	}
+
 	private static void choose(final File file) throws Exception {
 		final JFileChooser chooser = showing(JFileChooser.class);
+		waitingForAnswer();
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				chooser.setSelectedFile(file);
@@ -494,7 +515,12 @@ public class ControllerJobsTest {
 		choose(jpeg);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				BufferedImage image = jpeg.length() > 0 ? ImageIO.read(jpeg) : null;
+				BufferedImage image;
+				try {
+					image = ImageIO.read(jpeg);
+				} catch (IOException e) {
+					return false; // not fully written yet
+				}
 				return image != null && image.getWidth() == TargetStandIn.WIDTH;
 			}
 		});

@@ -6,11 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.uk.greenock.ayudame.app.Messages;
+import com.ibm.uk.greenock.ayudame.app.SessionModel;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.text.MessageFormat;
-import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +38,10 @@ public class RemoteInstallTest {
 		System.setProperty("remoteaccess.root", remote.getPath());
 		System.setProperty("remoteaccess.user", "root");
 		System.setProperty("remoteaccess.password", "secret");
+		// the controller has read its build number (SessionModel.start) before remote install is offered
+		Method build = SessionModel.class.getDeclaredMethod("getBuildNumber");
+		build.setAccessible(true);
+		build.invoke(SessionModel.INSTANCE);
 		final File lib = tmp.newFolder("lib");
 		controller = new ReminstController(null) {
 			public String getLibFolder() {
@@ -92,8 +97,7 @@ public class RemoteInstallTest {
 		assertEquals(ReminstController.LINUX_INSTALL_STAGES, monitor.getStage());
 		assertTrue(configAtStage16, configAtStage16.contains("PortToListen = 5500\nAllowP2P = Yes\n"));
 		String log = read(remote, "commands.log");
-		String rpm = controller.getInstallationFileName(RemoteInstallBean.TARGET_PLATFORM_LINUX);
-		assertTrue(log, log.matches("(?s).*rpm -ivh '/tmp/\\d+/''" + Pattern.quote(rpm) + "'\n"
+		assertTrue(log, log.matches("(?s).*rpm -ivh '/tmp/\\d+/''ibm-trc-target-5\\.1\\.i386\\.rpm'\n"
 				+ "root@127.0.0.1: cp -f '/tmp/\\d+/'ibmtrct.conf /etc/ibmtrct.conf\n.*"
 				+ "root@127.0.0.1: /sbin/service ibmtrct start\n"));
 		// the temporary folders it made are gone again

@@ -1440,8 +1440,8 @@ public class SessionModel {
 	public void requestSessionMode(int reqMode) {
 		this.resetFocus();
 		if (forthSession != null && forthSession.isConnected()) {
-			forthSession.requestSessionMode(reqMode);
 			requestedSessionMode = reqMode;
+			forthSession.requestSessionMode(reqMode);
 
 			// Audit logging
 			String[] args = { getSessionModeKey(reqMode) };
