@@ -626,6 +626,37 @@ public class ControllerJobsTest {
 	}
 
 	@Test
+	public void rebootDuringCollaborationWaitsOnceAndReconnects() throws Exception {
+		// a wait stopped as above leaves the flag set
+		Field rebooting = SessionModel.class.getDeclaredField("rebooting");
+		rebooting.setAccessible(true);
+		rebooting.setBoolean(model, false);
+		((CollaborationManager) field("collabManager")).activateCollaboration();
+		mode(SessionModel.SESSION_MODE_REBOOT);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return forth().isDisconnected();
+			}
+		});
+		// the close (and the end of the collaboration) runs on the receiver thread
+		List<Thread> waits = new ArrayList<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("Forthv2 Packet Receiver Thread")) {
+				t.join(5000);
+			}
+		}
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("Reboot Thread")) {
+				waits.add(t);
+				t.interrupt();
+			}
+		}
+		assertEquals(1, waits.size());
+		assertTrue(model.startSession());
+		assertEquals(2, forth().getSessionData().getCurrentSessionMode());
+	}
+
+	@Test
 	public void recordingAndChatUploadedOnCloseAuditPosted() throws Exception {
 		assertTrue(posted("event_id=Audit.session.accept&"));
 		model.sendChatMessage("for the record");

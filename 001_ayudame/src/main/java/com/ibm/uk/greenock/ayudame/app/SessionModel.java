@@ -1392,10 +1392,14 @@ public class SessionModel {
 	}
 
 	public void setRebootStatus() {
+		// Ending a collaboration on close restores the reboot mode view and calls this again;
+		// one wait is already running then.
+		if (rebooting)
+			return;
+		rebooting = true;
 		setSuspendedView();
 		Thread t = new Thread() {
 			public void run() {
-				rebooting = true;
 				// Wait two minutes before trying to reconnect
 				tracelog.log(Level.INFO, "Waiting 2 mins before trying to connect after reboot");
 				try {
