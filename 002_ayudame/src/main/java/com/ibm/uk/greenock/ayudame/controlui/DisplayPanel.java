@@ -751,8 +751,8 @@ public class DisplayPanel extends JPanel implements ScreenListener, ImageObserve
 	public void createBackBuffer() {
 		// repeat until the backbuffer is successfully created
 		boolean createdBackBuffer = false;
-		// Retries until creation succeeds; an IllegalArgumentException, such as from a zero size,
-		// makes this loop repeat without end.
+		// Retries until creation succeeds. A screen cleared meanwhile (size 0, which creation
+		// refuses) gets a 1x1 buffer.
 		do {
 			try {
 				if (backBuffer != null) {
@@ -763,7 +763,7 @@ public class DisplayPanel extends JPanel implements ScreenListener, ImageObserve
 				if (scaleX != -1 && scaleY != -1)
 					backBuffer = createVolatileImage(scaleX, scaleY);
 				else
-					backBuffer = createVolatileImage(resX, resY);
+					backBuffer = createVolatileImage(Math.max(resX, 1), Math.max(resY, 1));
 				createdBackBuffer = true;
 			} catch (IllegalArgumentException e) {
 				tracelog.log(Level.INFO, "Error creating back buffer: ", e); //$NON-NLS-1$
