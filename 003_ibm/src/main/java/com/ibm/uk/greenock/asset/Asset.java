@@ -4,8 +4,6 @@ import com.ibm.uk.greenock.db.PromptedQuery;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
-import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Locale;
 import java.util.Set;
 
