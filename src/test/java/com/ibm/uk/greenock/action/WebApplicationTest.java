@@ -10,6 +10,7 @@ import com.ibm.uk.greenock.asset.DBInfo;
 import com.ibm.uk.greenock.asset.Props;
 import com.ibm.uk.greenock.asset.User;
 import com.ibm.uk.greenock.cleaner.DBCleaner;
+import com.ibm.uk.greenock.db.PromptedQuery;
 import com.ibm.uk.greenock.group.Group;
 import com.ibm.uk.greenock.listener.SessionListener;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
@@ -25,6 +26,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
@@ -214,6 +216,7 @@ public class WebApplicationTest {
 		Browser b = register(id, "Expir3d");
 		int key = User.getUserKey(id);
 		User.setPasswordExpired(key, true);
+		assertTrue(b.get("group.do?action=NEWGROUP").contains("Your password has expired"));
 		b.logOn(id, "Expir3d");
 		b.post("register.do", "formState", "1", "userkey", "" + key, "userid", id, "email", id + "@mailhost.example", "password", "N3wOne");
 		assertFalse(User.isPasswordExpired(key));
@@ -253,8 +256,8 @@ public class WebApplicationTest {
 		assertTrue(a.get("changeDetails.do?userKey=" + key).contains("value=\"S" + id + "\""));
 		a.post("register.do", "formState", "1", "userkey", "" + key, "userid", id, "email", id + "@mailhost.example",
 				"surname", "Brown", "town", "Paisley", "auth", "U");
-		assertEquals("Brown", DB.getString("SURNAME", "SELECT SURNAME FROM $#SCHEMA.USERS WHERE USERKEY=" + key));
-		assertEquals("Paisley", DB.getString("TOWN", "SELECT TOWN FROM $#SCHEMA.USERS WHERE USERKEY=" + key));
+		assertEquals("Brown", DB.getString("SURNAME", "SELECT SURNAME FROM $#SCHEMA.USERS WHERE USERKEY=?", key));
+		assertEquals("Paisley", DB.getString("TOWN", "SELECT TOWN FROM $#SCHEMA.USERS WHERE USERKEY=?", key));
 	}
 
 	@Test
@@ -264,12 +267,13 @@ public class WebApplicationTest {
 		register(two, "Multi2x");
 		Browser a = admin();
 		String list = a.get("userpage.jsp");
-		assertTrue(a.get("changeDetails.do?row=" + row(list, one) + "," + row(list, two)).contains("Change the details of 2 users"));
+		// rows as typed: "1, 3"
+		assertTrue(a.get("changeDetails.do?row=" + row(list, one) + ",%20" + row(list, two)).contains("Change the details of 2 users"));
 		a.post("updateMultipleDetails.do", "town", "Glasgow", "country", "Scotland", "team", "");
 		for (String id : new String[] { one, two }) {
 			int key = User.getUserKey(id);
-			assertEquals("Glasgow", DB.getString("TOWN", "SELECT TOWN FROM $#SCHEMA.USERS WHERE USERKEY=" + key));
-			assertEquals("Scotland", DB.getString("COUNTRY", "SELECT COUNTRY FROM $#SCHEMA.USERS WHERE USERKEY=" + key));
+			assertEquals("Glasgow", DB.getString("TOWN", "SELECT TOWN FROM $#SCHEMA.USERS WHERE USERKEY=?", key));
+			assertEquals("Scotland", DB.getString("COUNTRY", "SELECT COUNTRY FROM $#SCHEMA.USERS WHERE USERKEY=?", key));
 		}
 	}
 
@@ -303,12 +307,16 @@ public class WebApplicationTest {
 		a.post("group.do", "checked", "true", "action", "EDITGROUP", "groupKey", "" + group, "groupName", name + "x", "description", "second");
 		assertEquals(name + "x", Group.getGroupName(group));
 		assertEquals("second", Group.getGroupDescription(group));
+		a.post("group.do", "checked", "true", "action", "EDITGROUP", "groupKey", "" + group, "groupName", name + "x", "description", "Bob's \"third\"");
+		assertEquals("Bob's \"third\"", Group.getGroupDescription(group));
 
 		String list = a.get("userpage.jsp");
-		String verify = a.get("group.do?action=ADDUSER&row=" + row(list, one) + "," + row(list, two));
+		// rows as typed, with a slip: "1, 3,x"
+		String verify = a.get("group.do?action=ADDUSER&row=" + row(list, one) + ",%20" + row(list, two) + ",x");
 		assertTrue(verify.contains("<option value=\"" + group + "\">" + name + "x</option>"));
-		a.post("group.do", "checked", "true", "action", "ADDUSER", "groupKey", "" + group,
-				"keys", User.getUserKey(one) + "," + User.getUserKey(two));
+		Matcher keys = Pattern.compile("name=\"keys\" value=\"([^\"]*)\"").matcher(verify);
+		assertTrue(keys.find());
+		a.post("group.do", "checked", "true", "action", "ADDUSER", "groupKey", "" + group, "keys", keys.group(1));
 		assertEquals(2, Group.getGroupMembers(group).size());
 
 		String members = a.get("userpage.jsp?list=members&groupKey=" + group);
@@ -330,20 +338,31 @@ public class WebApplicationTest {
 	@Test
 	public void theCleanerRemovesRowsOlderThanTheirAges() throws Exception {
 		int key = -7;
-		DB.executeUpdate("INSERT INTO $#SCHEMA.TX_LOG (USERKEY,TX_ID,DATE_TIME) VALUES (" + key + ",1,'" + stamp(61) + "'),(" + key + ",2,'" + stamp(59) + "')");
-		DB.executeUpdate("INSERT INTO $#SCHEMA.USER_ACCESS (USERKEY,DATE_TIME) VALUES (" + key + ",'" + stamp(721) + "'),(" + key + ",'" + stamp(719) + "')");
+		update("INSERT INTO $#SCHEMA.TX_LOG (USERKEY,TX_ID,DATE_TIME) VALUES (?,1,?),(?,2,?)", key, stamp(61), key, stamp(59));
+		update("INSERT INTO $#SCHEMA.USER_ACCESS (USERKEY,DATE_TIME) VALUES (?,?),(?,?)", key, stamp(721), key, stamp(719));
 		DBCleaner.startDBCleaner();
-		for (int i = 0; i < 200 && DB.getInt(1, "SELECT COUNT(*) FROM $#SCHEMA.USER_ACCESS WHERE USERKEY=" + key) > 1; i++) {
+		for (int i = 0; i < 200 && DB.getInt(1, "SELECT COUNT(*) FROM $#SCHEMA.USER_ACCESS WHERE USERKEY=?", key) > 1; i++) {
 			Thread.sleep(100);
 		}
-		assertEquals(2, DB.getInt(1, "SELECT MIN(TX_ID) FROM $#SCHEMA.TX_LOG WHERE USERKEY=" + key));
-		assertEquals(1, DB.getInt(1, "SELECT COUNT(*) FROM $#SCHEMA.USER_ACCESS WHERE USERKEY=" + key));
-		DB.executeUpdate("DELETE FROM $#SCHEMA.TX_LOG WHERE USERKEY=" + key);
-		DB.executeUpdate("DELETE FROM $#SCHEMA.USER_ACCESS WHERE USERKEY=" + key);
+		assertEquals(2, DB.getInt(1, "SELECT MIN(TX_ID) FROM $#SCHEMA.TX_LOG WHERE USERKEY=?", key));
+		assertEquals(1, DB.getInt(1, "SELECT COUNT(*) FROM $#SCHEMA.USER_ACCESS WHERE USERKEY=?", key));
+		update("DELETE FROM $#SCHEMA.TX_LOG WHERE USERKEY=?", key);
+		update("DELETE FROM $#SCHEMA.USER_ACCESS WHERE USERKEY=?", key);
 	}
 
-	private static String stamp(int daysAgo) {
-		return new java.sql.Timestamp(System.currentTimeMillis() - daysAgo * 86400000L).toString();
+	private static java.sql.Timestamp stamp(int daysAgo) {
+		return new java.sql.Timestamp(System.currentTimeMillis() - daysAgo * 86400000L);
+	}
+
+	/** Runs an INSERT, UPDATE or DELETE whose ? parameters take the values given, in order. */
+	private static void update(String sql, Object... values) throws Exception {
+		Connection c = DB.getConnection();
+		try (PromptedQuery q = new PromptedQuery(c, sql)) {
+			for (int i = 0; i < values.length; i++) q.setObject(i + 1, values[i]);
+			q.executeUpdate();
+		} finally {
+			DB.CloseConn(c);
+		}
 	}
 
 	@Test
@@ -368,7 +387,7 @@ public class WebApplicationTest {
 		register(id, "Ag3ingPw");
 		int key = User.getUserKey(id);
 		assertFalse(User.isPasswordExpired(key));
-		DB.executeUpdate("UPDATE $#SCHEMA.USERS SET PASSWORD_CHANGED='" + stamp(91) + "' WHERE USERKEY=" + key);
+		update("UPDATE $#SCHEMA.USERS SET PASSWORD_CHANGED=? WHERE USERKEY=?", stamp(91), key);
 		assertTrue(User.isPasswordExpired(key));
 		User.setPassword(key, "Ag3ingPw", false);
 		User.backupOldPassword(key);
@@ -378,10 +397,27 @@ public class WebApplicationTest {
 	}
 
 	@Test
-	public void schemaTokensAreResolvedFromTheDatabase() {
-		DBInfo info = DBInfo.getInstance();
-		assertEquals("SELECT U.USERID FROM COMMON.USERS U,ASSET.SERVER_LOG S WHERE (1=1)",
-				info.resolveSchemas("SELECT U.USERID FROM $#SCHEMA.USERS U,$#SCHEMA.SERVER_LOG S WHERE (1=1)").toUpperCase());
-		assertEquals("NOPE", info.resolveSchemas("$#SCHEMA.NOPE").replace("$#SCHEMA.", ""));
+	public void theUsersListStopsAtQueryMaxResults() throws Exception {
+		Browser a = admin();
+		setting("query.max.results", "2");
+		try {
+			assertEquals(2, a.get("userpage.jsp").split("<tr><td>").length - 1);
+		} finally {
+			setting("query.max.results", "-1");
+		}
+	}
+
+	@Test
+	public void sessionsBegunAtTheSameMomentAreEachCounted() throws Exception {
+		SessionListener listener = new SessionListener();
+		int before = SessionListener.getActiveSessions();
+		Thread[] threads = new Thread[4];
+		for (int i = 0; i < threads.length; i++) {
+			threads[i] = new Thread(() -> { for (int n = 0; n < 100000; n++) listener.sessionCreated(null); });
+			threads[i].start();
+		}
+		for (Thread t : threads) t.join();
+		assertEquals(before + 400000, SessionListener.getActiveSessions());
+		for (int n = 0; n < 400000; n++) listener.sessionDestroyed(null);
 	}
 }

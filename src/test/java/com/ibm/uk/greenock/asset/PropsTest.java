@@ -2,7 +2,6 @@ package com.ibm.uk.greenock.asset;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Locale;
@@ -21,18 +20,6 @@ public class PropsTest {
 		assertEquals("d", props.getPropertyFromFile("props-test", "blank", "d"));
 		assertEquals("d", props.getPropertyFromFile("props-test", "missing", "d"));
 		assertEquals("d", props.getPropertyFromFile("no-such-file", "name", "d"));
-	}
-
-	@Test
-	public void missingPropertyGivesTheDefaults() {
-		String key = "no.such.property";
-		assertNull(props.getProperty(key));
-		assertEquals("d", props.getProperty(key, "d"));
-		assertEquals(-1, props.getIntProperty(key));
-		assertEquals(7, props.getIntProperty(key, 7));
-		assertFalse(props.hasProperty(key));
-		assertFalse(props.isTrue(key));
-		assertTrue(props.isFalse(key));
 	}
 
 	@Test

@@ -79,9 +79,8 @@ public class BaseAction extends Action {
         if (checkResult) {
           // Password is expired.  New password must be chosen on the next screen.
           Log.console("DEBUG", "Password is expired for userKey "+userKey);
-          // These errors are never saved to the request here, so the expired-password page shows
-          // no message from this list.
           errors.add("userKey", new ActionMessage("error.password.expired", String.valueOf(userKey)));
+          saveErrors(session, errors);
           forward = mapping.findForward("expiredPassword");               
           Log.console("DEBUG", "Forwarding user to reset password!");                              
         }

@@ -15,24 +15,24 @@ import java.util.Set;
 public class Asset {
 
 	public static boolean existAsset(int hwKey) {
-		return DB.getInt(1, "SELECT COUNT(*) FROM $#SCHEMA.ASSET WHERE HWKEY=" + hwKey) > 0;
+		return DB.getInt(1, "SELECT COUNT(*) FROM $#SCHEMA.ASSET WHERE HWKEY=?", hwKey) > 0;
 	}
 
 	public static boolean hasAssets(int userKey) {
-		return DB.getInt(1, "SELECT COUNT(*) FROM $#SCHEMA.ASSET WHERE USERKEY=" + userKey) > 0;
+		return DB.getInt(1, "SELECT COUNT(*) FROM $#SCHEMA.ASSET WHERE USERKEY=?", userKey) > 0;
 	}
 
 	/** The HWKEYs (Integer) of the user's assets. */
 	public static Set getAssets(int userKey) {
-		return DB.getSet(1, "SELECT HWKEY FROM $#SCHEMA.ASSET WHERE USERKEY=" + userKey);
+		return DB.getSet(1, "SELECT HWKEY FROM $#SCHEMA.ASSET WHERE USERKEY=?", userKey);
 	}
 
 	public static int getUsersFirstAsset(int userKey) {
-		return DB.getInt(1, "SELECT MIN(HWKEY) FROM $#SCHEMA.ASSET WHERE USERKEY=" + userKey);
+		return DB.getInt(1, "SELECT MIN(HWKEY) FROM $#SCHEMA.ASSET WHERE USERKEY=?", userKey);
 	}
 
 	public static int getAssetOwner(int hwKey) {
-		return DB.getInt("USERKEY", "SELECT USERKEY FROM $#SCHEMA.ASSET WHERE HWKEY=" + hwKey);
+		return DB.getInt("USERKEY", "SELECT USERKEY FROM $#SCHEMA.ASSET WHERE HWKEY=?", hwKey);
 	}
 
 	/** The asset with the machine's serial, model and UUID, or -1. */
@@ -62,13 +62,13 @@ public class Asset {
 
 	/** Each column of the asset as NAME=value, one a line. */
 	public static String getAssetData(int hwKey) {
-		ResultTable rt = Query.runQuery("SELECT * FROM $#SCHEMA.ASSET WHERE HWKEY=" + hwKey);
+		ResultTable rt = DB.runQuery("SELECT * FROM $#SCHEMA.ASSET WHERE HWKEY=?", hwKey);
 		return rt.getRowCount() > 0 ? rt.getColumnValuePairs(1) : "";
 	}
 
 	/** Each column of the asset as "title: value", one a line, the titles in the given locale. */
 	public static String getAssetInfo(int hwKey, Locale locale) {
-		ResultTable rt = Query.runQuery("SELECT * FROM $#SCHEMA.ASSET WHERE HWKEY=" + hwKey);
+		ResultTable rt = DB.runQuery("SELECT * FROM $#SCHEMA.ASSET WHERE HWKEY=?", hwKey);
 		StringBuffer info = new StringBuffer();
 		for (int k = 1; rt.getRowCount() > 0 && k <= rt.getColumnCount(); k++) {
 			info.append(rt.getDisplayName(k, locale)).append(": ").append(rt.getStringDisplayed(1, k, locale)).append("\n");

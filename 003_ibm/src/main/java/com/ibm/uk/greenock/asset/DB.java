@@ -1,11 +1,13 @@
 package com.ibm.uk.greenock.asset;
 
 import com.ibm.uk.greenock.db.JDCConnectionPool;
+import com.ibm.uk.greenock.db.PromptedQuery;
 
 import java.io.Reader;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -22,7 +24,8 @@ import java.util.Set;
  * "dataSource.properties" (Props.getPropertyFromFile). getConnection() lends a connection of
  * the AssetDataSource from a JDCConnectionPool; the caller gives it back with CloseConn.
  * Every SQL text passed to the helpers has its $#SCHEMA. tokens resolved (DBInfo.resolveSchemas)
- * and is edited for the database in use (editSQLString) before it runs. The look-ups give null
+ * and is edited for the database in use (editSQLString) before it runs; the look-ups and runQuery
+ * take the values of its ? parameters after the SQL, in order. The look-ups give null
  * (getInt -1, getSet an empty set) when no row matches or the SQL fails.
  */
 public class DB {
@@ -234,16 +237,17 @@ public class DB {
 		Object read(ResultSet rs) throws SQLException;
 	}
 
-	private static List query(String sql, Reading reading, boolean all) {
+	private static List query(String sql, Reading reading, boolean all, Object[] params) {
 		List values = new ArrayList();
 		String s = prepare(sql);
 		Connection c = getConnection();
-		Statement st = null;
+		PreparedStatement st = null;
 		ResultSet rs = null;
 		try {
 			if (c != null) {
-				st = c.createStatement();
-				rs = st.executeQuery(s);
+				st = c.prepareStatement(s);
+				for (int i = 0; i < params.length; i++) st.setObject(i + 1, params[i]);
+				rs = st.executeQuery();
 				while (rs.next() && (all || values.isEmpty())) {
 					values.add(reading.read(rs));
 				}
@@ -258,8 +262,8 @@ public class DB {
 		return values;
 	}
 
-	private static Object first(String sql, Reading reading) {
-		List l = query(sql, reading, false);
+	private static Object first(String sql, Reading reading, Object... params) {
+		List l = query(sql, reading, false, params);
 		return l.isEmpty() ? null : l.get(0);
 	}
 
@@ -271,17 +275,17 @@ public class DB {
 		};
 	}
 
-	public static String getString(int column, String sql) {
-		return (String) first(sql, string(Integer.valueOf(column)));
+	public static String getString(int column, String sql, Object... params) {
+		return (String) first(sql, string(Integer.valueOf(column)), params);
 	}
 
 	/**
 	 * @param column a column name, or a pattern in which each $#NAME stands for the value of
 	 *            column NAME, e.g. "$#FORENAME $#SURNAME"
 	 */
-	public static String getString(final String column, String sql) {
+	public static String getString(final String column, String sql, Object... params) {
 		if (column.indexOf("$#") == -1) {
-			return (String) first(sql, string(column));
+			return (String) first(sql, string(column), params);
 		}
 		return (String) first(sql, new Reading() {
 			public Object read(ResultSet rs) throws SQLException {
@@ -293,15 +297,15 @@ public class DB {
 				}
 				return result;
 			}
-		});
+		}, params);
 	}
 
-	public static int getInt(int column, String sql) {
-		return toInt(getString(column, sql));
+	public static int getInt(int column, String sql, Object... params) {
+		return toInt(getString(column, sql, params));
 	}
 
-	public static int getInt(String column, String sql) {
-		return toInt(getString(column, sql));
+	public static int getInt(String column, String sql, Object... params) {
+		return toInt(getString(column, sql, params));
 	}
 
 	private static int toInt(String s) {
@@ -313,20 +317,20 @@ public class DB {
 	}
 
 	/** The column's values as the driver gives them (Integer for a key, String for text). */
-	public static Set getSet(int column, String sql) {
-		return getSet(Integer.valueOf(column), sql);
+	public static Set getSet(int column, String sql, Object... params) {
+		return getSet(Integer.valueOf(column), sql, params);
 	}
 
-	public static Set getSet(String column, String sql) {
-		return getSet((Object) column, sql);
+	public static Set getSet(String column, String sql, Object... params) {
+		return getSet((Object) column, sql, params);
 	}
 
-	private static Set getSet(final Object column, String sql) {
+	private static Set getSet(final Object column, String sql, Object[] params) {
 		return new HashSet(query(sql, new Reading() {
 			public Object read(ResultSet rs) throws SQLException {
 				return column instanceof Integer ? rs.getObject(((Integer) column).intValue()) : rs.getObject((String) column);
 			}
-		}, true));
+		}, true, params));
 	}
 
 	public static Timestamp getTimestamp(final String column, String sql) {
@@ -352,6 +356,23 @@ public class DB {
 				return sb.toString();
 			}
 		});
+	}
+
+	/** As Query.runQuery, for SQL whose ? parameters take the values given, in order. */
+	public static ResultTable runQuery(String sql, Object... params) {
+		Connection c = getConnection();
+		PromptedQuery q = null;
+		try {
+			q = new PromptedQuery(c, sql);
+			for (int i = 0; i < params.length; i++) q.setObject(i + 1, params[i]);
+			return q.runQuery();
+		} catch (Exception e) {
+			Log.console("ERROR", "Running SQL[" + sql + "] caused error [" + e.getMessage() + "]");
+			return ResultTable.getResultTable("Error returned from running SQL", e.getMessage() + " - [" + sql + "]");
+		} finally {
+			CloseStmt(q);
+			CloseConn(c);
+		}
 	}
 
 	/** The column's value, whatever its type, as text. */

@@ -67,7 +67,7 @@ public final class RegistrationForm extends ActionForm {
 
 	/** The form filled with the details and groups of the user with this key. */
 	public RegistrationForm(int userKey) {
-		ResultTable rt = Query.runQuery("SELECT * FROM $#SCHEMA.USERS WHERE USERKEY=" + userKey);
+		ResultTable rt = DB.runQuery("SELECT * FROM $#SCHEMA.USERS WHERE USERKEY=?", userKey);
 		if (rt.getRowCount() > 0) {
 			userkey = userKey;
 			userid = rt.getString(1, "USERID");
@@ -99,7 +99,7 @@ public final class RegistrationForm extends ActionForm {
 			orgKey = rt.getInt(1, "ORGKEY");
 			expired = Tools.isTrue(rt.getString(1, "EXPIRED"));
 		}
-		rt = Query.runQuery("SELECT * FROM $#SCHEMA.USER_INFO WHERE USERKEY=" + userKey);
+		rt = DB.runQuery("SELECT * FROM $#SCHEMA.USER_INFO WHERE USERKEY=?", userKey);
 		if (rt.getRowCount() > 0) {
 			custom1 = rt.getString(1, "CUSTOM1");
 			custom2 = rt.getString(1, "CUSTOM2");

@@ -225,27 +225,27 @@ public class ResultTable
 	  	             arrayToReturn[k] = new Integer(getInt(k+1,describe));
 	  	         } 
 	         } else {
-	       	    // Each listed row gets a slot, in the order given. A token that is not a number
-	       	    // leaves its slot null, but counter still advances so the later values keep their
-	       	    // positions. For example, "1,x,3" gives [v1, null, v3].
+	       	    // Each listed row gets a slot, in the order given; a token that is not a number is
+	       	    // skipped. For example, "1, x,3" gives [v1, v3].
 	       	    StringTokenizer st = new StringTokenizer(rowString,",");
 	       	    int tokenCount = st.countTokens(); 
 	       	    arrayToReturn = new Integer[tokenCount];
 	       	    int counter = 0;
 	           	while (st.hasMoreTokens()) {
 	     		    try {
-	     		        int row = Integer.valueOf(st.nextToken());
+	     		        int row = Integer.valueOf(st.nextToken().trim());
 	     		        arrayToReturn[counter] = new Integer(getInt(row,describe));
+	     		        counter++;
 	     		    } catch (NumberFormatException nfe) {
 	     		        Log.console(nfe.getMessage());
 	     		    }
-	     		    counter++;
 	     	    }
+	     	    arrayToReturn = java.util.Arrays.copyOf(arrayToReturn, counter);
 	          }
 	     } else {
 	    	// they only specified a single Integer
 	    	 try {
-    			int row = Integer.valueOf(rowString);
+    			int row = Integer.valueOf(rowString.trim());
     			arrayToReturn = new Integer[1];
     			arrayToReturn[0] = new Integer(getInt(row,describe)); 
 	    	 } catch (NumberFormatException nfe) {
@@ -455,8 +455,8 @@ public class ResultTable
 	    Object o = null;
 	    int colcount = this.getColumnCount();
 	    try {
-	    	// Iterate through the result set
-			while(rs.next()){
+	    	// Iterate through the result set, up to query.max.results rows (-1: no limit)
+			while((maxResults == -1 || j < maxResults) && rs.next()){
 			// Just put data in an object append type @ runtime
 			    j++;
 			    // Columns are 1-based, matching JDBC. Cells are stored under the key "row.col",
@@ -477,12 +477,6 @@ public class ResultTable
 			    	if(null!=o){  		
 			    		setDataObject(j,k,o);
 			    }
-			    }
-			    // The limit is checked only after the row has been stored and counted. With
-			    // query.max.results = 100, the loop stops once j reaches 101, and 101 is then
-			    // recorded as the row count. A value of -1 means no limit.
-			    if (maxResults !=-1 && (j>maxResults)) {
-			    	break;
 			    }
 			}
 			// The row count is written only after the loop. If an exception is caught part way

@@ -6,7 +6,6 @@ import com.ibm.uk.greenock.asset.Log;
 import com.ibm.uk.greenock.asset.Props;
 import com.ibm.uk.greenock.asset.Query;
 import com.ibm.uk.greenock.asset.ResultTable;
-import com.ibm.uk.greenock.asset.Tools;
 import com.ibm.uk.greenock.db.PromptedQuery;
 
 import java.sql.Connection;
@@ -401,9 +400,7 @@ public class Group {
         try {
             Connection con = DB.getConnection();
             PromptedQuery query = new PromptedQuery(con, sql);
-            // The description is passed through Tools.cleanString before storing, unlike in
-            // addGroup and editGroup.
-            query.setString(1, Tools.cleanString(description));
+            query.setString(1, description);
             query.setInt(2, groupKey);
             query.executeUpdate();
             query.close();

@@ -14,19 +14,17 @@ public class SessionListener implements javax.servlet.ServletContextListener, ja
 public void sessionDestroyed( javax.servlet.http.HttpSessionEvent httpSessionEvent) {
   // Never lets the count go below zero, so a destroy event for a session created before this
   // listener was loaded does not produce a negative total.
-  if( activeSessions > 0 ) --activeSessions;
+  synchronized (SessionListener.class) { if( activeSessions > 0 ) --activeSessions; }
 }
 
 public void sessionCreated( javax.servlet.http.HttpSessionEvent httpSessionEvent) {
-  // The increment is not synchronized, so sessions created at the same moment on different threads
-  // can be counted once.
-  ++activeSessions;
+  synchronized (SessionListener.class) { ++activeSessions; }
 }
 
 /**
  * Gives the number of sessions created minus those destroyed, floored at zero as described above.
  */
-public static int getActiveSessions() {
+public static synchronized int getActiveSessions() {
   return activeSessions;
 }
 
