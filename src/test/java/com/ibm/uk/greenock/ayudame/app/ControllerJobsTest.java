@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.uk.greenock.ayudame.controlui.FileListModel;
 import com.ibm.uk.greenock.ayudame.filetransfer.FileTransferItem;
 import com.ibm.uk.greenock.ayudame.logging.AuditLogger;
+import com.ibm.uk.greenock.ayudame.logging.ChatLogger;
 import com.ibm.uk.greenock.ayudame.msglisteners.ChatListener;
 import com.ibm.uk.greenock.ayudame.msglisteners.SystemInfoListener;
 import com.ibm.uk.greenock.ayudame.playerui.ReaderThread;
@@ -33,6 +34,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.text.MessageFormat;
@@ -44,7 +46,10 @@ import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.JWindow;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -331,6 +336,20 @@ public class ControllerJobsTest {
 		model.sendLockWorkstation();
 		model.sendInjectString("quick text");
 		arrived("key combination: Ctrl-Alt-Del", "key combination: Alt-F4", "lock workstation", "quick text: quick text");
+		// the quick text box, Enter: an empty group or name sends nothing, [ALTR] is the right Alt key
+		model.changeInputStatus(true);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				model.displayTextInputBox("/*[]a[ALTR  b]");
+				for (Window w : Window.getWindows()) {
+					if (w instanceof JWindow && w.isShowing()) {
+						find(w, JTextField.class).postActionEvent();
+					}
+				}
+			}
+		});
+		arrived("key press: type=4 extended=97 char=a", "key release: type=4 extended=97 char=a", "key press: type=2 extended=41 char=\u0000",
+				"key press: type=4 extended=98 char=b", "key release: type=4 extended=98 char=b", "key release: type=2 extended=41 char=\u0000");
 	}
 
 	@Test
@@ -487,13 +506,48 @@ public class ControllerJobsTest {
 	@Test
 	public void privacyModeAnsweredAndAudited() throws Exception {
 		mode(SessionModel.SESSION_MODE_ACTIVE);
-		model.setPrivacyModeStatus(true);
-		arrived("privacy mode on");
+		for (final boolean on : new boolean[] { true, false }) {
+			model.setPrivacyModeStatus(on);
+			arrived("privacy mode " + (on ? "on" : "off"));
+			// the request and the target's answer post the key of the new state
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					String key = "&arg0=Audit.privacy.status." + (on ? "enabled" : "disabled");
+					return posted("event_id=Audit.privacy.req" + key) && posted("event_id=Audit.privacy.status" + key);
+				}
+			});
+		}
+	}
+
+	@Test
+	public void aTicketUploadFailsUnlessRecordingAndChatBothArrive() throws Exception {
+		model.sendChatMessage("for the ticket");
 		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return posted("event_id=Audit.privacy.status&");
+			public Boolean call() {
+				return ((ChatLogger) field("chatLogger")).getFullHistory().contains("for the ticket");
 			}
 		});
+		model.setTicketId("42");
+		model.setTicketType("incident");
+		try {
+			final Method upload = SessionModel.class.getDeclaredMethod("uploadRecording", String.class);
+			upload.setAccessible(true);
+			inThread(new Runnable() {
+				public void run() {
+					try {
+						upload.invoke(model, new File(home, "missing.trc").getPath());
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+				}
+			});
+			// the recording cannot be read, the chat history arrives: the upload failed
+			assertEquals(Messages.getString("Error.Recording.Upload"), answer(Integer.valueOf(JOptionPane.OK_OPTION)));
+			assertTrue(posted("for the ticket"));
+		} finally {
+			model.setTicketId(null);
+			model.setTicketType(null);
+		}
 	}
 
 	/** @return whether a post to the receiver holds the text */
@@ -561,12 +615,16 @@ public class ControllerJobsTest {
 	public void collaborationJoinRequestGrantAndRevoke() throws Exception {
 		final CollaborationManager collab = (CollaborationManager) field("collabManager");
 		collab.activateCollaboration();
-		// a second controller joins the first one's listener (8787 and up)
+		// a second controller joins the first one's listener (8787 or the next free port, once bound)
+		final Field listener = CollaborationManager.class.getDeclaredField("listenerSocket");
+		listener.setAccessible(true);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return listener.get(collab) != null;
+			}
+		});
 		ForthConnection satellite = new ForthConnection();
-		for (int i = 0; i < 50 && !satellite.connect("127.0.0.1", collab.getPort()); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue(satellite.isConnected());
+		assertTrue(satellite.connect("127.0.0.1", collab.getPort()));
 		ForthSessionStart start = new ForthSessionStart();
 		start.setSessionToken("T1");
 		start.setLoggedUser("second");
@@ -593,8 +651,15 @@ public class ControllerJobsTest {
 		collab.setMasterInControl((ForthSatelliteControllerManager) collab.getUsers().get(0));
 		next(satellite, 309);
 		assertTrue(collab.isInControl());
-		collab.endCollaboration();
+		// the second controller leaves: no one is left in the participants list
 		satellite.disconnect();
+		final JList participants = find(collab.getCollabDialog(), JList.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return collab.getConsoleNumber() == 0 && participants.getModel().getSize() == 0;
+			}
+		});
+		collab.endCollaboration();
 	}
 
 	private static ForthPacket next(ForthConnection c, int type) {
@@ -607,32 +672,10 @@ public class ControllerJobsTest {
 	}
 
 	@Test
-	public void rebootClosesAndTheControllerReconnects() throws Exception {
-		mode(SessionModel.SESSION_MODE_REBOOT);
-		arrived("reboot: the session closes, the target is back at once");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return forth().isDisconnected();
-			}
-		});
-		// the reboot thread waits two minutes before it reconnects: stop its wait, do its step
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getName().equals("Reboot Thread")) {
-				t.interrupt();
-			}
-		}
-		assertTrue(model.startSession());
-		assertEquals(2, forth().getSessionData().getCurrentSessionMode());
-	}
-
-	@Test
-	public void rebootDuringCollaborationWaitsOnceAndReconnects() throws Exception {
-		// a wait stopped as above leaves the flag set
-		Field rebooting = SessionModel.class.getDeclaredField("rebooting");
-		rebooting.setAccessible(true);
-		rebooting.setBoolean(model, false);
+	public void rebootDuringCollaborationWaitsOnceThenTheControllerReconnects() throws Exception {
 		((CollaborationManager) field("collabManager")).activateCollaboration();
 		mode(SessionModel.SESSION_MODE_REBOOT);
+		arrived("reboot: the session closes, the target is back at once");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return forth().isDisconnected();
@@ -648,11 +691,12 @@ public class ControllerJobsTest {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t.getName().equals("Reboot Thread")) {
 				waits.add(t);
-				t.interrupt();
 			}
 		}
 		assertEquals(1, waits.size());
-		assertTrue(model.startSession());
+		// the controller waits two minutes, then connects again in the first allowed mode (monitor)
+		waits.get(0).join(150 * 1000);
+		assertTrue(forth().isConnected());
 		assertEquals(2, forth().getSessionData().getCurrentSessionMode());
 	}
 

@@ -11,6 +11,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -18,12 +19,15 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.text.MessageFormat;
+import java.util.Locale;
 
 import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -45,6 +49,20 @@ public class LauncherTest {
         File home = Files.createTempDirectory("controller").toFile();
         home.deleteOnExit();
         System.setProperty("user.home", home.getPath());
+        // a controller that ends stops its launcher thread, not the tests
+        System.setSecurityManager(new SecurityManager() {
+            public void checkPermission(Permission perm) {
+            }
+
+            public void checkExit(int status) {
+                throw new SecurityException("exit");
+            }
+        });
+    }
+
+    @AfterClass
+    public static void exitAllowed() {
+        System.setSecurityManager(null);
     }
 
     @Before
@@ -160,8 +178,11 @@ public class LauncherTest {
     @Test
     public void directArgumentsConnectAtOnce() throws Exception {
         launch("--host", "127.0.0.1", "--port", String.valueOf(target.getPort()), "--token", "T1",
-                "--session", "active");
+                "--session", "active", "--lang", "en_GB.UTF-8");
         assertPictureShown();
+        // language and country; the encoding is no part of the locale
+        assertEquals(Locale.UK, Messages.getLocale());
+        Messages.setLocale(Locale.getDefault());
     }
 
     @Test
@@ -183,9 +204,23 @@ public class LauncherTest {
     public void ticketArgumentsConfirmTheConnectivityFirst() throws Exception {
         launch("--host", "127.0.0.1", "--port", String.valueOf(target.getPort()), "--token", "T1",
                 "--session", "active", "--ticketID", "42", "--ticketType", "incident");
-        ConnectivityConfirmationDialog dialog = waitForWindow(ConnectivityConfirmationDialog.class);
+        final ConnectivityConfirmationDialog dialog = waitForWindow(ConnectivityConfirmationDialog.class);
         assertNotNull(dialog);
+        // a blank address is refused and not kept: closing the dialog keeps the --host given
+        Field f = ConnectivityConfirmationDialog.class.getDeclaredField("addressField");
+        f.setAccessible(true);
+        final JTextField address = (JTextField) f.get(dialog);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                address.setText(" ");
+            }
+        });
         click(dialog, Messages.getString("RemoteViewPanel.OpenButtonAccessibleName"));
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+            }
+        });
         assertPictureShown();
     }
 

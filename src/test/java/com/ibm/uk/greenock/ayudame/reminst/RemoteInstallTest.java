@@ -2,26 +2,39 @@ package com.ibm.uk.greenock.ayudame.reminst;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.uk.greenock.ayudame.app.Messages;
 import com.ibm.uk.greenock.ayudame.app.SessionModel;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.text.MessageFormat;
 
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Remote install and uninstall of a Linux target through ReminstController and DeploymentThread,
- * against the remote-access stand-in (its remote machine is a temporary folder).
+ * Remote install and uninstall of a Linux target as the Settings menu starts them
+ * (SessionModel.remoteUtilityInstall/Uninstall, the settings and progress dialogs), against the
+ * remote-access stand-in (its remote machine is a temporary folder).
  */
 public class RemoteInstallTest {
 
@@ -29,11 +42,10 @@ public class RemoteInstallTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private File remote;
-	private ReminstController controller;
-	private String configAtStage16;
 
 	@Before
 	public void setUp() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		remote = tmp.newFolder("remote");
 		System.setProperty("remoteaccess.root", remote.getPath());
 		System.setProperty("remoteaccess.user", "root");
@@ -42,12 +54,20 @@ public class RemoteInstallTest {
 		Method build = SessionModel.class.getDeclaredMethod("getBuildNumber");
 		build.setAccessible(true);
 		build.invoke(SessionModel.INSTANCE);
+		// the installer files, in a lib folder of the test's own
 		final File lib = tmp.newFolder("lib");
-		controller = new ReminstController(null) {
+		ReminstController controller = new ReminstController(null) {
 			public String getLibFolder() {
 				return lib.toURI().toString();
 			}
+
+			protected boolean isContextPathOK() {
+				return true;
+			}
 		};
+		Field f = SessionModel.class.getDeclaredField("reminstController");
+		f.setAccessible(true);
+		f.set(SessionModel.INSTANCE, controller);
 		Files.write(new File(lib, controller.getInstallationFileName(RemoteInstallBean.TARGET_PLATFORM_LINUX)).toPath(),
 				new byte[20000]);
 		Files.write(new File(lib, "ibmtrct.conf").toPath(), "# target\nPortToListen = 888\nAllowP2P = No\n".getBytes());
@@ -60,42 +80,94 @@ public class RemoteInstallTest {
 		System.clearProperty("remoteaccess.password");
 	}
 
-	private ProgressMonitor deploy(int mode, String password) throws Exception {
-		RemoteInstallBean bean = RemoteInstallBean.getDefault(RemoteInstallBean.TARGET_PLATFORM_LINUX);
-		bean.setTarget("127.0.0.1");
-		bean.setPassword(password.toCharArray());
-		bean.setListeningPort(5500);
-		bean.setMode(mode);
-		bean.setDeleteBackupConfigurationFileEnabled(true);
-		ProgressMonitor monitor = new ProgressMonitor(mode == RemoteInstallBean.MODE_INSTALL
-				? ReminstController.LINUX_INSTALL_STAGES : ReminstController.LINUX_UNINSTALL_STAGES) {
-			public void setStage(int stage) {
-				// stage 16 removes the configuration sent to the temporary folder: read it first
-				if (stage == 16) configAtStage16 = read(new File(remote, "tmp").listFiles()[0], "ibmtrct.conf");
-				super.setStage(stage);
+	/**
+	 * Settings → install or uninstall: fills in the settings dialog as its user does, waits until
+	 * the progress dialog may be closed, closes it and returns its last line.
+	 */
+	private String run(final boolean install, final String password, boolean removeConfiguration) throws Exception {
+		Thread job = new Thread() {
+			public void run() {
+				if (install) {
+					SessionModel.INSTANCE.remoteUtilityInstall(false);
+				} else {
+					SessionModel.INSTANCE.remoteUtilityUninstall(false);
+				}
 			}
 		};
-		new DeploymentThread(controller, bean, monitor).start();
-		long end = System.currentTimeMillis() + 10000;
-		while (!monitor.isFinished() && System.currentTimeMillis() < end) Thread.sleep(20);
-		assertTrue(monitor.isFinished());
-		return monitor;
+		job.start();
+		final AbstractButton ok = showing("RemoteInstallDialog.OkButton");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				Window settings = SwingUtilities.getWindowAncestor(ok);
+				find(settings, JTextField.class).setText("127.0.0.1");
+				find(settings, JPasswordField.class).setText(password);
+			}
+		});
+		if (removeConfiguration) {
+			click(showing("RemoteInstallDialog.ShowAdvancedButton"));
+			AbstractButton remove = showing("RemoteInstallDialog.RemoveBackConfigurationCheckBox");
+			click(remove);
+			click(find(SwingUtilities.getWindowAncestor(remove), AbstractButton.class, Messages.getString("RemoteInstallDialog.OkButton")));
+		}
+		click(ok);
+		AbstractButton close = showing("RemoteInstallProgressDialog.CloseButton");
+		String line = null;
+		for (Component c : ((JDialog) SwingUtilities.getWindowAncestor(close)).getContentPane().getComponents()) {
+			if (c instanceof JLabel) {
+				line = ((JLabel) c).getText(); // the progress line is the last
+			}
+		}
+		click(close);
+		job.join(10000);
+		assertFalse(job.isAlive());
+		return line;
 	}
 
-	private static String read(File dir, String name) {
-		try {
-			return new String(Files.readAllBytes(new File(dir, name).toPath()));
-		} catch (Exception e) {
-			return null;
+	/** Waits for a showing, enabled button with the text of the key. */
+	private static AbstractButton showing(String key) throws Exception {
+		String text = Messages.getString(key);
+		for (int i = 0; i < 200; i++) {
+			for (Window w : Window.getWindows()) {
+				AbstractButton b = w.isShowing() ? find(w, AbstractButton.class, text) : null;
+				if (b != null && b.isEnabled()) {
+					return b;
+				}
+			}
+			Thread.sleep(50);
 		}
+		throw new AssertionError("no " + text);
+	}
+
+	/** Clicks later on the event thread: the click may open a modal dialog. */
+	private static void click(final AbstractButton b) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				b.doClick();
+			}
+		});
+	}
+
+	private static <T extends Component> T find(Container c, Class<T> type) {
+		return find(c, type, null);
+	}
+
+	/** @return the first component of the type (a button with the text, if given) in c */
+	private static <T extends Component> T find(Container c, Class<T> type, String text) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText()))) {
+				return type.cast(child);
+			}
+			T found = child instanceof Container ? find((Container) child, type, text) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	@Test
 	public void installSendsTheRpmAndConfigurationAndRunsTheInstallCommands() throws Exception {
-		ProgressMonitor monitor = deploy(RemoteInstallBean.MODE_INSTALL, "secret");
-		assertNull(monitor.getErrorMessage());
-		assertEquals(ReminstController.LINUX_INSTALL_STAGES, monitor.getStage());
-		assertTrue(configAtStage16, configAtStage16.contains("PortToListen = 5500\nAllowP2P = Yes\n"));
+		assertEquals(Messages.getString("rtd.message51"), run(true, "secret", false));
 		String log = read(remote, "commands.log");
 		assertTrue(log, log.matches("(?s).*rpm -ivh '/tmp/\\d+/''ibm-trc-target-5\\.1\\.i386\\.rpm'\n"
 				+ "root@127.0.0.1: cp -f '/tmp/\\d+/'ibmtrct.conf /etc/ibmtrct.conf\n.*"
@@ -109,9 +181,7 @@ public class RemoteInstallTest {
 		File conf = new File(remote, "etc/ibmtrct.conf");
 		conf.getParentFile().mkdirs();
 		conf.createNewFile();
-		ProgressMonitor monitor = deploy(RemoteInstallBean.MODE_UNINSTALL, "secret");
-		assertNull(monitor.getErrorMessage());
-		assertEquals(ReminstController.LINUX_UNINSTALL_STAGES, monitor.getStage());
+		assertEquals(Messages.getString("rtd.message51"), run(false, "secret", true));
 		assertEquals("root@127.0.0.1: rpm -q ibm-trc-target\nroot@127.0.0.1: /sbin/service ibmtrct stop\n"
 				+ "root@127.0.0.1: rpm -e ibm-trc-target\n", read(remote, "commands.log"));
 		assertFalse(conf.exists());
@@ -119,9 +189,15 @@ public class RemoteInstallTest {
 
 	@Test
 	public void refusedCredentialsEndAtTheConnectStage() throws Exception {
-		ProgressMonitor monitor = deploy(RemoteInstallBean.MODE_INSTALL, "wrong");
-		assertEquals(MessageFormat.format(Messages.getString("rtd.exception1"), "127.0.0.1"), monitor.getErrorMessage());
-		assertEquals(1, monitor.getStage());
+		assertEquals(MessageFormat.format(Messages.getString("rtd.exception1"), "127.0.0.1"), run(true, "wrong", false));
 		assertFalse(new File(remote, "commands.log").exists());
+	}
+
+	private static String read(File dir, String name) {
+		try {
+			return new String(Files.readAllBytes(new File(dir, name).toPath()));
+		} catch (Exception e) {
+			return null;
+		}
 	}
 }

@@ -152,7 +152,7 @@ public class CollaborationManager implements ControlListener {
 			consoleList.add(consoleNumber, satellite);
 			consoleNumber++;
 
-			collabDialog.setParticipantsListModel(consoleList.toArray(new ForthSatelliteControllerManager[1]));
+			collabDialog.setParticipantsListModel(consoleList.toArray(new ForthSatelliteControllerManager[0]));
 			return true;
 		}
 
@@ -285,7 +285,7 @@ public class CollaborationManager implements ControlListener {
 
 		satellite.disconnect();
 
-		collabDialog.setParticipantsListModel(consoleList.toArray(new ForthSatelliteControllerManager[1]));
+		collabDialog.setParticipantsListModel(consoleList.toArray(new ForthSatelliteControllerManager[0]));
 
 	}
 

@@ -31,6 +31,7 @@ import com.ibm.uk.greenock.ayudame.msglisteners.SystemInfoListener;
 import com.ibm.uk.greenock.ayudame.protocol.forthv2.ForthScreenUpdate;
 import com.ibm.uk.greenock.ayudame.protocol.forthv2.ForthSessionManager;
 import com.ibm.uk.greenock.ayudame.record.SessionRecorder;
+import com.ibm.uk.greenock.ayudame.reminst.ReminstController;
 
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
@@ -281,7 +282,7 @@ public class SessionModel {
 				count++;
 			}
 			// For "en_GB.UTF-8" all three tests pass, count is 3 and the locale is built from sl
-			// and vl, here "en" and "UTF-8"; cl is not used in that case.
+			// and cl, here "en" and "GB"; the encoding vl is not part of the locale.
 			if (lang.length() > 5 && lang.charAt(2) == '_' && lang.charAt(5) == '.') {
 				vl = lang.substring(6, lang.length());
 				count++;
@@ -295,7 +296,7 @@ public class SessionModel {
 				newLocale = new Locale(sl, cl);
 				break;
 			case 3:
-				newLocale = new Locale(sl, vl);
+				newLocale = new Locale(sl, cl);
 				break;
 			// A lang shorter than two characters leaves count at 0, so the current locale is kept.
 			default:
@@ -755,8 +756,8 @@ public class SessionModel {
 		AuditLogger.INSTANCE.log("Audit.session.end", args);
 
 		// The recorder may still be writing, so finishing the files and uploading run on a
-		// separate thread, and the process exits only after that work; with no recorder the exit
-		// is immediate.
+		// separate thread; where the controller is to exit (on disconnect or with a token), it
+		// exits after that work, or at once with no recorder.
 		if (recorder != null) {
 			Thread t = new Thread() {
 				public void run() {
@@ -1179,13 +1180,13 @@ public class SessionModel {
 		// Attempt to send the file to the server:
 		try {
 			// With a ticket the recording is uploaded first and the chat history, when present and
-			// non-empty, second; status then reflects the second upload.
+			// non-empty, second; status is true only when both succeed.
 			if (ticketId != null) {
 				//is this a service desk connection?
 				status = FileUploader.httpUploadServiceDesk(uploadURL, httpHeader, ticketId, ticketType, filename, true, uploadDlg);
 				//if chat history also exists, upload chat history
 				if ((chatLogger != null) && (chatLogger.getFullHistory() != null) && (!chatLogger.getFullHistory().equals(""))){
-					status = FileUploader.httpUploadServiceDesk(uploadURL, httpHeader, ticketId, ticketType, chatLogger.getFullHistory(), false, uploadDlg);
+					status &= FileUploader.httpUploadServiceDesk(uploadURL, httpHeader, ticketId, ticketType, chatLogger.getFullHistory(), false, uploadDlg);
 				}
 			} else {
 				// Without a ticket the token identifies the upload and the chat history is sent
@@ -1834,9 +1835,7 @@ public class SessionModel {
 	public void updatePrivacyModeStatus(boolean currentState) {
 		targetActionsMenu.setPrivacyModeSelected(currentState);
 		String auditArg = "";
-		// A false state logs the "enabled" key and true logs "disabled"; setPrivacyModeStatus uses
-		// the same mapping.
-		if (!currentState) {
+		if (currentState) {
 			auditArg = "Audit.privacy.status.enabled";
 		} else {
 			auditArg = "Audit.privacy.status.disabled";
@@ -1857,7 +1856,7 @@ public class SessionModel {
 			forthSession.sendPrivacyModeStatus(newState);
 
 			String auditArg = "";
-			if (!newState) {
+			if (newState) {
 				auditArg = "Audit.privacy.status.enabled";
 			} else {
 				auditArg = "Audit.privacy.status.disabled";
@@ -2179,44 +2178,21 @@ public class SessionModel {
 		return controllerView;
 	}
 
-	// Remote install and uninstall of the target agent (Settings menu). The automatic forms use
-	// the host set by setHostIP and the platform, user and password set below.
-	private com.ibm.uk.greenock.ayudame.reminst.ReminstController reminstController;
-	private int installPlatform = com.ibm.uk.greenock.ayudame.reminst.RemoteInstallBean.TARGET_PLATFORM_WINDOWS;
-	private String installUser;
-	private String installPassword;
+	// Remote install and uninstall of the target agent (Settings menu).
+	private ReminstController reminstController;
 
-	public void setPlatform(String platform) {
-		if ("linux".equalsIgnoreCase(platform))
-			installPlatform = com.ibm.uk.greenock.ayudame.reminst.RemoteInstallBean.TARGET_PLATFORM_LINUX;
-	}
-
-	public void setUser(String user) {
-		installUser = user;
-	}
-
-	public void setPassword(String password) {
-		installPassword = password;
-	}
-
-	private com.ibm.uk.greenock.ayudame.reminst.ReminstController getReminstController() {
+	private ReminstController getReminstController() {
 		if (reminstController == null)
-			reminstController = new com.ibm.uk.greenock.ayudame.reminst.ReminstController(controllerView);
+			reminstController = new ReminstController(controllerView);
 		return reminstController;
 	}
 
 	public void remoteUtilityInstall(boolean automatic) {
-		if (automatic)
-			getReminstController().doAutomaticInstall(installPlatform, hostsStr, installUser, installPassword);
-		else
-			getReminstController().startNewInstall();
+		getReminstController().startNewInstall();
 	}
 
 	public void remoteUtilityUninstall(boolean automatic) {
-		if (automatic)
-			getReminstController().doAutomaticUninstall(installPlatform, hostsStr, installUser, installPassword);
-		else
-			getReminstController().startUninstall();
+		getReminstController().startUninstall();
 	}
 
 	public String getBuild() {

@@ -249,12 +249,8 @@ public class ConnectivityConfirmationDialog extends JDialog {
 					Messages.getString("ConnectionSettingsDialog.ConnectActionControlAccessibleDesc"));
 			okButton.addActionListener( new ActionListener() {
 				public void actionPerformed(ActionEvent actionEvent) {
-					// The address is stored before it is validated, so a blank entry still
-					// replaces the earlier value even though the dialog stays open.
-					address = addressField.getText();
-					
 					// check we have a host name
-					if(address.trim().equals("")) {
+					if(addressField.getText().trim().equals("")) {
 						addressField.requestFocus();
 						return;
 					}
@@ -271,8 +267,8 @@ public class ConnectivityConfirmationDialog extends JDialog {
 							portField.getCaret().moveDot(portField.getText().length());
 							return;
 						}
-						// The port changes only once the address and the number have both passed
-						// their checks.
+						// The address and the port change only once both have passed their checks.
+						address = addressField.getText();
 						port = candidatePort;
 					} catch(NumberFormatException nfe) {
 						// Non-numeric or empty text gets the same treatment as an out-of-range

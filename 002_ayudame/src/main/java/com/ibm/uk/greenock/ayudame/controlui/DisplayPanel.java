@@ -344,6 +344,11 @@ public class DisplayPanel extends JPanel implements ScreenListener, ImageObserve
 			// always create a back buffer image if required
 			if (backBuffer == null)
 				createBackBuffer();
+			// a panel that is not shown (chat, file transfer) gets none: it is drawn when shown
+			if (backBuffer == null) {
+				screenChanged = true;
+				return;
+			}
 
 			if(backBuffer.validate(getGraphicsConfiguration()) ==
 				VolatileImage.IMAGE_INCOMPATIBLE) {

@@ -210,7 +210,7 @@ public class QuickTextInputBox {
      		SendKey(pressRelease, 37);
      	} else if (theString.equals("ALTL")) {
      		SendKey(pressRelease, 37);
-     	} else if (theString.equals("ALTLR")) {
+     	} else if (theString.equals("ALTR")) {
      		SendKey(pressRelease, 41);
      	} else if (theString.equals("SHIFT")) {
      		SendKey(pressRelease, 35);
@@ -422,7 +422,7 @@ public class QuickTextInputBox {
     		SendKey(pressRelease, 147);
     	} else if (theString.equals("[")) {
     		SendNKey('[');	
-    	} else {
+    	} else if (theString.length() > 0) {
     		SendNKey(theString.charAt(0), pressRelease);
     	}
    	
@@ -505,8 +505,7 @@ public class QuickTextInputBox {
 				// Every bracketed group is printed to standard output, including its +/- state.
 				System.out.println("Special string is ["+special+"]"+"["+pressRelease+"]");
 
-				// An empty group "[]" still reaches ProcessSpecialString with an empty name, and
-				// charAt(0) there throws StringIndexOutOfBoundsException.
+				// An empty name (an empty group "[]", or two spaces in a group) sends nothing.
 				if (special.indexOf(" ") == -1) {
 					// Normally this is just a single key
 	    			ProcessSpecialString(special, pressRelease);

@@ -48,6 +48,10 @@ public class ForthSessionManagerTest {
 		assertEquals("..", ((FileTransferItem) below.get(0)).getItemName());
 		assertEquals("/docs", ((FileTransferItem) below.get(0)).getItemPath());
 		assertEquals("/docs/old/a.txt", ((FileTransferItem) below.get(1)).getItemPath());
+		// the ".." of a first-level folder leads to its root
+		assertEquals("/", ((FileTransferItem) m.forthFileListToItemsList("/docs", new FileAttributes[0]).get(0)).getItemPath());
+		m.getSessionData().setRemoteOS(OSValue.OS_WIN_XP);
+		assertEquals("C:\\", ((FileTransferItem) m.forthFileListToItemsList("C:\\temp", new FileAttributes[0]).get(0)).getItemPath());
 		// a list travels with sizes beyond 32 bits
 		ForthFileList list = new ForthFileList();
 		list.setPath("/");

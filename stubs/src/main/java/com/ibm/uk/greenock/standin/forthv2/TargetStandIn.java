@@ -12,6 +12,8 @@
  * to reboot mode closes the session; the target is back at once for the controller's
  * reconnection. A line "block" or "unblock" on its standard input blocks or unblocks the
  * target's keyboard and mouse (282/283), as the target's user does.
+ * Screens go only in the modes that show the screen (monitor, guidance, active, restricted),
+ * none in chat, file transfer and command prompt.
  *
  * Usage: TargetStandIn PORT [FOLDER [POLICIES [REFUSED]]]
  *   FOLDER: the target's files (default target-files); POLICIES: the policy bits
@@ -26,6 +28,7 @@ import com.ibm.uk.greenock.ayudame.protocol.forthv2.ForthChangeRes;
 import com.ibm.uk.greenock.ayudame.protocol.forthv2.ForthChatMessages;
 import com.ibm.uk.greenock.ayudame.protocol.forthv2.ForthClipboard;
 import com.ibm.uk.greenock.ayudame.protocol.forthv2.ForthConnection;
+import com.ibm.uk.greenock.ayudame.protocol.forthv2.ForthConstants;
 import com.ibm.uk.greenock.ayudame.protocol.forthv2.ForthFileAbort;
 import com.ibm.uk.greenock.ayudame.protocol.forthv2.ForthFileAccepted;
 import com.ibm.uk.greenock.ayudame.protocol.forthv2.ForthFileAsk;
@@ -87,6 +90,9 @@ public class TargetStandIn {
 	public static final int HEIGHT = 480;
 	/** time between two full-screen updates */
 	static final long SCREEN_PERIOD = 2000;
+	/** the session modes in which the target sends its screen */
+	static final int SCREEN_MODES = ForthConstants.MODE_MONITOR | ForthConstants.MODE_GUIDANCE | ForthConstants.MODE_ACTIVE
+			| ForthConstants.MODE_RESTRICTED;
 
 	/**
 	 * Every policy bit that the controller reads (0xC3FFFF): the modes, encryption (1), server
@@ -203,6 +209,7 @@ public class TargetStandIn {
 		private volatile boolean open = true;
 		private String controllerUser = "";
 		private int depth = 24;
+		private volatile int mode;
 		private String clipboard = "";
 		private final Map<Long, RandomAccessFile> incoming = new HashMap<Long, RandomAccessFile>();
 		private final Map<Long, File> incomingFiles = new HashMap<Long, File>();
@@ -253,12 +260,15 @@ public class TargetStandIn {
 			accepted.setCaps(CAPS);
 			accepted.setOsId(OSValue.getOSInfo().getName());
 			accepted.setSessionMode(start.getSessionMode());
+			mode = start.getSessionMode();
 			accepted.setPolicies1(policies);
 			connection.send(ForthPacket.packetFactory(accepted));
 			Thread screens = new Thread(new Runnable() {
 				public void run() {
 					while (open && connection.isConnected()) {
-						sendScreen();
+						if ((mode & SCREEN_MODES) != 0) {
+							sendScreen();
+						}
 						try {
 							Thread.sleep(SCREEN_PERIOD);
 						} catch (InterruptedException e) {
@@ -415,6 +425,7 @@ public class TargetStandIn {
 			ForthSessionMode answer = new ForthSessionMode();
 			answer.setSessionMode(newMode);
 			connection.send(ForthPacket.packetFactory(answer));
+			mode = newMode;
 			if (newMode == 128) {
 				report("reboot: the session closes, the target is back at once");
 				open = false;
@@ -429,7 +440,9 @@ public class TargetStandIn {
 				depth = res.getDepth() == 8 ? 8 : 24;
 				report("colour depth " + depth);
 			}
-			sendScreen();
+			if ((mode & SCREEN_MODES) != 0) {
+				sendScreen();
+			}
 		}
 
 		private void reportKey(ForthKeyboard key) {

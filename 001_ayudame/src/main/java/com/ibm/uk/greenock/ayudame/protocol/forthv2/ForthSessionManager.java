@@ -1472,10 +1472,10 @@ public class ForthSessionManager {
 		if (OSValue.isWindows(sessionData.getRemoteOS())) {
 			separator = "\\";
 		}
-		// Returns everything before the last separator, so "/home/user" becomes "/home". A path
-		// with no separator makes lastIndexOf return -1 and substring throw
-		// StringIndexOutOfBoundsException, and a single-level path such as "/home" gives "".
-		return currentPath.substring(0, currentPath.lastIndexOf(separator));
+		// Returns everything before the last separator, so "/home/user" becomes "/home"; a
+		// first-level folder gives its root, so "/home" becomes "/" and "C:\temp" "C:\".
+		int last = currentPath.lastIndexOf(separator);
+		return currentPath.substring(0, last == currentPath.indexOf(separator) ? last + 1 : last);
 	}
 	
 	private String outgoingBuildPath(String subRequest, String currentPath) {
