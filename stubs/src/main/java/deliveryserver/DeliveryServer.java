@@ -5,14 +5,18 @@
  *   packages.lst, bundles.lst, bundlepkgs.lst  package and bundle lists (the XML the client
  *                                              reads; the same files as an offline image)
  *   schedules.lst                              schedule lines for the agents
- *   exports.lst                                export groups, "key description" per line
+ *   exports.lst                                export groups, "key description KEY..." per
+ *                                              line: the package and bundle keys of the group
  *   registration.xml                           the registration form (a plain one if missing)
  *   users.properties                           userid=password, kept by the stand-in
  *   any other file                             served as it is (GET and HEAD, Last-Modified,
  *                                              Range), e.g. sdc/packages/ALIAS/..., sdc/signatures/
  *                                              NAME.sigs, sdc/apps/..., help/...
  * Requests are POSTs to /sdc/request/NAME with a query string as body. Log messages and agent
- * registrations are appended to received.log. Purchase keys are always refused.
+ * registrations are appended to received.log. Purchase keys are always refused. A package,
+ * bundle or bundle package query with an exportKey answers that group's, one with a key that
+ * key's; otherwise (e.g. a userid) every one. A package folder holding one *_IGS.SDC file is
+ * answered to "directory" as that file alone.
  *
  * java deliveryserver.DeliveryServer FOLDER [PORT]   (PORT 0 or none: a free port, printed)
  */
@@ -147,13 +151,13 @@ public class DeliveryServer {
 			if (passwordOf(q.get("userid")) != null) return "<error>userid_exists</error>";
 			return addUser(q.get("userid"), q.get("password"));
 		case "pkgQuery":
-			return select("packages.lst", "package", null, null);
+			return select("packages.lst", "package", "packageKey", wanted(q, "packageKey"));
 		case "package":
-			return select("packages.lst", "package", "packageKey", q.get("pkgKey"));
+			return select("packages.lst", "package", "packageKey", wanted(q, "pkgKey"));
 		case "bundleQuery":
-			return select("bundles.lst", "bundle", "bundleKey", q.get("bundleKey"));
+			return select("bundles.lst", "bundle", "bundleKey", wanted(q, "bundleKey"));
 		case "bundlePkgQuery":
-			return select("bundlepkgs.lst", "package", "bundleKey", q.get("bundleKey"));
+			return select("bundlepkgs.lst", "package", "bundleKey", wanted(q, "bundleKey"));
 		case "scheduleQuery":
 			return text("schedules.lst", "");
 		case "exportQuery":
@@ -209,11 +213,21 @@ public class DeliveryServer {
 		return f.isFile() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : dflt;
 	}
 
+	/** The keys a query asks for: its export group's (exports.lst), or the one given; null for all. */
+	private List<String> wanted(Map<String, String> q, String key) throws IOException {
+		if (q.get("exportKey") == null) return q.get(key) == null ? null : List.of(q.get(key));
+		for (String line : text("exports.lst", "").split("\n")) {
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\S+)\\s+(\"[^\"]*\"|\\S+)(.*)").matcher(line.trim());
+			if (m.matches() && m.group(1).equals(q.get("exportKey"))) return List.of(m.group(3).trim().split("\\s+"));
+		}
+		return List.of();
+	}
+
 	/**
-	 * The elements of a list file, all or those whose child element key has the text value,
-	 * in a document of the same shape.
+	 * The elements of a list file, all (values null) or those whose child element key has one
+	 * of the values as text, in a document of the same shape.
 	 */
-	private String select(String file, String element, String key, String value) {
+	private String select(String file, String element, String key, List<String> values) {
 		try {
 			File f = new File(dir, file);
 			if (!f.isFile()) return "<sdc></sdc>";
@@ -222,9 +236,9 @@ public class DeliveryServer {
 			List<Element> drop = new ArrayList<>();
 			for (int i = 0; i < nl.getLength(); i++) {
 				Element e = (Element) nl.item(i);
-				if (key == null || value == null) continue;
+				if (key == null || values == null) continue;
 				NodeList k = e.getElementsByTagName(key);
-				if (k.getLength() == 0 || !value.equals(k.item(0).getTextContent().trim())) drop.add(e);
+				if (k.getLength() == 0 || !values.contains(k.item(0).getTextContent().trim())) drop.add(e);
 			}
 			for (Element e : drop) e.getParentNode().removeChild(e);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -244,7 +258,8 @@ public class DeliveryServer {
 		if (alias == null || alias.contains("..") || !pdir.isDirectory()) return "<error>no_files " + alias + "</error>";
 		StringBuilder sb = new StringBuilder(base).append('\n');
 		list(pdir, "", sb);
-		return sb.toString();
+		String[] lines = sb.toString().split("\n");
+		return (lines.length == 2 && lines[1].endsWith("_IGS.SDC")) ? base + lines[1] + "\n" : sb.toString();
 	}
 
 	private static void list(File d, String prefix, StringBuilder sb) {

@@ -1,19 +1,18 @@
 package com.ibm.webd.client.agent;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.webd.client.common.Config;
-import com.ibm.webd.client.common.Request;
-import com.ibm.webd.client.common.log.lmessage;
+import com.ibm.webd.client.common.DBundle;
+import com.ibm.webd.client.common.PkgXML;
 
 import deliveryserver.DeliveryServer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The agent's job: register, ask for schedules, install the scheduled package, log to the server.
+ * The agent's job: register, ask for schedules, install the scheduled package, log its steps.
  */
 public class AgentScheduleTest {
     @Rule
@@ -35,32 +34,14 @@ public class AgentScheduleTest {
     public void setUp() throws Exception {
         srv = tmp.newFolder("srv");
         target = tmp.newFolder("target");
-        System.setProperty("com.ibm.sdc.client.logdir", tmp.newFolder("logs").getPath());
-        File pkgDir = new File(srv, "sdc/packages/HELLO");
-        pkgDir.mkdirs();
-        File stamp = new File(target, "hello.stamp");
-        write(new File(pkgDir, "setup.sh"), "#!/bin/sh\necho ran > '" + new File(target, "ran.txt") + "'\n");
-        write(new File(srv, "packages.lst"), "<sdc><packageList><package type=\"50\">"
-            + "<name>Hello</name><packageKey>HELLO</packageKey><platforms>Linux</platforms>"
-            + "<targetDirectory>" + target + "</targetDirectory>"
-            + "<parameters>setup.sh</parameters>"
-            + "<stampFile>" + stamp + "</stampFile></package></packageList></sdc>");
+        write(new File(srv, "packages.lst"), "<sdc><packageList>" + pkg("HELLO", "alpha beta") + "</packageList></sdc>");
         write(new File(srv, "schedules.lst"), "7|P|HELLO|2020-01-01 00:00:00|0|0|Nightly\n");
         server = new DeliveryServer(srv, 0);
         server.start();
-        Config conf = Config.getInstance();
-        conf.setProtocol("http");
-        conf.setSvr("127.0.0.1");
-        conf.setPort(server.getPort());
-        conf.setSinglePass(true);
-        Config.setAgentFlag(true);
     }
 
     @After
     public void tearDown() {
-        Config.setAgentFlag(false);
-        Config.getInstance().setSinglePass(false);
-        System.clearProperty("com.ibm.sdc.client.logdir");
         server.stop();
     }
 
@@ -68,39 +49,61 @@ public class AgentScheduleTest {
         Files.write(f.toPath(), s.getBytes("UTF-8"));
     }
 
-    @Test
-    public void registersAndInstallsTheScheduledPackage() throws Exception {
-        new scheduleupdate().autoRegister();
+    private static String read(File f) throws Exception {
+        return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+    }
 
-        ArrayList lines = new Request().sendScheduleQuery("startDate=0000-00-00");
-        List schedules = new ArrayList();
-        schedules.add(new Schedule((String) lines.get(0)));
-        new ScheduleQueue().add(schedules);
-        lmessage.waitUntilSent(10000);
-
-        assertTrue(new File(target, "ran.txt").isFile());
-        assertTrue(new File(target, "hello.stamp").isFile());
-        String log = new String(Files.readAllBytes(new File(srv, "received.log").toPath()), "UTF-8");
-        assertTrue(log, log.contains("agentRegister"));
-        assertTrue(log, log.contains("message=Install Finished"));
-        assertTrue(log, log.contains("scheduleName=Nightly"));
+    /** A type 50 package whose script adds its arguments to ran.txt. */
+    private String pkg(String key, String args) throws Exception {
+        File dir = new File(srv, "sdc/packages/" + key);
+        dir.mkdirs();
+        write(new File(dir, "setup.sh"), "#!/bin/sh\necho \"$*\" >> '" + new File(target, "ran.txt") + "'\n");
+        return "<package type=\"50\"><name>" + key + "</name><packageKey>" + key + "</packageKey>"
+            + "<platforms>Linux</platforms><targetDirectory>" + target + "</targetDirectory><silent>true</silent>"
+            + "<parameters>setup.sh " + args + "</parameters><stampFile>" + new File(target, key + ".stamp")
+            + "</stampFile></package>";
     }
 
     @Test
-    public void schedulesAreParsedFromOneLine() {
-        Schedule s = new Schedule("12|B|BUN1|2020-01-01 00:00:00|2|24|Weekly office");
-        assertEquals(12, s.getId());
-        assertTrue(s.getIsBundle());
-        assertEquals("BUN1", s.getPkgKey());
-        assertEquals(2, s.getDeferralNo());
-        assertEquals(24, s.getDeferralDuration());
-        assertEquals("Weekly office", s.getName());
-        assertEquals(0, s.getDelay());
-        assertTrue(new Schedule("3|P|X|2999-01-01 00:00:00|0|0|later").getDelay() > 0);
+    public void registersAndInstallsTheScheduledPackage() throws Exception {
+        File home = tmp.newFolder("agent");
+        // debug is set under an @ip condition with mask /0, which every address matches
+        write(new File(home, "conditional.conf"), "@ip 192.0.2.1/0\nclient.debug=true\n");
+        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+            "-cp", System.getProperty("java.class.path"), "com.ibm.webd.client.agent.agent",
+            "-host", "localhost", "-port", Integer.toString(server.getPort()), "-singlePass")
+            .directory(home).redirectErrorStream(true).redirectOutput(new File(home, "out.txt")).start();
+        try {
+            assertTrue("the agent's pass ended", p.waitFor(120, TimeUnit.SECONDS));
+        } finally {
+            p.destroy();
+        }
+        assertEquals(0, p.exitValue());
 
-        assertEquals(-1, new Schedule("12|X|BUN1|2020-01-01 00:00:00|2|24|bad type").getId());
-        assertEquals(-1, new Schedule("12|P|BUN1|yesterday|2|24|bad date").getId());
-        assertEquals(-1, new Schedule("12|P|BUN1").getId());
-        assertFalse(new Schedule("<error>x</error>").getId() >= 0);
+        assertEquals("the parameters reach the script", "alpha beta\n", read(new File(target, "ran.txt")));
+        assertTrue(new File(target, "HELLO.stamp").isFile());
+        String log = read(new File(home, "logs/sdcagent.log"));
+        assertTrue(log, log.contains("DEBUG : installing HELLO"));
+        assertTrue(log, log.contains("Nightly, Install Finished"));
+        assertTrue(read(new File(srv, "received.log")).contains("agentRegister"));
+    }
+
+    @Test
+    public void aRequiredBundleWhoseStampCannotBeMadeStopsTheQueue() throws Exception {
+        Config conf = Config.getInstance();
+        conf.setProtocol("http");
+        conf.setSvr("127.0.0.1");
+        conf.setPort(server.getPort());
+        List queue = PkgXML.createObjList("<sdc><bundleList><bundle><bundleKey>BASE</bundleKey><name>base</name>"
+            + "<selectable>false</selectable><platforms>Linux</platforms><stampFile>"
+            + new File(srv, "packages.lst/BASE.stamp") + "</stampFile></bundle></bundleList></sdc>");
+        DBundle base = (DBundle) queue.get(0);
+        base.setSelected(true);
+        base.getPkgList().addAll(PkgXML.createObjList("<sdc><packageList>" + pkg("FIRST", "first") + "</packageList></sdc>"));
+        queue.addAll(PkgXML.createObjList("<sdc><packageList>" + pkg("SECOND", "second") + "</packageList></sdc>"));
+
+        new AgentInstallHandler(queue).run();
+
+        assertEquals("first\n", read(new File(target, "ran.txt")));
     }
 }

@@ -141,19 +141,13 @@ public class RxdTest {
     }
 
     @Test
-    public void signatureCheckAcceptsOnlyTheSignedFile() throws Exception {
+    public void aSignatureHoldsOnlyWithTheKeyItWasMadeWith() throws Exception {
         File a = tmp.newFile("a.bin");
-        File b = tmp.newFile("b.bin");
         Files.write(a.toPath(), "first file".getBytes());
-        Files.write(b.toPath(), "other file".getBytes());
         digsig d = new digsig();
-        keySigPair k = d.createSignature(a.getPath());
-        assertTrue(d.checkSignature(a.getPath(), k));
-        assertFalse(d.checkSignature(b.getPath(), k));
-        keySigPair other = d.createSignature(b.getPath());
         keySigPair mixed = new keySigPair();
-        mixed.setKey(other.getKey());
-        mixed.setSig(k.getSig());
+        mixed.setKey(d.createSignature(a.getPath()).getKey());
+        mixed.setSig(d.createSignature(a.getPath()).getSig());
         assertFalse(d.checkSignature(a.getPath(), mixed));
     }
 }

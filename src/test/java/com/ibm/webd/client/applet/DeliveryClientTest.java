@@ -7,16 +7,18 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.webd.client.admin.ImpExp;
 import com.ibm.webd.client.common.Config;
+import com.ibm.webd.client.common.DMessages;
 import com.ibm.webd.client.common.DBundle;
 import com.ibm.webd.client.common.Field;
-import com.ibm.webd.client.common.RegistrationXML;
-import com.ibm.webd.client.common.Request;
+import com.ibm.webd.client.common.PkgXML;
 import com.ibm.webd.client.common.pkg.AbstractPackage;
+import com.ibm.webd.client.common.pkg.esdPackage20;
 import com.ibm.webd.client.common.pkg.pkgBase;
-import com.ibm.webd.server.common.Encrypt;
 
 import deliveryserver.DeliveryServer;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -25,7 +27,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.Document;
 
@@ -52,9 +56,11 @@ public class DeliveryClientTest {
 		Files.write(f.toPath(), text.getBytes("UTF-8"));
 	}
 
+	/** A package of one file (type 1) or, with no file, of its folder on the server (type 50). */
 	private static String pkg(String key, String file, String platforms, String more) {
-		return "<package type=\"1\"><packageKey>" + key + "</packageKey><name>" + key.toLowerCase() + " tool</name>"
-			+ "<remoteFileName>/sdc/packages/" + file + "</remoteFileName><platforms>" + platforms + "</platforms>"
+		return "<package type=\"" + (file == null ? "50" : "1") + "\"><packageKey>" + key + "</packageKey><name>"
+			+ key.toLowerCase() + " tool</name>" + (file == null ? "" : "<remoteFileName>/sdc/packages/" + file
+			+ "</remoteFileName>") + "<platforms>" + platforms + "</platforms>"
 			+ "<stampFile>" + new File(inst, key + ".stamp") + "</stampFile><targetDirectory>" + inst
 			+ "</targetDirectory><silent>true</silent>" + more + "</package>\n";
 	}
@@ -70,11 +76,15 @@ public class DeliveryClientTest {
 			// the client downloads to this name and resumes a file found there: another run's script
 			new File(System.getProperty("java.io.tmpdir"), key + ".sh").delete();
 		}
+		write(srv, "sdc/packages/SCRIPT/install.sh", "#!/bin/sh\necho \"$@\" > " + new File(inst, "SCRIPT.ran") + "\n");
+		write(srv, "sdc/packages/SETUP/SETUP_IGS.SDC", "a zip of the setup files");
 		write(srv, "packages.lst", "<sdc><packageList>\n"
 			+ pkg("HELLO", "HELLO/HELLO.sh", "Linux Windows", "<details>/help/HELLO.html</details>")
 			+ pkg("BIG", "HELLO/HELLO.sh", "Linux", "<targetFreeSpaceReq>99999999</targetFreeSpaceReq>")
 			+ pkg("WINDOWS", "HELLO/HELLO.sh", "Windows", "")
 			+ pkg("LICENSED", "HELLO/HELLO.sh", "Linux", "<licenseRequired>true</licenseRequired><partNumber>PN1</partNumber>")
+			+ pkg("SCRIPT", null, "Linux", "<parameters>install.sh alpha beta</parameters>")
+			+ pkg("SETUP", null, "Windows", "<parameters>run.sh alpha</parameters>")
 			+ "</packageList></sdc>");
 		write(srv, "bundles.lst", "<sdc><bundleList>"
 			+ "<bundle><bundleKey>BASE</bundleKey><name>base bundle</name><selectable>false</selectable>"
@@ -85,7 +95,7 @@ public class DeliveryClientTest {
 			+ pkg("EDITOR", "EDITOR/EDITOR.sh", "Linux", "<bundleKey>BASE</bundleKey>") + "</packageList></sdc>");
 		write(srv, "help/HELLO.html", "<html><body>Hello details</body></html>");
 		write(srv, "users.properties", "ALICE=secret1\n");
-		write(srv, "exports.lst", "1 \"Office image\"\n");
+		write(srv, "exports.lst", "1 \"Office image\" HELLO BIG WINDOWS LICENSED BASE\n2 \"Setup image\" SETUP\n");
 		server = new DeliveryServer(srv, 0);
 		server.start();
 	}
@@ -149,7 +159,7 @@ public class DeliveryClientTest {
 	public void listsFiltersAndChosenPlatforms() throws Exception {
 		client root = loaded();
 		BaseClientPanel panel = root.getClientPanel();
-		assertEquals(List.of("hello tool", "big tool", "licensed tool"), names(panel.getViewablePackages()));
+		assertEquals(List.of("hello tool", "big tool", "licensed tool", "script tool"), names(panel.getViewablePackages()));
 		assertEquals("the empty bundle is dropped", List.of("base bundle"), names(panel.getViewableBundles()));
 
 		panel.setPackageFilter("N");
@@ -183,12 +193,13 @@ public class DeliveryClientTest {
 	public void installsACheckedPackageAndItIsSeenInstalled() throws Exception {
 		client root = loaded();
 		BaseClientPanel panel = root.getClientPanel();
-		pkgBase hello = (pkgBase)panel.getViewablePackages().get(0);
-		hello.setSelected(true);
+		pkgBase script = (pkgBase)panel.getViewablePackages().get(3);
+		script.setSelected(true);
 		panel.do_install_now();
-		assertTrue(waitFor(new File(inst, "HELLO.stamp")));
-		assertTrue(new File(inst, "HELLO.ran").exists());
-		assertTrue(Config.getInstance().getInstalledApps().isAppInstalled(hello));
+		assertTrue(waitFor(new File(inst, "SCRIPT.stamp")));
+		assertEquals("the script ran with the package's parameters", List.of("alpha beta"),
+			Files.readAllLines(new File(inst, "SCRIPT.ran").toPath()));
+		assertTrue(Config.getInstance().getInstalledApps().isAppInstalled(script));
 	}
 
 	@Test
@@ -201,17 +212,73 @@ public class DeliveryClientTest {
 		assertTrue(new File(inst, "EDITOR.ran").exists());
 	}
 
+	/** Shows the client's login dialog as client.init does, in a thread of its own (it is modal). */
+	private static Thread loginDialog() {
+		Thread t = new Thread(new client()::doLoginDialog);
+		t.start();
+		return t;
+	}
+
+	private static <T extends Window> T shown(Class<T> c) throws InterruptedException {
+		for (int i = 0; i < 200; i++, Thread.sleep(50))
+			for (Window w : Window.getWindows())
+				if (c.isInstance(w) && w.isShowing()) return c.cast(w);
+		throw new AssertionError("no " + c.getSimpleName());
+	}
+
+	/** The buttons and text fields of a window, in the order they are laid out. */
+	private static void collect(Container c, List<Component> l) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof JButton || k instanceof JTextField) l.add(k);
+			if (k instanceof Container) collect((Container)k, l);
+		}
+	}
+
+	/** Types the texts into the login dialog's fields after the server field, then presses the button. */
+	private static void fill(final LoginBean d, final String button, final String... texts) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			List<Component> l = new ArrayList<Component>();
+			collect(d.getContentPane(), l);
+			l.removeIf(k -> !(k instanceof JTextField));
+			for (int i = 0; i < texts.length; i++) ((JTextField)l.get(i + 1)).setText(texts[i]);
+		});
+		press(d, button);
+	}
+
+	private static void press(Window w, String key) throws Exception {
+		List<Component> l = new ArrayList<Component>();
+		SwingUtilities.invokeAndWait(() -> collect(w, l));
+		for (Component k : l)
+			if (k instanceof JButton && DMessages.getString(key).equals(((JButton)k).getText()))
+				SwingUtilities.invokeLater(((JButton)k)::doClick);
+	}
+
 	@Test
-	public void registersChangesPasswordAndLogsIn() {
-		Request rq = Request.getInstance();
-		List fields = RegistrationXML.createObjList(rq.sendRegisterUser("formState=0"));
-		assertEquals("userid", ((Field)fields.get(0)).getName());
-		assertEquals("<ok/>", rq.toString(rq.sendRegisterUser("userid=BOB&password=pw1&password2=pw1")).trim());
-		assertEquals("<ok/>", rq.toString(rq.sendChangePassword("BOB", Encrypt.encryptPasword("pw1"),
-			Encrypt.encryptPasword("pw2"))).trim());
-		Config.getInstance().setLogin("BOB");
-		Config.getInstance().setPassword("pw2");
-		assertTrue(new client().doLogin());
+	public void registersChangesPasswordAndLogsIn() throws Exception {
+		// New user: the registration form from the server, filled in and sent
+		Thread t = loginDialog();
+		press(shown(LoginBean.class), "newuser");
+		RegistrationDialog reg = shown(RegistrationDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < reg.rtm.getRowCount(); i++) ((Field)reg.rtm.getValueAt(i, 0)).setValue("bob");
+			reg.password.setText("pw1");
+			reg.confirm.setText("pw1");
+		});
+		press(reg, "ok");
+		t.join(10000);
+		assertEquals("BOB", Config.getInstance().getAccount());
+
+		t = loginDialog();
+		LoginBean login = shown(LoginBean.class);
+		press(login, "changepw");
+		fill(login, "changepw", "bob", "pw1", "pw2", "pw2");
+		t.join(10000);
+
+		// the dialog closes only when the server takes the user and password
+		t = loginDialog();
+		fill(shown(LoginBean.class), "login", "bob", "pw2");
+		t.join(10000);
+		assertFalse(t.isAlive());
 	}
 
 	@Test
@@ -242,8 +309,8 @@ public class DeliveryClientTest {
 	public void exportsAnImageThatInstallsFromItsFolder() throws Exception {
 		File plain = tmp.newFolder("plain");
 		File scrambled = tmp.newFolder("scrambled");
-		export(plain, false);
-		export(scrambled, true);
+		export(plain, 1, false);
+		export(scrambled, 1, true);
 		byte[] original = Files.readAllBytes(new File(srv, "sdc/packages/HELLO/HELLO.sh").toPath());
 		assertArrayEquals(original, Files.readAllBytes(new File(plain, "packages/HELLO/HELLO.sh").toPath()));
 		assertFalse(new File(plain, "extra.dat").exists());
@@ -259,7 +326,8 @@ public class DeliveryClientTest {
 		try {
 			client root = loaded();
 			BaseClientPanel panel = root.getClientPanel();
-			assertEquals(List.of("hello tool", "big tool", "licensed tool"), names(panel.getViewablePackages()));
+			assertEquals("only the group's packages", List.of("hello tool", "big tool", "licensed tool"),
+				names(panel.getViewablePackages()));
 			assertEquals(List.of("base bundle"), names(panel.getViewableBundles()));
 			((pkgBase)panel.getViewablePackages().get(0)).setSelected(true);
 			panel.do_install_now();
@@ -270,11 +338,23 @@ public class DeliveryClientTest {
 		}
 	}
 
-	/** Exports the server's one export group to dir as ImpExp's Export button does. */
-	private static void export(File dir, boolean corrupt) throws Exception {
+	@Test
+	public void exportsAOneFilePackageWithItsTargetAndCommand() throws Exception {
+		File image = tmp.newFolder("setup");
+		export(image, 2, false);
+		List read = PkgXML.createObjList(new String(Files.readAllBytes(new File(image, "packages.lst").toPath()), "UTF-8"));
+		assertEquals(1, read.size());
+		pkgBase setup = (pkgBase)read.get(0);
+		assertTrue("kept, not deleted after the run", setup.getInstallCommand().endsWith("packages/SETUP/pkgSETUP.DDP"));
+		assertTrue(new File(image, "packages/SETUP/pkgSETUP.DDP").isFile());
+		assertEquals(esdPackage20.externalize(inst.getPath()) + " run.sh alpha", setup.getParameters());
+	}
+
+	/** Exports the server's export group (1 or 2) to dir as ImpExp's Export button does. */
+	private static void export(File dir, int group, boolean corrupt) throws Exception {
 		ImpExp bean = new ImpExp();
 		bean.init();
-		bean.getImageName().setSelectedIndex(1);
+		bean.getImageName().setSelectedIndex(group);
 		bean.getImageDir().setText(dir.getPath());
 		bean.corrupt.setSelected(corrupt);
 		// the image takes a copy of the running Java; a small one stands for it here

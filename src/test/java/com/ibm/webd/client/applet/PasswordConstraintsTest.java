@@ -42,6 +42,13 @@ public class PasswordConstraintsTest {
 	}
 
 	@Test
+	public void aMissingMaximumIsNoLimit() {
+		PasswordConstraints c = rules("password.check", "true", "password.min.length", "4");
+		assertTrue(c.isValidPassword("a much longer password"));
+		assertFalse(c.isValidPassword("abc"));
+	}
+
+	@Test
 	public void newPasswordMustNotShareLongRunsWithTheOld() {
 		PasswordConstraints c = rules("password.max.previous.chars", "2");
 		assertFalse(c.isDifferentEnough("abcdef", "xxcdeyy"));

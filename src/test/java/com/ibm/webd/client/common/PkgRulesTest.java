@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.webd.client.admin.ImpExp;
 import com.ibm.webd.client.applet.refreshPkgList;
 import com.ibm.webd.client.common.pkg.esdPackage;
 import com.ibm.webd.client.common.pkg.esdPackage20;
 import com.ibm.webd.client.common.pkg.pkgBase;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -61,6 +63,19 @@ public class PkgRulesTest {
 		assertEquals("Bundle 1", b.getName());
 		assertEquals(1, b.getPkgList().size());
 		assertTrue("a selectable bundle starts with its packages chosen", ((pkgBase)b.getPkgList().get(0)).isSelected());
+	}
+
+	@Test
+	public void exportedListsReadBackWithMarkupCharactersInTheirValues() {
+		Vector pkgs = new Vector(PkgXML.createObjList("<sdc><packageList><package type=\"20\"><packageKey>T</packageKey>"
+			+ "<name>Tools &amp; Utilities</name></package></packageList></sdc>"));
+		Vector bundles = new Vector(PkgXML.createObjList("<sdc><bundleList><bundle><bundleKey>B</bundleKey>"
+			+ "<name>&lt;Base&gt; &amp; more</name></bundle></bundleList></sdc>"));
+		ByteArrayOutputStream p = new ByteArrayOutputStream(), b = new ByteArrayOutputStream();
+		ImpExp.writePackageFile(p, pkgs);
+		ImpExp.writeBundleFile(b, bundles);
+		assertEquals("Tools & Utilities", ((pkgBase)PkgXML.createObjList(p.toString()).get(0)).pkgName());
+		assertEquals("<Base> & more", ((DBundle)PkgXML.createObjList(b.toString()).get(0)).getName());
 	}
 
 	@Test

@@ -199,6 +199,12 @@ public class BundlePkgTableModel extends AbstractTableModel implements MouseList
         JTable source  = (JTable) e.getSource();
         pressedCol = source.columnAtPoint(e.getPoint());
         pressedRow = source.rowAtPoint(e.getPoint());
+        if (e.isPopupTrigger())
+        {// platforms that raise the popup on press; the release is no click
+           doPopup(e);
+           pressedCol = -1;
+           pressedRow = -1;
+        }
     }
 
     public void mouseReleased(MouseEvent e)

@@ -190,6 +190,12 @@ public class BundleTableModel extends AbstractTableModel implements MouseListene
         JTable source  = (JTable) e.getSource();
         pressedCol = source.columnAtPoint(e.getPoint());
         pressedRow = source.rowAtPoint(e.getPoint());
+        if (e.isPopupTrigger())
+        {// platforms that raise the popup on press; the release is no click
+           doPopup(e);
+           pressedCol = -1;
+           pressedRow = -1;
+        }
     }
 
     public void mouseReleased(MouseEvent e)

@@ -122,7 +122,8 @@ public class DoInstallHandler extends baseInstallHandler
 		root.getRpl().actionPerformed(null);
 		root.getClientPanel().getInstallButton().setEnabled(true);
 		
-		if (abort)
+		// a bundle stopped by its stamp file has no offending package
+		if (abort && offender != null)
 		{
 			showErrorMessage(
 				DMessages.getMessage(

@@ -256,9 +256,8 @@ public class PasswordConstraints
     
     final char[] chars = password.toCharArray();
     
-    // Both bounds always apply here. The length must lie between minLength and maxLength
-    // inclusive, with 0 for any missing value.
-    if (chars.length < getMinLength() || chars.length > getMaxLength())
+    // The length must lie between minLength and maxLength inclusive; a missing (0) maximum is no limit.
+    if (chars.length < getMinLength() || (getMaxLength() > 0 && chars.length > getMaxLength()))
       return false;
     
     //  This password will be checked against various rules

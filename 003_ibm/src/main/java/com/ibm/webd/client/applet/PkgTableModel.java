@@ -147,6 +147,12 @@ public class PkgTableModel extends AbstractTableModel implements MouseListener
 		JTable pkgTable = (JTable)mouseEvent.getSource();
 		pressedCol = pkgTable.columnAtPoint(mouseEvent.getPoint());
 		pressedRow = pkgTable.rowAtPoint(mouseEvent.getPoint());
+		if (mouseEvent.isPopupTrigger())
+		{
+			doPopup(mouseEvent);
+			pressedCol = -1;			// the release is no click
+			pressedRow = -1;
+		}
 	}
 
 	public void mouseReleased(MouseEvent mouseEvent)
@@ -173,8 +179,7 @@ public class PkgTableModel extends AbstractTableModel implements MouseListener
 		pressedCol = -1;			// ready for next mouse press
 		pressedRow = -1;
 
-		// The popup trigger is tested on release, so platforms that raise it on press get no
-		// popup.
+		// The popup trigger is tested on release as well, for platforms that raise it there.
 		if (mouseEvent.isPopupTrigger())
 		{
 			doPopup(mouseEvent);

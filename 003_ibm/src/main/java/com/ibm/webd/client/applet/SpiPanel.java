@@ -116,13 +116,11 @@ public void setPackageInfo( pkgBase selection) {
     html.append( "<br>&nbsp;&nbsp;&nbsp;&nbsp;");
     html.append( DMessages.getString("free_space_required"));
 	html.append( "&nbsp;");
-	// The first line shows target directory space; the second uses the temp space value under the
-	// target directory label.
-	html.append( DMessages.getMessage("x_mb", new Integer(selection.getTargetDirFreeSpaceRequired())));
+	html.append( DMessages.getMessage("x_mb", new Integer(selection.getTempFreeSpaceRequired())));
     html.append( "<br>&nbsp;&nbsp;&nbsp;&nbsp;");	
 	html.append( DMessages.getString("target_directory"));
 	html.append( "&nbsp;");
-	html.append( DMessages.getMessage("x_mb", new Integer(selection.getTempFreeSpaceRequired())));
+	html.append( DMessages.getMessage("x_mb", new Integer(selection.getTargetDirFreeSpaceRequired())));
 	html.append( "<br>");
 	if( selection.getSilent()) {
 		html.append( DMessages.getString("silent"));
@@ -190,11 +188,11 @@ public void setBundleInfo( DBundle selection) {
     html.append( "<br>&nbsp;&nbsp;&nbsp;&nbsp;");
     html.append( DMessages.getString("free_space_required"));
 	html.append( "&nbsp;");
-	html.append( DMessages.getMessage("x_mb", new Integer(tdirfreespace)));
+	html.append( DMessages.getMessage("x_mb", new Integer(tempfreespace)));
     html.append( "<br>&nbsp;&nbsp;&nbsp;&nbsp;");	
 	html.append( DMessages.getString("target_directory"));
 	html.append( "&nbsp;");
-	html.append( DMessages.getMessage("x_mb", new Integer(tempfreespace)));
+	html.append( DMessages.getMessage("x_mb", new Integer(tdirfreespace)));
 	html.append( "<br>");
 	if( silent) {
 		html.append( DMessages.getString("silent"));
@@ -275,11 +273,11 @@ public void setSelectionInfo( Vector selections) {
     html.append( "<br>&nbsp;&nbsp;&nbsp;&nbsp;");
     html.append( DMessages.getString("free_space_required"));
 	html.append( "&nbsp;");
-	html.append( DMessages.getMessage("x_mb", new Integer(tdirfreespace)));
+	html.append( DMessages.getMessage("x_mb", new Integer(tempfreespace)));
     html.append( "<br>&nbsp;&nbsp;&nbsp;&nbsp;");	
 	html.append( DMessages.getString("target_directory"));
 	html.append( "&nbsp;");
-	html.append( DMessages.getMessage("x_mb", new Integer(tempfreespace)));
+	html.append( DMessages.getMessage("x_mb", new Integer(tdirfreespace)));
 	html.append( "<br>");
 	html.append("</html>");
 	getInfoPane().setText( html.toString());

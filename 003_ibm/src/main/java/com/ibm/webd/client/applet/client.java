@@ -443,10 +443,7 @@ public class client extends JApplet
                        args[n].equals ("-Port") || args[n].equals ("-P")) {
                 conf.setPort (args[++n]);
             } else if (args[n].equals ("-r") || args[n].equals ("-R")) {
-                // This branch adds its own increment to the one at the loop end, so the argument
-                // after -r is skipped without being read.
                 client.setRemote (true);
-                n++;
             } else if (args[n].equalsIgnoreCase("-username")) {
 							// The user name is upper-cased and marks the client as already logged
 							// in, so init does not open the login dialog.

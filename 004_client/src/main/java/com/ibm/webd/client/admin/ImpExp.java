@@ -683,11 +683,12 @@ public class ImpExp extends JApplet implements ActionListener, Runnable {
 
 			if (oldPkg instanceof esdPackage50) {
 				try {
-					newPkg.setInstallCommand(relocateType50(target, baseURL,
-												(esdPackage50)oldPkg));
+					String cmd = relocateType50(target, baseURL, (esdPackage50)oldPkg);
+					newPkg.setInstallCommand(cmd);
 
-					// The parameters are already part of the relocated package.
-					newPkg.setParameters(null);
+					// setup.bat holds the command of several files; a single file keeps the
+					// target directory and command that relocateType50 gave the package.
+					newPkg.setParameters(cmd != null && cmd.endsWith("setup.bat") ? null : oldPkg.getParameters());
 
 				} catch (Throwable t) {
 					t.printStackTrace();
@@ -1027,18 +1028,17 @@ public class ImpExp extends JApplet implements ActionListener, Runnable {
 		if (fList.size() == 1) {
 
 			// A single file is downloaded as pkg<alias>.DDP, or as
-			// pkg<alias>.DDT when the package has parameters.
+			// pkg<alias>.DDT when it is deleted after the run.
 			pkg.setRemoteFileName((String) fList.get(0));
 
 			String runningParams = pkg.getParameters();
 			pkg.setParameters(esdPackage20 .externalize(pkg.getTargetDir()));
 
-			String extVal = ".DDP";
+			String extVal = pkg.shouldDeleteAfter() ? ".DDT" : ".DDP";
 
 			if (runningParams != null && runningParams.trim().length() > 0) {
 				pkg.setParameters(esdPackage20 .externalize(pkg.getTargetDir())
 											   + " " + runningParams);
-				extVal = ".DDT";
 			}
 
 			pkg.setParameters(pkg.getParameters());

@@ -165,9 +165,9 @@ public class ConditionalProperties extends Properties implements Runnable
           ){ //specify ip address in CIDR format.
             // A non-numeric mask length throws NumberFormatException out of the filter thread.
             int mask_length=Integer.parseInt(test.substring(test.indexOf('/')+1));
-            // Example: mask_length 24 gives 0xFFFFFF00; a mask length of 0 shifts by 32, which
-            // Java takes as 0, so the mask stays -1 and every bit is compared.
-            int ip_mask = -1 << (32 - mask_length);
+            // Example: mask_length 24 gives 0xFFFFFF00; a mask length of 0 gives 0, which
+            // every address matches (shifted as a long, since an int shift by 32 is none).
+            int ip_mask = (int)(-1L << (32 - mask_length));
             int ip_allowed = octets2Int(test.substring(0,test.indexOf('/')));
             int ip_current = octets2Int(allowed);
             if ((ip_current&ip_mask)==(ip_allowed&ip_mask))return true;

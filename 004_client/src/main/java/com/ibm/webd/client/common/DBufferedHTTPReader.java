@@ -120,8 +120,7 @@ public class DBufferedHTTPReader extends Reader {
 
     //allow for resume
     public int read(char[]cbuf, int off, int len) throws IOException{
-        // Compares the stored offset with this response's length; read() does not advance offset.
-        if (offset>=length)return -1;
+        if (null==br) return -1;
         int n=br.read(cbuf,off,len);
         return n;
     }//end of read() ###############################################

@@ -380,10 +380,10 @@ public class DBundle implements Cloneable, Selectable {
     }//end of getLineFromBundleXML() ###########################################
 
     private final void appendXML(StringBuffer sb, String ind, String tag, String val) {
-        // Null or empty values leave out the element entirely; the values are not XML-escaped.
+        // Null or empty values leave out the element entirely.
         if (null==val || 0==val.length())return;
         sb.append(ind); sb.append("<"); sb.append(tag); sb.append(">");
-        sb.append(val);
+        sb.append(val.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
         sb.append("</"); sb.append(tag); sb.append(">");
 
     }//end of appendXML() #####################################################

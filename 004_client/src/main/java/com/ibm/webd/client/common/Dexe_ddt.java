@@ -40,8 +40,7 @@ public class Dexe_ddt extends Dexe_ddp {
 
 		// clean up if extraction failed
 		if (ret != 0) {
-			// Here the created files were never written to the cleanup list; only the pkgBase
-			// cleanup runs.
+			Dexe_ddt.removeFiles(createdFiles);
 			pkgBase.cleanupFiles();
 			return ret;
 		}

@@ -38,12 +38,11 @@ public class Dexe_null extends Dexecutor {
 		if (i != 0) return i;
 
 		// Now execute the script now that it has execute permissions
-		args = parseArgs(arguments, 3);
+		args = new String[3];
 		args[0] = binDir + "ksh";
 		args[1] = "-c";
-		// ksh -c takes sh as a whole command line, so any parameters included in sh are passed to
-		// the script.
-		args[2] = sh;
+		// ksh -c takes one whole command line, so the arguments go on it after sh.
+		args[2] = arguments == null ? sh : sh + " " + arguments;
 		syncExec(args);
 		i = proc.waitFor();
 		waitForChildren();

@@ -38,8 +38,8 @@ public abstract class Dexecutor implements Runnable {
     public boolean aborted = false;
 
     /**
-     * Set once the first reader thread has picked its stream, so that
-     * the two reader threads drain different streams of the process.
+     * Set once the first reader thread of a command has picked its stream,
+     * so that the two reader threads drain different streams of the process.
      */
     public boolean outputFlag = false;
 
@@ -202,6 +202,7 @@ public abstract class Dexecutor implements Runnable {
         	// Two reader threads drain stdout and stderr so the child cannot block on a full pipe
         	// buffer.
         	proc = Runtime.getRuntime().exec(argv); 
+        	outputFlag = false;
     		// fork and detach IO
     		new Thread(this).start();
     		new Thread(this).start();

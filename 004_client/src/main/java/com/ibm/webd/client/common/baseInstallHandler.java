@@ -410,8 +410,7 @@ public abstract class baseInstallHandler implements Runnable, WebdConstants
                     return;
                 }
 
-                // Stamp failure only sets abort, and only for non-selectable bundles. That abort
-                // is not checked again here, so the loop still moves on to the next queue item.
+                // Stamp failure sets abort only for non-selectable bundles; it stops the queue.
                 if (bundle.getStamp() != null) {
                     File file = new File(bundle.getStamp());
                     try {
@@ -425,6 +424,7 @@ public abstract class baseInstallHandler implements Runnable, WebdConstants
                             abort = !this.getCurrentBundle().isSelectable();
                     }
                 }
+                if (abort) break;
                 log.sendMsg("Completed install of bundle: " + bundle.getName(), 0);
             } // bundle
             else
@@ -598,7 +598,7 @@ public abstract class baseInstallHandler implements Runnable, WebdConstants
 
             // A failed pre-install exit code is only a warning and the install still goes ahead. A
             // cancel stops the package.
-            if (!bExitCode.getValue())
+            if (!bExitCode.getValue() && !canceled.getValue())
             {
                 pkg.sendMsg("Warning: preInstall program failed " + resultStatus,
                         207);

@@ -36,7 +36,7 @@ public class AgentInstallHandler extends baseInstallHandler {
     }
 
     protected void setCurrentPackage(pkgBase pkg) {
-        if (Config.getInstance().isDebug())
+        if (pkg != null && Config.getInstance().isDebug())
             errfile.write("DEBUG : installing " + pkg.pkgName());
     }
 

@@ -2,7 +2,6 @@ package com.ibm.webd.client.agent;
 
 import com.ibm.util.Env;
 import com.ibm.webd.client.common.Config;
-import com.ibm.webd.client.common.log.lmessage;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -196,7 +195,6 @@ public class agent {
    
 	// keep a place to stick all the systemExit calls in the future
 	public static void systemExit (String[] args) {
-		lmessage.waitUntilSent(60000);
 		System.exit(0);
 	}
 	
@@ -206,12 +204,8 @@ public class agent {
 	// Log an error for every 2 hours during the wait
 	public static void waitForValidIP() {
 		// don't wait for valid ip under loopback configuration
-		try {
-			if (InetAddress.getByName(Config.getInstance().getSvr()).isLoopbackAddress()) {
-				return;
-			}
-		} catch (UnknownHostException e) {
-			// not resolvable yet: wait like any other server
+		if ("localhost".equals(Config.getInstance().getSvr())) {
+			return;
 		}
 		
 		int count = 0; //how many minutes have waited, so far

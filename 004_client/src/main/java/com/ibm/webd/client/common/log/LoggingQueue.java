@@ -27,21 +27,6 @@ public class LoggingQueue implements Runnable {
 		}
 	}
 
-	/**
-	 * Waits until every queued message is sent, at most maxMillis.
-	 */
-	public void waitUntilSent(long maxMillis) {
-		long end = System.currentTimeMillis() + maxMillis;
-		while (queue.size() > 0 && System.currentTimeMillis() < end) {
-			try {
-				Thread.sleep(100);
-			}
-			catch (InterruptedException ie) {
-				return;
-			}
-		}
-	}
-
 	public void run() {
 		long retryDelay = 0;
 		while (true) {

@@ -140,19 +140,6 @@ public class lmessage implements logable, java.io.Serializable {
 	/**
 	 * Synchronized so concurrent first calls create only one queue and one sender thread.
 	 */
-	/**
-	 * Waits until the queued messages are sent to the server, at most maxMillis (before the
-	 * program exits).
-	 */
-	public static void waitUntilSent(long maxMillis) {
-		LoggingQueue q;
-		synchronized (lmessage.class) {
-			q = loggingQueue;
-		}
-		if (q != null)
-			q.waitUntilSent(maxMillis);
-	}
-
 	private static synchronized LoggingQueue getLoggingQueue() {
 		if (loggingQueue == null)
 			loggingQueue = new LoggingQueue();
@@ -219,8 +206,8 @@ public class lmessage implements logable, java.io.Serializable {
 		paraStrBuffer.append("&client=");
 		paraStrBuffer.append(com.ibm.webd.client.common.Request.escapeSpecialChars(head.getValue("ClientType")));
 		paraStrBuffer.append("&login=");
-		// The login is not escaped, and "applet" is used when no user ID is set.
-		paraStrBuffer.append(head.getUserID() == null ? "applet" : head.getUserID());
+		// "applet" is used when no user ID is set.
+		paraStrBuffer.append(head.getUserID() == null ? "applet" : com.ibm.webd.client.common.Request.escapeSpecialChars(head.getUserID()));
 		paraStrBuffer.append("&user=");
 		paraStrBuffer.append(com.ibm.webd.client.common.Request.escapeSpecialChars(head.getValue("UserName")));
 		paraStrBuffer.append("&Make=");

@@ -787,10 +787,10 @@ public class esdPackage20 extends pkgBase {
 	}
 
 	protected void appendXML(StringBuffer sb, String breaker, String tag, String value)	{
-		// Null or empty values leave out the whole element; values are not XML-escaped.
+		// Null or empty values leave out the whole element.
 		if (value != null && value.length() != 0)	{
 			sb.append(breaker + "<" + tag + ">");
-			sb.append(value);
+			sb.append(value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 			sb.append("</" + tag + ">");
 		}
 	}
