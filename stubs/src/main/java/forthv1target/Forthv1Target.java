@@ -4,7 +4,9 @@
  * handshake, relay connect (admitting only the given connection code, if one is given), relay
  * notification, session acceptance; then it sends screen updates of a picture it draws and answers
  * each message that the console sends. Files sent to it are kept in the folder it is given; a pulled
- * file is the first file of that folder.
+ * file is the first file of that folder. It keeps the clipboard text sent to it and answers a pull with
+ * it. Each line it shows on its picture is also printed. A line "block" or "unblock" on its standard
+ * input blocks or unblocks the consoles' input, as the target's user does.
  *
  *   java forthv1target.Forthv1Target PORT FOLDER [CODE]
  */
@@ -51,11 +53,12 @@ import java.util.Date;
 
 public class Forthv1Target {
 
-	private static final int WIDTH = 640, HEIGHT = 480;
+	private static final int WIDTH = 800, HEIGHT = 600;
 
 	private final File folder;
 	private final String code;
 	private ServerSocket server;
+	private final java.util.List<Session> sessions = new java.util.concurrent.CopyOnWriteArrayList<Session>();
 
 	public Forthv1Target(File folder, String code) {
 		this.folder = folder;
@@ -69,7 +72,28 @@ public class Forthv1Target {
 		}
 		Forthv1Target target = new Forthv1Target(new File(args[1]), args.length > 2 ? args[2] : null);
 		System.out.println("forthv1 target listening on port " + target.start(Integer.parseInt(args[0])));
+		java.util.Scanner lines = new java.util.Scanner(System.in);
+		while (lines.hasNextLine()) {
+			String line = lines.nextLine().trim();
+			if (line.equals("block") || line.equals("unblock")) {
+				target.blockInput(line.equals("block"));
+			}
+		}
 		new java.util.concurrent.CountDownLatch(1).await();
+	}
+
+	/** Blocks or unblocks the input of each console in session, as the target's user does. */
+	public void blockInput(boolean block) {
+		for (Session session : sessions) {
+			ForthPacket packet = new ForthPacket();
+			packet.setType(block ? ForthPacket.PKT_BLOCKED_INPUT : ForthPacket.PKT_UNBLOCKED_INPUT);
+			try {
+				session.con.send(packet);
+				session.note("Input " + (block ? "blocked" : "unblocked"));
+			} catch (ForthException e) {
+				System.err.println("block input: " + e);
+			}
+		}
 	}
 
 	/**
@@ -117,6 +141,7 @@ public class Forthv1Target {
 		private int mouseX = -1, mouseY = -1;
 		private final StringBuilder typed = new StringBuilder();
 		private RandomAccessFile incoming;
+		private ForthPacket clipboard;
 		private volatile boolean open = true;
 
 		Session(Socket socket) {
@@ -162,6 +187,7 @@ public class Forthv1Target {
 				mode = start.getMode() == 0 ? ForthSessionChangeData.SESSION_TAKEOVER : start.getMode();
 				con.sendSessionAcceptance(acceptance());
 				note("Console " + new String(start.getLoggedUser()).trim() + " joined");
+				sessions.add(this);
 				sendScreen(true);
 				Thread ticker = new Thread("forthv1 screen") {
 					public void run() {
@@ -185,6 +211,7 @@ public class Forthv1Target {
 			} catch (Exception e) {
 				System.err.println("session ended: " + e);
 			} finally {
+				sessions.remove(this);
 				open = false;
 				if (con != null) {
 					con.disconnect();
@@ -253,15 +280,18 @@ public class Forthv1Target {
 							+ "\r\nFree memory: " + Runtime.getRuntime().freeMemory(), con.isUnicodeRequired());
 					break;
 				case ForthPacket.PKT_GET_CLIPBOARD:
-					if (!reply.setClipBoard(con.isUnicodeRequired())) {
+					if (clipboard == null) {
 						note("Clipboard asked for: it holds no text");
 						return;
 					}
+					note("Clipboard asked for: " + clipboardText());
+					reply = clipboard.copy();
 					break;
 				case ForthPacket.PKT_CLIPBOARD:
 				case ForthPacket.PKT_CLIPBOARD_UNICODE:
-					packet.getClipBoard(packet.getType() == ForthPacket.PKT_CLIPBOARD_UNICODE);
-					note("Clipboard received");
+					packet.inflate();
+					clipboard = packet.copy();
+					note("Clipboard received: " + clipboardText());
 					return;
 				case ForthPacket.PKT_ASK_FILE:
 					sendFirstFile();
@@ -332,6 +362,14 @@ public class Forthv1Target {
 			con.send(reply);
 		}
 
+		/** @return the text of the kept clipboard message: a character count, then the text. */
+		private String clipboardText() {
+			byte[] data = clipboard.getData();
+			return clipboard.getType() == ForthPacket.PKT_CLIPBOARD_UNICODE
+					? new String(data, 2, data.length - 2, java.nio.charset.StandardCharsets.UTF_16BE).trim()
+					: new String(data, 2, data.length - 2);
+		}
+
 		private void chat(String message) throws ForthException {
 			note("Chat: " + message);
 			ForthPacket reply = new ForthPacket();
@@ -365,6 +403,7 @@ public class Forthv1Target {
 		private synchronized void note(String line) {
 			System.arraycopy(lines, 1, lines, 0, lines.length - 1);
 			lines[lines.length - 1] = line;
+			System.out.println(line);
 		}
 
 		/**
@@ -382,6 +421,7 @@ public class Forthv1Target {
 			g.drawString("forthv1 target", 40, 70);
 			g.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 14));
 			g.drawString(new Date().toString() + "   depth " + depth + "   mode " + mode, 40, 110);
+			g.drawString(new Date().toString(), WIDTH - 260, HEIGHT - 2);
 			for (int i = 0; i < lines.length; i++) {
 				g.drawString(lines[i], 40, 300 + 20 * i);
 			}
@@ -398,24 +438,33 @@ public class Forthv1Target {
 				data.write(frame);
 				send(new ForthScreenUpdate(depth, WIDTH, HEIGHT, 1, 1, data));
 			} else {
-				// one update per changed block: the console redraws the first block of an update
-				for (int by = 0; by < HEIGHT / 32; by++) {
-					for (int bx = 0; bx < WIDTH / 32; bx++) {
+				// all the changed blocks in one update; a block at the bottom or right edge is
+				// padded to 32x32 with zeros
+				ByteArrayOutputStream data = new ByteArrayOutputStream();
+				int count = 0;
+				for (int by = 0; by * 32 < HEIGHT; by++) {
+					for (int bx = 0; bx * 32 < WIDTH; bx++) {
+						int rows = Math.min(32, HEIGHT - by * 32), row = Math.min(32, WIDTH - bx * 32) * bpp;
 						boolean changed = false;
-						for (int y = 0; y < 32 && !changed; y++) {
+						for (int y = 0; y < rows && !changed; y++) {
 							int from = ((by * 32 + y) * WIDTH + bx * 32) * bpp;
-							changed = !Arrays.equals(frame, from, from + 32 * bpp, lastFrame, from, from + 32 * bpp);
+							changed = !Arrays.equals(frame, from, from + row, lastFrame, from, from + row);
 						}
 						if (changed) {
-							ByteArrayOutputStream data = new ByteArrayOutputStream();
 							data.write(by);
 							data.write(bx);
 							for (int y = 0; y < 32; y++) {
-								data.write(frame, ((by * 32 + y) * WIDTH + bx * 32) * bpp, 32 * bpp);
+								if (y < rows) {
+									data.write(frame, ((by * 32 + y) * WIDTH + bx * 32) * bpp, row);
+								}
+								data.write(new byte[y < rows ? 32 * bpp - row : 32 * bpp]);
 							}
-							send(new ForthScreenUpdate(depth, WIDTH, HEIGHT, 3, 1, data));
+							count++;
 						}
 					}
+				}
+				if (count > 0) {
+					send(new ForthScreenUpdate(depth, WIDTH, HEIGHT, 3, count, data));
 				}
 			}
 			lastFrame = frame;

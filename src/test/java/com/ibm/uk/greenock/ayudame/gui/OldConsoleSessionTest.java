@@ -5,14 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.uk.greenock.ayudame.app.Preferences;
 import com.ibm.uk.greenock.ayudame.app.TransientAppData;
+import com.ibm.uk.greenock.ayudame.display.DisplayPane;
 import com.ibm.uk.greenock.ayudame.protocol.forthv1.ForthPacket;
+import com.ibm.uk.greenock.ayudame.protocol.forthv1.ForthScreenUpdate;
 import com.ibm.uk.greenock.ayudame.recorder.EventPlayer;
 import com.ibm.uk.greenock.ayudame.recorder.EventRecorder;
 import com.ibm.uk.greenock.ayudame.recorder.ReaderThread;
 import com.ibm.uk.greenock.ayudame.recorder.RecorderPacket;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import javax.swing.JFrame;
@@ -68,7 +73,7 @@ public class OldConsoleSessionTest {
 			frame.getContentPane().add(panel);
 		});
 		panel.doConnect("127.0.0.1");
-		await("the target's screen", () -> panel.isConnected() && panel.getRemoteDisplay().getResX() == 640);
+		await("the target's screen", () -> panel.isConnected() && panel.getRemoteDisplay().getResX() == 800);
 	}
 
 	@AfterClass
@@ -86,9 +91,36 @@ public class OldConsoleSessionTest {
 
 	@Test
 	public void showsTheTargetScreenAfterTheRelayStep() {
-		assertEquals(640, panel.getRemoteDisplay().getResX());
-		assertEquals(480, panel.getRemoteDisplay().getResY());
+		assertEquals(800, panel.getRemoteDisplay().getResX());
+		assertEquals(600, panel.getRemoteDisplay().getResY());
 		assertEquals(8, panel.getRemoteDisplay().getDepth());
+	}
+
+	@Test
+	public void blockUpdateRedrawsEveryBlockUpToTheImageEdge() throws Exception {
+		final DisplayPane[] pane = new DisplayPane[1];
+		final JFrame window = new JFrame();
+		SwingUtilities.invokeAndWait(() -> {
+			pane[0] = new DisplayPane(new RemoteViewPanel(window));
+			window.getContentPane().add(pane[0]);
+			window.pack();
+		});
+		ByteArrayOutputStream black = new ByteArrayOutputStream();
+		black.write(new byte[40 * 40]);
+		pane[0].update(new ForthScreenUpdate(8, 40, 40, 1, 1, black));
+		byte[] blocks = new byte[2 * 1026];
+		Arrays.fill(blocks, (byte) 0xFF);
+		blocks[0] = blocks[1] = 0;
+		blocks[1026] = blocks[1027] = 1;
+		ByteArrayOutputStream white = new ByteArrayOutputStream();
+		white.write(blocks);
+		pane[0].update(new ForthScreenUpdate(8, 40, 40, 3, 2, white));
+		BufferedImage shown = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(() -> pane[0].paintComponent(shown.getGraphics()));
+		window.dispose();
+		assertEquals(0xFFFFFF, shown.getRGB(0, 0) & 0xFFFFFF);
+		assertEquals(0xFFFFFF, shown.getRGB(39, 39) & 0xFFFFFF);
+		assertEquals(0, shown.getRGB(39, 0) & 0xFFFFFF);
 	}
 
 	@Test
@@ -119,7 +151,7 @@ public class OldConsoleSessionTest {
 		assertEquals(RecorderPacket.TYPE_RECORDING_STARTED, first.getType());
 		RecorderPacket screen = reader.getEntry();
 		assertEquals(RecorderPacket.TYPE_SCREEN_UPDATE, screen.getType());
-		assertTrue(new String(screen.getData(), 0, 20, "ISO-8859-1").startsWith("8a640a480a1a"));
+		assertTrue(new String(screen.getData(), 0, 20, "ISO-8859-1").startsWith("8a800a600a1a"));
 
 		final EventPlayer[] player = new EventPlayer[1];
 		SwingUtilities.invokeAndWait(() -> {

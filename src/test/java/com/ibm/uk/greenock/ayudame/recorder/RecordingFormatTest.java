@@ -3,13 +3,20 @@ package com.ibm.uk.greenock.ayudame.recorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.uk.greenock.ayudame.gui.RemoteViewPanel;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -71,6 +78,39 @@ public class RecordingFormatTest {
 			}
 		}
 		assertTrue(types.containsAll(List.of(RecorderPacket.TYPE_SCREEN_UPDATE, RecorderPacket.TYPE_NEW_CHAT_MESSAGE)));
+	}
+
+	@Test
+	public void recordedUploadProgressAndBlockedInputPlayBack() throws Exception {
+		final RemoteViewPanel[] panel = new RemoteViewPanel[1];
+		// input switched on while the target blocks it, before the recording starts
+		SwingUtilities.invokeAndWait(() -> {
+			panel[0] = new RemoteViewPanel(new JFrame());
+			panel[0].blockInput();
+			panel[0].toggleInput();
+		});
+		File file = tmp.newFile("upload.dat");
+		EventRecorder recorder = EventRecorder.getInstance();
+		recorder.startNewSession(RecorderParameters.COMPRESSION_MODE, file.getPath());
+		recorder.uploadFileStart(7, 1000, "notes.txt");
+		recorder.uploadFileChunk(7, 300);
+		recorder.uploadFileChunk(7, 300);
+		recorder.endSession();
+
+		final EventPlayer[] player = new EventPlayer[1];
+		SwingUtilities.invokeAndWait(() -> player[0] = new EventPlayer(new JPanel(), false));
+		ReaderThread reader = new ReaderThread(file.getPath());
+		for (RecorderPacket p; (p = reader.getEntry()) != null;) {
+			player[0].newPacket(p, false);
+		}
+		Field field = EventPlayer.class.getDeclaredField("guiComponents");
+		field.setAccessible(true);
+		GUIComponents shown = (GUIComponents) field.get(player[0]);
+		FileTransferLabel upload = (FileTransferLabel) shown.getTransfers().get(shown.getTransfers().size() - 1);
+		assertEquals(7, upload.getID());
+		assertEquals(600, upload.getProgress());
+		assertEquals(1, shown.getFlagInputStatus());
+		shown.getMainFrame().dispose();
 	}
 
 	@Test(expected = java.io.IOException.class)

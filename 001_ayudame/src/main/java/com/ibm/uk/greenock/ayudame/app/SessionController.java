@@ -229,10 +229,8 @@ public class SessionController {
 				// Doubles single quotes so that MessageFormat shows them as plain text.
 				msg = msg.replaceAll("'", "''");
 				Messages.getFormatter().applyPattern(msg);
-				// The message shows the relay port from the preferences, not the target port that
-				// was used to connect.
 				Object[] msgArgs = { host,
-						Integer.toString(Preferences.INSTANCE.getRelayPort()) };
+						Integer.toString(port) };
 				view.showErrorMessage(Messages.getFormatter().format(msgArgs));
 				return false;
 			}
@@ -241,7 +239,7 @@ public class SessionController {
 					.getString("SessionController.MsgDlgErrorUnknownHost"); //$NON-NLS-1$
 			Messages.getFormatter().applyPattern(msg);
 			Object[] msgArgs = { host,
-					Integer.toString(Preferences.INSTANCE.getRelayPort()) };
+					Integer.toString(port) };
 			view.showErrorMessage(Messages.getFormatter().format(msgArgs));
 			return false;
 		} catch (ForthException e) {
@@ -249,7 +247,7 @@ public class SessionController {
 					.getString("SessionController.MsgDlgErrorUnableConnect"); //$NON-NLS-1$
 			Messages.getFormatter().applyPattern(msg);
 			Object[] msgArgs = { host,
-					Integer.toString(Preferences.INSTANCE.getRelayPort()) };
+					Integer.toString(port) };
 			view.showErrorMessage(Messages.getFormatter().format(msgArgs));
 			return false;
 		}
@@ -269,7 +267,7 @@ public class SessionController {
 					.getString("SessionController.MsgDlgErrorUnableConnect"); //$NON-NLS-1$
 			Messages.getFormatter().applyPattern(msg);
 			Object[] msgArgs = { host,
-					Integer.toString(Preferences.INSTANCE.getRelayPort()) };
+					Integer.toString(port) };
 			view.showErrorMessage(Messages.getFormatter().format(msgArgs));
 			return false;
 		}

@@ -327,8 +327,9 @@ public class DisplayPane extends JPanel implements ScreenListener, Runnable {
 					g2.drawImage(screenImage, 0, 0, this);
 				} else {
 					try {
-						// The block may reach outside the current image; the draw is skipped then
-						g2.drawImage(screenImage.getSubimage(minX, minY, size, size), minX, minY, this);
+						// A square that reaches outside the current image is clipped to it
+						g2.drawImage(screenImage.getSubimage(minX, minY, Math.min(size, screenImage.getWidth() - minX),
+								Math.min(size, screenImage.getHeight() - minY)), minX, minY, this);
 					} catch (Exception e) {
 						return;
 					}
@@ -461,7 +462,7 @@ public class DisplayPane extends JPanel implements ScreenListener, Runnable {
 	 * Each block is a row byte and a column byte followed by 32x32 pixels.
 	 * 
 	 * @param update Incoming update.
-	 * @return The x, y and size of the first block copied.
+	 * @return The x and y of a square that holds all the blocks copied, and its size.
 	 */
 	private int[] copyBlocksToScreenBuffer(ForthScreenUpdate update) {
 		// Each block is two position bytes plus 32 by 32 pixels; that is 1026 bytes at 8 bits and
@@ -472,6 +473,8 @@ public class DisplayPane extends JPanel implements ScreenListener, Runnable {
 		boolean noBoundsSet = true;
 		int minX = 0;
 		int minY = 0;
+		int maxX = 0;
+		int maxY = 0;
 		for(int b = 0; b < update.getCountWord(); b++) {
 			int currBlockByte = b * blockByteSize;
 			// Stops at the first block that is only partly present in the data.
@@ -487,13 +490,17 @@ public class DisplayPane extends JPanel implements ScreenListener, Runnable {
 					int pixelIndex = ((y+startBlockPixelsY)*update.getResXWord())+(x+startBlockPixelsX);
 					// Pixels whose index falls outside the screen buffer are skipped.
 					if(pixelIndex >= 0 && pixelIndex < screenBufferSize) {
-						// Only the first block with a pixel on screen sets the returned bounds, so
-						// only that block's square is redrawn in the back buffer.
+						// Each block with a pixel on screen widens the returned bounds, so every
+						// copied block is redrawn in the back buffer.
 						if(noBoundsSet) {
 							minX = startBlockPixelsX;
 							minY = startBlockPixelsY;
 							noBoundsSet = noBoundsSet ? false : true;
 						}
+						minX = Math.min(minX, startBlockPixelsX);
+						minY = Math.min(minY, startBlockPixelsY);
+						maxX = Math.max(maxX, startBlockPixelsX + 32);
+						maxY = Math.max(maxY, startBlockPixelsY + 32);
 						if(depth == DEPTH_8BIT) {
 							screenBufferByte[pixelIndex] = data[currBlockByte++];
 						} else if(depth == DEPTH_24BIT){
@@ -506,7 +513,7 @@ public class DisplayPane extends JPanel implements ScreenListener, Runnable {
 				}
 			}
 		}
-		return new int[] {minX, minY, 32};
+		return new int[] {minX, minY, Math.max(maxX - minX, maxY - minY)};
 	}
 
 	/**

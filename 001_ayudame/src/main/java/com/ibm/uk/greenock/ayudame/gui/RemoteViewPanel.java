@@ -3308,9 +3308,11 @@ public class RemoteViewPanel extends JPanel implements ControlListener {
                 public void actionPerformed(ActionEvent e) {
                     displayPane.requestFocusInWindow();
                     if (forthConnection != null && forthConnection.isConnected()) {
-                        // If the user cancels, the dialog returns null, and that null is still put
-                        // into the packet and recorded.
+                        // If the user cancels, the dialog returns null, and nothing is sent or recorded.
                         String urlStr = JOptionPane.showInputDialog(RemoteViewPanel.this, Messages.getString("RemoteViewPanel.OpenURLDialogTitle")); //$NON-NLS-1$
+                        if (urlStr == null) {
+                            return;
+                        }
                         // The URL syntax is not checked on the client side.
                         ForthPacket pack = new ForthPacket();
                         ForthOpenURL open = new ForthOpenURL();
@@ -4000,9 +4002,9 @@ public class RemoteViewPanel extends JPanel implements ControlListener {
 					InstallProgressDialog input_dialog_2 = new InstallProgressDialog (1);
 					// The working directory is the folder holding the executable, so relative
 					// paths inside the tool resolve there. On non-Windows systems cmd stays empty,
-					// new File("").getParent() is null, and the working directory becomes null,
+					// new File("").getParentFile() is null, and the working directory becomes null,
 					// which means the current process directory.
-					input_dialog_2.setCommand(cmdarray, new File(new File(cmdarray[0]).getParent()));
+					input_dialog_2.setCommand(cmdarray, new File(cmdarray[0]).getParentFile());
 					input_dialog_2.setModal(true);
 					input_dialog_2.setVisible(true);
 
@@ -4053,7 +4055,7 @@ public class RemoteViewPanel extends JPanel implements ControlListener {
 
 					// now fire uninstall request
 					InstallProgressDialog uninstall_dialog_2 = new InstallProgressDialog (2);
-					uninstall_dialog_2.setCommand(cmdarray, new File( new File(cmdarray[0]).getParent() ));
+					uninstall_dialog_2.setCommand(cmdarray, new File(cmdarray[0]).getParentFile());
 					uninstall_dialog_2.setModal(true);
 					uninstall_dialog_2.setVisible(true);
 				}
@@ -4310,13 +4312,12 @@ public class RemoteViewPanel extends JPanel implements ControlListener {
                             fileChooser.setDialogTitle(Messages.getString("RemoteViewPanel.CaptureScreenDialogTitle")); //$NON-NLS-1$
                             fileChooser.setApproveButtonText(Messages.getString("RemoteViewPanel.SaveButton")); //$NON-NLS-1$
                             int fileChooserResponse = fileChooser.showSaveDialog(RemoteViewPanel.this);
-                            // The image is written only when the user approves the dialog.
-                            // Cancelling writes nothing.
+                            // The image is written and recorded only when the user approves the
+                            // dialog. Cancelling writes nothing.
                             if (fileChooserResponse == JFileChooser.APPROVE_OPTION) {
                                 ImageIO.write(image, "jpg", fileChooser.getSelectedFile()); //$NON-NLS-1$
+                                eventRecorder.toolsScreenCapture(fileChooser.getSelectedFile().getPath());
                             }
-                            eventRecorder.toolsScreenCapture(fileChooser.getSelectedFile().getPath()
-                                    + fileChooser.getSelectedFile().getName());
                         }
                         catch (IOException e) {
                             JOptionPane.showMessageDialog(null, Messages.getString("RemoteViewPanel.MsgDialogErrorScreenshot"), //$NON-NLS-1$
@@ -4546,9 +4547,8 @@ public class RemoteViewPanel extends JPanel implements ControlListener {
         // When there is no mouse listener, the box is placed at 10,10. Otherwise it follows the
         // last pointer position.
         int x = 10, y = 10;
-        if (inputBox == null) {
-            // The input box is created once and bound to the connection that is current at that
-            // time. Later calls reuse it.
+        if (inputBox == null || inputBox.conn != forthConnection) {
+            // The input box is bound to the current connection; a new connection gets a new box.
             inputBox = new QuickTextInputBox(forthConnection);
         }
         if (mouseInputListener != null) {
@@ -4702,7 +4702,7 @@ public class RemoteViewPanel extends JPanel implements ControlListener {
         }
         if (inputEvents) {
             // controller enabled
-            flags += (inputBlocked) ? "b" : "i"; // its (b)locked or (i)nput enabled
+            flags += (inputBlocked) ? "ib" : "i"; // its (i)nput enabled, (b)locked or not
         }
         // listening mode
         if (controller != null && controller.isCollabEnabled()) {

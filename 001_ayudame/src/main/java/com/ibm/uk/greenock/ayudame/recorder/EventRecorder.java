@@ -199,11 +199,10 @@ public class EventRecorder implements
 		// which beats counter 1, so the counter becomes 2. A total of 0 makes this divide by zero.
 		if ((((Integer)vector.get(2)).intValue() * 100L / ((Long)vector.get(3)).longValue()) > counter){
 			vector.set(0, new Integer(counter + 1));
-			// Bytes since the last entry reset to zero here, so the entry written below always
-			// carries 0 in its second field.
-			vector.set(1, new Integer(0));
+			// The entry carries the bytes since the last entry, which then start again from zero.
 			addEntry(6, String.valueOf(new StringBuffer().append(chunk.getIdDWord())
 														.append(PARAMETER_SEPARATOR).append(((Integer)vector.get(1)).intValue()).toString()).getBytes());
+			vector.set(1, new Integer(0));
 		}
 	}
 
@@ -260,9 +259,9 @@ public class EventRecorder implements
 		// Same per-percent throttle as newFileChunk, counting bytes sent instead.
 		if ((((Integer)vector.get(2)).intValue() * 100L / ((Long)vector.get(3)).longValue()) > counter){
 			vector.set(0, new Integer(counter + 1));
-			vector.set(1, new Integer(0));
 			addEntry(6, String.valueOf(new StringBuffer().append(idDWord)
 										.append(PARAMETER_SEPARATOR).append(((Integer)vector.get(1)).intValue()).toString()).getBytes());
+			vector.set(1, new Integer(0));
 		}
 	}
 

@@ -66,6 +66,15 @@ public class ForthFramingTest {
 	}
 
 	@Test
+	public void keyboardStringReadsBackItsText() throws Exception {
+		ForthKeyboardString typed = new ForthKeyboardString();
+		typed.setText("dir /w");
+		ForthPacket packet = new ForthPacket();
+		packet.setKeyboardString(typed);
+		assertEquals("dir /w", packet.getKeyboardString().getText());
+	}
+
+	@Test
 	public void screenUpdateShorterThanItsHeaderOrItsDataIsRefused() throws Exception {
 		ByteArrayOutputStream data = new ByteArrayOutputStream();
 		data.write(new byte[] { 1, 2, 3, 4 });

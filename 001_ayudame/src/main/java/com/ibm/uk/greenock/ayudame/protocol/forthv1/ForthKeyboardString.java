@@ -39,12 +39,13 @@ public class ForthKeyboardString
 			throw new IllegalArgumentException();
 		}
 		
-		// The character count is taken from bytes 2 and 3, and its byte order follows isbigEndian.
+		// The character count is taken from bytes 0 and 1, where toBytes writes it, and its byte
+		// order follows isbigEndian.
 		byte[] portion = new byte[2];
 
 		for (int i = 0; i < 2; i++)
 		{
-			portion[i] = rawBytes[i+2];
+			portion[i] = rawBytes[i];
 		}
 
 		if (isbigEndian)

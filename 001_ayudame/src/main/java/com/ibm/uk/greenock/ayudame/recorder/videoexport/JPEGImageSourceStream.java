@@ -30,10 +30,6 @@ class JPEGImageSourceStream implements PullBufferStream {
 	private long lastPacketTime = -1;
 	private long startTime = -1;
 	private long deploymentTime = 0;
-	/**
-	 * The first entry is not a frame; it still counts toward the entries total.
-	 */
-	private boolean firstFrame = true; // the first zip entry is skipped on the first read
 	
 	private ProgressHandler progressHandler;
 	private int reportTo;
@@ -100,9 +96,6 @@ class JPEGImageSourceStream implements PullBufferStream {
 			return;
 		}
 		
-		// currentTime is used only to seed lastPacketTime for the first frame.
-		long currentTime = System.currentTimeMillis();
-		
 		// reportTo 1 counts toward processing and any other value toward exporting. The null check
 		// comes after isCanceled has already been called on the handler.
 		if (progressHandler != null) {
@@ -111,12 +104,6 @@ class JPEGImageSourceStream implements PullBufferStream {
 			} else {
 				progressHandler.incExporting(1);
 			}
-		}
-		
-		if (firstFrame) {
-			zin.getNextEntry();
-			nextImage++;
-			firstFrame = false;
 		}
 		
 		// the entry name holds the frame timestamp before the extension
@@ -138,16 +125,15 @@ class JPEGImageSourceStream implements PullBufferStream {
 		// Set the buffer information.
 		buf.setData(data);
 		
-		// The first gap is measured from wall-clock time, which is normally far from an old frame
-		// timestamp, so it is usually clamped to 1 ms.
+		// The first gap is measured from the first frame's own timestamp, so it starts at 0.
 		if (lastPacketTime == -1) {
-			lastPacketTime  = currentTime;
+			lastPacketTime  = timestamp;
 		}
 		
-		// Each frame advances the media clock by the gap to the next frame's timestamp, at least 1
-		// ms. Frames stamped 1000, 1040 and 1030 give steps of 40 then 1 ms.
+		// Each later frame advances the media clock by the gap from the previous frame's
+		// timestamp, at least 1 ms. Frames stamped 1000, 1040 and 1030 give steps of 40 then 1 ms.
 		long increment = timestamp - lastPacketTime;
-		if (increment < 1) {
+		if (increment < 1 && nextImage > 1) {
 			increment = 1;
 		}
 		
@@ -156,9 +142,9 @@ class JPEGImageSourceStream implements PullBufferStream {
 		buf.setOffset(0);
 		buf.setLength(data.length);
 		buf.setFormat(format);
-		buf.setTimeStamp(deploymentTime);
 		// One millisecond is 1,000,000 ns, so a 40 ms gap adds 40,000,000.
 		deploymentTime += (increment * 1000000); // in nanoseconds
+		buf.setTimeStamp(deploymentTime);
 		// Every frame is marked as a key frame, since each JPEG decodes on its own.
 		buf.setFlags(buf.getFlags() | Buffer.FLAG_KEY_FRAME);
 	}

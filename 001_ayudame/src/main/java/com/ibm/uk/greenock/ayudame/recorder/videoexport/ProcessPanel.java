@@ -156,8 +156,7 @@ public class ProcessPanel extends JPanel {
 					if (returnVal != JFileChooser.APPROVE_OPTION)
 						return;
 					File file = fileChooser.getSelectedFile();
-					// Only the bean is updated here; the text field keeps its old text until
-					// something else refreshes it.
+					getFileTextField().setText(file.getPath());
 					parametersBean.setProcessFile(file.getPath());
 				}
 			});
