@@ -121,6 +121,7 @@ public class OldConsoleSessionTest {
 		assertEquals(0xFFFFFF, shown.getRGB(0, 0) & 0xFFFFFF);
 		assertEquals(0xFFFFFF, shown.getRGB(39, 39) & 0xFFFFFF);
 		assertEquals(0, shown.getRGB(39, 0) & 0xFFFFFF);
+		assertEquals(0, shown.getRGB(0, 33) & 0xFFFFFF); // nothing wraps past the right edge
 	}
 
 	@Test

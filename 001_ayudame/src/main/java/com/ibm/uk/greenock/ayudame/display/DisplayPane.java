@@ -488,8 +488,8 @@ public class DisplayPane extends JPanel implements ScreenListener, Runnable {
 			for(int y = 0; y < 32; y++) {
 				for(int x = 0; x < 32; x++) {
 					int pixelIndex = ((y+startBlockPixelsY)*update.getResXWord())+(x+startBlockPixelsX);
-					// Pixels whose index falls outside the screen buffer are skipped.
-					if(pixelIndex >= 0 && pixelIndex < screenBufferSize) {
+					// Pixels past the right edge or outside the screen buffer are skipped.
+					if(x+startBlockPixelsX < update.getResXWord() && pixelIndex >= 0 && pixelIndex < screenBufferSize) {
 						// Each block with a pixel on screen widens the returned bounds, so every
 						// copied block is redrawn in the back buffer.
 						if(noBoundsSet) {
@@ -508,7 +508,7 @@ public class DisplayPane extends JPanel implements ScreenListener, Runnable {
 							screenBufferInt[pixelIndex] = pixelInt;
 						}
 					} else {
-						currBlockByte++;
+						currBlockByte += (depth == DEPTH_24BIT) ? 3 : 1;
 					}
 				}
 			}
