@@ -266,9 +266,7 @@ public class TargetStandIn {
 			Thread screens = new Thread(new Runnable() {
 				public void run() {
 					while (open && connection.isConnected()) {
-						if ((mode & SCREEN_MODES) != 0) {
-							sendScreen();
-						}
+						sendScreen();
 						try {
 							Thread.sleep(SCREEN_PERIOD);
 						} catch (InterruptedException e) {
@@ -281,8 +279,14 @@ public class TargetStandIn {
 			screens.start();
 		}
 
-		/** Sends the picture as one full-screen update, 24 bits per pixel (R, G, B) or 8 (RRRGGGBB). */
+		/**
+		 * Sends the picture as one full-screen update, 24 bits per pixel (R, G, B) or 8 (RRRGGGBB),
+		 * in a mode that shows the screen.
+		 */
 		void sendScreen() {
+			if ((mode & SCREEN_MODES) == 0) {
+				return;
+			}
 			BufferedImage picture = draw(controllerUser);
 			byte[] data = new byte[WIDTH * HEIGHT * depth / 8];
 			int k = 0;
@@ -440,9 +444,7 @@ public class TargetStandIn {
 				depth = res.getDepth() == 8 ? 8 : 24;
 				report("colour depth " + depth);
 			}
-			if ((mode & SCREEN_MODES) != 0) {
-				sendScreen();
-			}
+			sendScreen();
 		}
 
 		private void reportKey(ForthKeyboard key) {
