@@ -383,7 +383,7 @@ public class DBundle implements Cloneable, Selectable {
         // Null or empty values leave out the element entirely.
         if (null==val || 0==val.length())return;
         sb.append(ind); sb.append("<"); sb.append(tag); sb.append(">");
-        sb.append(val.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+        sb.append(pkgBase.escapeXML(val));
         sb.append("</"); sb.append(tag); sb.append(">");
 
     }//end of appendXML() #####################################################

@@ -790,7 +790,7 @@ public class esdPackage20 extends pkgBase {
 		// Null or empty values leave out the whole element.
 		if (value != null && value.length() != 0)	{
 			sb.append(breaker + "<" + tag + ">");
-			sb.append(value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+			sb.append(escapeXML(value));
 			sb.append("</" + tag + ">");
 		}
 	}

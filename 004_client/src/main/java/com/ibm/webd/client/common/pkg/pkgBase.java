@@ -1822,6 +1822,13 @@ public abstract class pkgBase extends AbstractPackage implements Selectable {
   }
 
   /**
+   * The text with &, < and > escaped, for an element of a package or bundle list.
+   */
+  public static String escapeXML(String text) {
+    return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+  }
+
+  /**
    * return true if there is a postinstall program to be run
    */
   public boolean hasPostInstall() {
