@@ -4688,7 +4688,7 @@ public class RemoteViewPanel extends JPanel implements ControlListener {
 
     /**
      * Builds a flag string for the recorder: "a" always, then "g" while connecting, "c" once
-     * connected and not connecting, "b" or "i" when input events are on, and "l" when
+     * connected and not connecting, "ib" or "i" when input events are on, and "l" when
      * collaboration is enabled. A connected, unblocked, collaborative session gives "acil".
      */
     public String getFlagsForRecorder() {

@@ -313,9 +313,9 @@ public class PlayerDisplayPane extends JPanel implements Runnable
 					}
 				}
 	
+				currentGraphics.drawImage(screenImage, 0, 0, this);
 				if (startX != -1)
 				{
-					currentGraphics.drawImage(screenImage, 0, 0, this);
 					if ((startY + width) <= resY && (startX + width) <= resX)
 						currentGraphics.drawImage((screenImage.getSubimage(startX, startY, width, width)), startX, startY, this);
 				}

@@ -7,9 +7,12 @@ import com.ibm.uk.greenock.ayudame.recorder.RecorderPacket;
 import com.ibm.uk.greenock.ayudame.recorder.RecorderParameters;
 import com.ibm.uk.greenock.ayudame.recorder.RecorderThread;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -17,6 +20,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -154,5 +158,12 @@ public class VideoExporterTest {
 			}
 		}
 		assertEquals(List.of(0L, 1000L, 3000L), starts);
+		// the first frame shows the first screen: red in its left quarter, blue right of that
+		int first = mov.indexOf("\u00ff\u00d8\u00ff");
+		BufferedImage frame = ImageIO.read(new ByteArrayInputStream(bytes.array(), first, bytes.capacity() - first));
+		Color red = new Color(frame.getRGB(frame.getWidth() / 8, frame.getHeight() / 2));
+		Color blue = new Color(frame.getRGB(frame.getWidth() * 3 / 8, frame.getHeight() / 2));
+		assertTrue(red.getRed() > 200 && red.getBlue() < 50);
+		assertTrue(blue.getBlue() > 200 && blue.getRed() < 50);
 	}
 }
