@@ -64,8 +64,8 @@ public class AgentScheduleTest {
             + "</stampFile></package>";
     }
 
-    @Test
-    public void registersAndInstallsTheScheduledPackage() throws Exception {
+    /** Runs one pass of the agent in its own JVM and folder; returns the folder. */
+    private File runAgent() throws Exception {
         File home = tmp.newFolder("agent");
         // debug is set under an @ip condition with mask /0, which every address matches
         write(new File(home, "conditional.conf"), "@ip 192.0.2.1/0\nclient.debug=true\n");
@@ -79,6 +79,12 @@ public class AgentScheduleTest {
             p.destroy();
         }
         assertEquals(0, p.exitValue());
+        return home;
+    }
+
+    @Test
+    public void registersAndInstallsTheScheduledPackage() throws Exception {
+        File home = runAgent();
 
         assertEquals("the parameters reach the script", "alpha beta\n", read(new File(target, "ran.txt")));
         assertTrue(new File(target, "HELLO.stamp").isFile());
@@ -86,6 +92,20 @@ public class AgentScheduleTest {
         assertTrue(log, log.contains("DEBUG : installing HELLO"));
         assertTrue(log, log.contains("Nightly, Install Finished"));
         assertTrue(read(new File(srv, "received.log")).contains("agentRegister"));
+    }
+
+    @Test
+    public void installsEachPackageOfTheScheduledBundle() throws Exception {
+        write(new File(srv, "bundles.lst"), "<sdc><bundleList><bundle><bundleKey>TWO</bundleKey><name>two</name>"
+            + "<selectable>true</selectable><platforms>Linux</platforms><stampFile>" + new File(target, "TWO.stamp")
+            + "</stampFile></bundle></bundleList></sdc>");
+        write(new File(srv, "bundlepkgs.lst"), ("<sdc><packageList>" + pkg("FIRST", "first") + pkg("SECOND", "second")
+            + "</packageList></sdc>").replace("</package>", "<bundleKey>TWO</bundleKey></package>"));
+        write(new File(srv, "schedules.lst"), "8|B|TWO|2020-01-01 00:00:00|0|0|Weekly\n");
+        runAgent();
+
+        assertEquals("each package of the bundle ran", "first\nsecond\n", read(new File(target, "ran.txt")));
+        assertTrue(new File(target, "TWO.stamp").isFile());
     }
 
     @Test

@@ -123,6 +123,7 @@ public class ScheduleTask {
 	List bundleList = PkgXML.createObjList(result);
 	if ( bundleList != null && bundleList.size() > 0 ) {
 	    bundle = (DBundle) bundleList.get(0);
+	    bundle.setSelected(true);
 	} else {
 	    bundle = null;
 	    return;
@@ -142,6 +143,7 @@ public class ScheduleTask {
 		pkg.notShowGUI();
 		//and shows schedule name in the log-view
 		pkg.getLogObj().setValue("scheduleName", schedule.getName());
+		pkg.setSelected(true);
 		bunPkg.add(pkg);
 	    }
 	}
