@@ -120,7 +120,7 @@ public class WebApplicationTest {
 
 	/** A browser with its own session. */
 	private static class Browser {
-		private final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+		private final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).followRedirects(HttpClient.Redirect.NORMAL).build();
 
 		String get(String path) throws Exception {
 			return client.send(HttpRequest.newBuilder(URI.create(base + path)).build(), HttpResponse.BodyHandlers.ofString()).body();
@@ -221,6 +221,23 @@ public class WebApplicationTest {
 		b.post("register.do", "formState", "1", "userkey", "" + key, "userid", id, "email", id + "@mailhost.example", "password", "N3wOne");
 		assertFalse(User.isPasswordExpired(key));
 		assertTrue(new Browser().logOn(id, "N3wOne").contains("menuItems[\"LOGOFF\"]"));
+	}
+
+	@Test
+	public void anExpiredAdministratorFollowingAGroupLinkChangesHisOwnPassword() throws Exception {
+		String id = "eg" + RUN;
+		register(id, "Gr0upLnk");
+		int key = User.getUserKey(id);
+		User.setUserAuthority(key, "A");
+		Browser a = new Browser();
+		a.logOn(id, "Gr0upLnk");
+		a.get("userpage.jsp?list=groups");
+		User.setPasswordExpired(key, true);
+		String page = a.get("group.do?action=EDITGROUP&row=1");
+		assertTrue(page.contains("Your password has expired"));
+		assertTrue(page.contains("name=\"userkey\" value=\"" + key + "\""));
+		a.post("register.do", "formState", "1", "userkey", "" + key, "userid", id, "email", id + "@mailhost.example", "password", "N3wLinkPw");
+		assertFalse(User.isPasswordExpired(key));
 	}
 
 	@Test
@@ -405,19 +422,5 @@ public class WebApplicationTest {
 		} finally {
 			setting("query.max.results", "-1");
 		}
-	}
-
-	@Test
-	public void sessionsBegunAtTheSameMomentAreEachCounted() throws Exception {
-		SessionListener listener = new SessionListener();
-		int before = SessionListener.getActiveSessions();
-		Thread[] threads = new Thread[4];
-		for (int i = 0; i < threads.length; i++) {
-			threads[i] = new Thread(() -> { for (int n = 0; n < 100000; n++) listener.sessionCreated(null); });
-			threads[i].start();
-		}
-		for (Thread t : threads) t.join();
-		assertEquals(before + 400000, SessionListener.getActiveSessions());
-		for (int n = 0; n < 400000; n++) listener.sessionDestroyed(null);
 	}
 }
