@@ -35,11 +35,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -47,6 +49,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -69,6 +73,9 @@ public class DeliveryServer {
 		+ "<field name=\"password.min.length\" type=\"hidden\" value=\"4\"/>\n"
 		+ "<field name=\"password.max.length\" type=\"hidden\" value=\"16\"/>\n"
 		+ "</form>";
+
+	/** A line of exports.lst: the group's key, its description (quoted or one word), its keys. */
+	private static final Pattern EXPORT_LINE = Pattern.compile("(\\S+)\\s+(\"[^\"]*\"|\\S+)(.*)");
 
 	private final File dir;
 	private final HttpServer http;
@@ -217,7 +224,7 @@ public class DeliveryServer {
 	private List<String> wanted(Map<String, String> q, String key) throws IOException {
 		if (q.get("exportKey") == null) return q.get(key) == null ? null : List.of(q.get(key));
 		for (String line : text("exports.lst", "").split("\n")) {
-			java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\S+)\\s+(\"[^\"]*\"|\\S+)(.*)").matcher(line.trim());
+			Matcher m = EXPORT_LINE.matcher(line.trim());
 			if (m.matches() && m.group(1).equals(q.get("exportKey"))) return List.of(m.group(3).trim().split("\\s+"));
 		}
 		return List.of();
@@ -264,7 +271,7 @@ public class DeliveryServer {
 
 	private static void list(File d, String prefix, StringBuilder sb) {
 		String[] names = d.list();
-		java.util.Arrays.sort(names);
+		Arrays.sort(names);
 		for (String n : names) {
 			File f = new File(d, n);
 			if (f.isDirectory()) list(f, prefix + n + "/", sb);
@@ -282,7 +289,7 @@ public class DeliveryServer {
 		http.setTimeZone(TimeZone.getTimeZone("GMT"));
 		ex.getResponseHeaders().set("Last-Modified", http.format(new Date(f.lastModified())));
 		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-		String type = java.net.URLConnection.guessContentTypeFromName(f.getName());
+		String type = URLConnection.guessContentTypeFromName(f.getName());
 		if (type != null) ex.getResponseHeaders().set("Content-Type", type);
 		long len = f.length(), from = 0;
 		String range = ex.getRequestHeaders().getFirst("Range");

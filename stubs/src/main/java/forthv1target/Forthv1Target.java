@@ -45,11 +45,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 public class Forthv1Target {
 
@@ -58,7 +64,7 @@ public class Forthv1Target {
 	private final File folder;
 	private final String code;
 	private ServerSocket server;
-	private final java.util.List<Session> sessions = new java.util.concurrent.CopyOnWriteArrayList<Session>();
+	private final List<Session> sessions = new CopyOnWriteArrayList<Session>();
 
 	public Forthv1Target(File folder, String code) {
 		this.folder = folder;
@@ -72,14 +78,14 @@ public class Forthv1Target {
 		}
 		Forthv1Target target = new Forthv1Target(new File(args[1]), args.length > 2 ? args[2] : null);
 		System.out.println("forthv1 target listening on port " + target.start(Integer.parseInt(args[0])));
-		java.util.Scanner lines = new java.util.Scanner(System.in);
+		Scanner lines = new Scanner(System.in);
 		while (lines.hasNextLine()) {
 			String line = lines.nextLine().trim();
 			if (line.equals("block") || line.equals("unblock")) {
 				target.blockInput(line.equals("block"));
 			}
 		}
-		new java.util.concurrent.CountDownLatch(1).await();
+		new CountDownLatch(1).await();
 	}
 
 	/** Blocks or unblocks the input of each console in session, as the target's user does. */
@@ -102,7 +108,7 @@ public class Forthv1Target {
 	 */
 	public int start(int port) throws IOException {
 		folder.mkdirs();
-		server = new ServerSocket(port, 5, java.net.InetAddress.getLoopbackAddress());
+		server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
 		Thread accept = new Thread("forthv1 target") {
 			public void run() {
 				while (!server.isClosed()) {
@@ -366,7 +372,7 @@ public class Forthv1Target {
 		private String clipboardText() {
 			byte[] data = clipboard.getData();
 			return clipboard.getType() == ForthPacket.PKT_CLIPBOARD_UNICODE
-					? new String(data, 2, data.length - 2, java.nio.charset.StandardCharsets.UTF_16BE).trim()
+					? new String(data, 2, data.length - 2, StandardCharsets.UTF_16BE).trim()
 					: new String(data, 2, data.length - 2);
 		}
 

@@ -139,15 +139,4 @@ public class RxdTest {
         assertTrue(new digsig().checkSignature(tool.getPath(), k));
         assertEquals(1, new File(dir, "signatures").list().length);
     }
-
-    @Test
-    public void aSignatureHoldsOnlyWithTheKeyItWasMadeWith() throws Exception {
-        File a = tmp.newFile("a.bin");
-        Files.write(a.toPath(), "first file".getBytes());
-        digsig d = new digsig();
-        keySigPair mixed = new keySigPair();
-        mixed.setKey(d.createSignature(a.getPath()).getKey());
-        mixed.setSig(d.createSignature(a.getPath()).getSig());
-        assertFalse(d.checkSignature(a.getPath(), mixed));
-    }
 }

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
+import java.util.function.Predicate;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -214,43 +215,76 @@ public class DeliveryClientTest {
 
 	/** Shows the client's login dialog as client.init does, in a thread of its own (it is modal). */
 	private static Thread loginDialog() {
-		Thread t = new Thread(new client()::doLoginDialog);
+		final client root = new client();
+		Thread t = new Thread() {
+			public void run() {
+				root.doLoginDialog();
+			}
+		};
 		t.start();
 		return t;
 	}
 
 	private static <T extends Window> T shown(Class<T> c) throws InterruptedException {
-		for (int i = 0; i < 200; i++, Thread.sleep(50))
-			for (Window w : Window.getWindows())
-				if (c.isInstance(w) && w.isShowing()) return c.cast(w);
+		for (int i = 0; i < 200; i++) {
+			for (Window w : Window.getWindows()) {
+				if (c.isInstance(w) && w.isShowing()) {
+					return c.cast(w);
+				}
+			}
+			Thread.sleep(50);
+		}
 		throw new AssertionError("no " + c.getSimpleName());
 	}
 
 	/** The buttons and text fields of a window, in the order they are laid out. */
 	private static void collect(Container c, List<Component> l) {
 		for (Component k : c.getComponents()) {
-			if (k instanceof JButton || k instanceof JTextField) l.add(k);
-			if (k instanceof Container) collect((Container)k, l);
+			if (k instanceof JButton || k instanceof JTextField) {
+				l.add(k);
+			}
+			if (k instanceof Container) {
+				collect((Container)k, l);
+			}
 		}
 	}
 
 	/** Types the texts into the login dialog's fields after the server field, then presses the button. */
 	private static void fill(final LoginBean d, final String button, final String... texts) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			List<Component> l = new ArrayList<Component>();
-			collect(d.getContentPane(), l);
-			l.removeIf(k -> !(k instanceof JTextField));
-			for (int i = 0; i < texts.length; i++) ((JTextField)l.get(i + 1)).setText(texts[i]);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				List<Component> l = new ArrayList<Component>();
+				collect(d.getContentPane(), l);
+				l.removeIf(new Predicate<Component>() {
+					public boolean test(Component k) {
+						return !(k instanceof JTextField);
+					}
+				});
+				for (int i = 0; i < texts.length; i++) {
+					((JTextField)l.get(i + 1)).setText(texts[i]);
+				}
+			}
 		});
 		press(d, button);
 	}
 
-	private static void press(Window w, String key) throws Exception {
-		List<Component> l = new ArrayList<Component>();
-		SwingUtilities.invokeAndWait(() -> collect(w, l));
-		for (Component k : l)
-			if (k instanceof JButton && DMessages.getString(key).equals(((JButton)k).getText()))
-				SwingUtilities.invokeLater(((JButton)k)::doClick);
+	private static void press(final Window w, String key) throws Exception {
+		final List<Component> l = new ArrayList<Component>();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				collect(w, l);
+			}
+		});
+		for (Component k : l) {
+			if (k instanceof JButton && DMessages.getString(key).equals(((JButton)k).getText())) {
+				final JButton b = (JButton)k;
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						b.doClick();
+					}
+				});
+			}
+		}
 	}
 
 	@Test
@@ -258,11 +292,15 @@ public class DeliveryClientTest {
 		// New user: the registration form from the server, filled in and sent
 		Thread t = loginDialog();
 		press(shown(LoginBean.class), "newuser");
-		RegistrationDialog reg = shown(RegistrationDialog.class);
-		SwingUtilities.invokeAndWait(() -> {
-			for (int i = 0; i < reg.rtm.getRowCount(); i++) ((Field)reg.rtm.getValueAt(i, 0)).setValue("bob");
-			reg.password.setText("pw1");
-			reg.confirm.setText("pw1");
+		final RegistrationDialog reg = shown(RegistrationDialog.class);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				for (int i = 0; i < reg.rtm.getRowCount(); i++) {
+					((Field)reg.rtm.getValueAt(i, 0)).setValue("bob");
+				}
+				reg.password.setText("pw1");
+				reg.confirm.setText("pw1");
+			}
 		});
 		press(reg, "ok");
 		t.join(10000);

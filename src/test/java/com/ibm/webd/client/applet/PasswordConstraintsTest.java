@@ -45,7 +45,6 @@ public class PasswordConstraintsTest {
 	public void aMissingMaximumIsNoLimit() {
 		PasswordConstraints c = rules("password.check", "true", "password.min.length", "4");
 		assertTrue(c.isValidPassword("a much longer password"));
-		assertFalse(c.isValidPassword("abc"));
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.text.StringCharacterIterator;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -240,7 +241,7 @@ public class ResultTable
 	     		        Log.console(nfe.getMessage());
 	     		    }
 	     	    }
-	     	    arrayToReturn = java.util.Arrays.copyOf(arrayToReturn, counter);
+	     	    arrayToReturn = Arrays.copyOf(arrayToReturn, counter);
 	          }
 	     } else {
 	    	// they only specified a single Integer

@@ -14,11 +14,15 @@ public class SessionListener implements javax.servlet.ServletContextListener, ja
 public void sessionDestroyed( javax.servlet.http.HttpSessionEvent httpSessionEvent) {
   // Never lets the count go below zero, so a destroy event for a session created before this
   // listener was loaded does not produce a negative total.
-  synchronized (SessionListener.class) { if( activeSessions > 0 ) --activeSessions; }
+  synchronized (SessionListener.class) {
+    if( activeSessions > 0 ) --activeSessions;
+  }
 }
 
 public void sessionCreated( javax.servlet.http.HttpSessionEvent httpSessionEvent) {
-  synchronized (SessionListener.class) { ++activeSessions; }
+  synchronized (SessionListener.class) {
+    ++activeSessions;
+  }
 }
 
 /**
