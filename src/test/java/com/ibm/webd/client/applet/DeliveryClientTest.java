@@ -1,5 +1,6 @@
 package com.ibm.webd.client.applet;
 
+import static com.ibm.testing.Components.waitForWindow;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -225,18 +226,6 @@ public class DeliveryClientTest {
 		return t;
 	}
 
-	private static <T extends Window> T shown(Class<T> c) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			for (Window w : Window.getWindows()) {
-				if (c.isInstance(w) && w.isShowing()) {
-					return c.cast(w);
-				}
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no " + c.getSimpleName());
-	}
-
 	/** The buttons and text fields of a window, in the order they are laid out. */
 	private static void collect(Container c, List<Component> l) {
 		for (Component k : c.getComponents()) {
@@ -291,8 +280,8 @@ public class DeliveryClientTest {
 	public void registersChangesPasswordAndLogsIn() throws Exception {
 		// New user: the registration form from the server, filled in and sent
 		Thread t = loginDialog();
-		press(shown(LoginBean.class), "newuser");
-		final RegistrationDialog reg = shown(RegistrationDialog.class);
+		press(waitForWindow(LoginBean.class), "newuser");
+		final RegistrationDialog reg = waitForWindow(RegistrationDialog.class);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				for (int i = 0; i < reg.rtm.getRowCount(); i++) {
@@ -307,14 +296,14 @@ public class DeliveryClientTest {
 		assertEquals("BOB", Config.getInstance().getAccount());
 
 		t = loginDialog();
-		LoginBean login = shown(LoginBean.class);
+		LoginBean login = waitForWindow(LoginBean.class);
 		press(login, "changepw");
 		fill(login, "changepw", "bob", "pw1", "pw2", "pw2");
 		t.join(10000);
 
 		// the dialog closes only when the server takes the user and password
 		t = loginDialog();
-		fill(shown(LoginBean.class), "login", "bob", "pw2");
+		fill(waitForWindow(LoginBean.class), "login", "bob", "pw2");
 		t.join(10000);
 		assertFalse(t.isAlive());
 	}

@@ -1,5 +1,6 @@
 package com.ibm.webd.client.common;
 
+import static com.ibm.testing.Components.find;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,8 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import deliveryserver.DeliveryServer;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -148,7 +147,7 @@ public class InstallCodeTest {
             for (int i = 0; i < 400 && cancel[0] == null; i++) {
                 Thread.sleep(50);
                 for (Window w : Window.getWindows())
-                    if (w instanceof DDownloadDialog && w.isVisible()) cancel[0] = button(w, DMessages.getString("cancel"));
+                    if (w instanceof DDownloadDialog && w.isVisible()) cancel[0] = find(w, JButton.class, DMessages.getString("cancel"));
             }
             assertNotNull("the download dialog", cancel[0]);
             SwingUtilities.invokeAndWait(() -> cancel[0].doClick());
@@ -161,14 +160,5 @@ public class InstallCodeTest {
             done.countDown();
             files.stop(0);
         }
-    }
-
-    private static JButton button(Container c, String text) {
-        for (Component k : c.getComponents()) {
-            JButton b = (k instanceof JButton && text.equals(((JButton) k).getText())) ? (JButton) k
-                : (k instanceof Container) ? button((Container) k, text) : null;
-            if (b != null) return b;
-        }
-        return null;
     }
 }

@@ -1,5 +1,6 @@
 package com.ibm.uk.greenock.ayudame.app;
 
+import static com.ibm.testing.Components.find;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -198,21 +199,6 @@ public class ControllerJobsTest {
 				}
 			}
 		});
-	}
-
-	private static <T extends Component> T find(Container c, Class<T> type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child)) {
-				return type.cast(child);
-			}
-			if (child instanceof Container) {
-				T found = find((Container) child, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Waits for a showing window that holds a component of the type. */

@@ -1,5 +1,7 @@
 package com.ibm.uk.greenock.ayudame.app;
 
+import static com.ibm.testing.Components.find;
+import static com.ibm.testing.Components.waitForWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -115,33 +117,6 @@ public class LauncherTest {
         launcher.start();
     }
 
-    private static <T extends Window> T waitForWindow(Class<T> type) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            for (Window w : Window.getWindows()) {
-                if (type.isInstance(w) && w.isShowing()) {
-                    return type.cast(w);
-                }
-            }
-            Thread.sleep(100);
-        }
-        return null;
-    }
-
-    private static JOptionPane findOptionPane(Container c) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof JOptionPane) {
-                return (JOptionPane) child;
-            }
-            if (child instanceof Container) {
-                JOptionPane p = findOptionPane((Container) child);
-                if (p != null) {
-                    return p;
-                }
-            }
-        }
-        return null;
-    }
-
     private static void click(Container c, final String text) throws Exception {
         for (Component child : c.getComponents()) {
             if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
@@ -247,9 +222,9 @@ public class LauncherTest {
             JOptionPane pane = null;
             for (int i = 0; i < 200 && pane == null; i++) {
                 for (Window each : Window.getWindows()) {
-                    if (each.isShowing() && findOptionPane(each) != null) {
+                    if (each.isShowing() && find(each, JOptionPane.class) != null) {
                         w = each;
-                        pane = findOptionPane(each);
+                        pane = find(each, JOptionPane.class);
                     }
                 }
                 Thread.sleep(100);

@@ -1,5 +1,6 @@
 package com.ibm.uk.greenock.ayudame.playerui;
 
+import static com.ibm.testing.Components.find;
 import static org.junit.Assert.fail;
 
 import applethost.AppletHost;
@@ -7,8 +8,6 @@ import com.ibm.uk.greenock.ayudame.app.Launcher;
 import com.ibm.uk.greenock.ayudame.app.ViewerLauncher;
 import com.ibm.uk.greenock.ayudame.record.RecorderThreadTest;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -40,25 +39,10 @@ public class PlayerStartTest {
 		}
 	}
 
-	private static PlayerDisplayPane find(Component component) {
-		if (component instanceof PlayerDisplayPane) {
-			return (PlayerDisplayPane) component;
-		}
-		if (component instanceof Container) {
-			for (Component child : ((Container) component).getComponents()) {
-				PlayerDisplayPane pane = find(child);
-				if (pane != null) {
-					return pane;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static void assertRecordingPlays() throws InterruptedException {
 		for (int i = 0; i < 250; i++) {
 			for (Frame frame : Frame.getFrames()) {
-				PlayerDisplayPane pane = frame.isShowing() ? find(frame) : null;
+				PlayerDisplayPane pane = frame.isShowing() ? find(frame, PlayerDisplayPane.class) : null;
 				if (pane != null && pane.getResX() == 64 && pane.getResY() == 48) {
 					BufferedImage shown = new BufferedImage(pane.getWidth(), pane.getHeight(), BufferedImage.TYPE_INT_RGB);
 					pane.paint(shown.getGraphics());

@@ -1,5 +1,6 @@
 package com.ibm.uk.greenock.ayudame.reminst;
 
+import static com.ibm.testing.Components.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import com.ibm.uk.greenock.ayudame.app.Messages;
 import com.ibm.uk.greenock.ayudame.app.SessionModel;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
@@ -145,24 +145,6 @@ public class RemoteInstallTest {
 				b.doClick();
 			}
 		});
-	}
-
-	private static <T extends Component> T find(Container c, Class<T> type) {
-		return find(c, type, null);
-	}
-
-	/** @return the first component of the type (a button with the text, if given) in c */
-	private static <T extends Component> T find(Container c, Class<T> type, String text) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText()))) {
-				return type.cast(child);
-			}
-			T found = child instanceof Container ? find((Container) child, type, text) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	@Test

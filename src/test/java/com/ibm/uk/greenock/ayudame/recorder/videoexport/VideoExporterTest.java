@@ -1,5 +1,6 @@
 package com.ibm.uk.greenock.ayudame.recorder.videoexport;
 
+import static com.ibm.testing.Components.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -36,38 +37,8 @@ public class VideoExporterTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static <T> T find(Container container, Class<T> type) {
-		for (Component c : container.getComponents()) {
-			if (type.isInstance(c)) {
-				return type.cast(c);
-			}
-			if (c instanceof Container) {
-				T found = find((Container) c, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static JButton button(Container container, String text) {
-		for (Component c : container.getComponents()) {
-			if (c instanceof JButton && text.equals(((JButton) c).getText())) {
-				return (JButton) c;
-			}
-			if (c instanceof Container) {
-				JButton found = button((Container) c, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Waits for a window on screen, other than the host, that holds a component of the type. */
-	private static <T> T showing(Class<T> type, Window host) throws InterruptedException {
+	private static <T extends Component> T showing(Class<T> type, Window host) throws InterruptedException {
 		for (int i = 0; i < 300; i++) {
 			for (Window w : Window.getWindows()) {
 				T found = w.isShowing() && w != host ? find(w, type) : null;
@@ -125,7 +96,7 @@ public class VideoExporterTest {
 		});
 		SwingUtilities.invokeAndWait(() -> {
 			process.getFileTextField().setCaretPosition(0);
-			button(exporter[0].getMainContentPane(), "GO!").doClick();
+			find(exporter[0].getMainContentPane(), JButton.class, "GO!").doClick();
 		});
 		JOptionPane message;
 		try {
