@@ -279,7 +279,10 @@ public class CollaborationManager implements ControlListener {
 			setInControl(true);
 		}
 
+		int index = consoleList.indexOf(satellite);
 		consoleList.remove(satellite);
+		if (index >= 0 && controllerConsole != MASTER_IS_CONTROLLER && index < controllerConsole)
+			controllerConsole--;
 
 		consoleNumber--;
 
@@ -335,7 +338,7 @@ public class CollaborationManager implements ControlListener {
 
 		switch (sPacket.getHeader().getType()) {
 		case 258:
-			disconnect();
+			disconnectConsole(satContManager);
 			break;
 		case 299: {
 			controllerConnection.send(sPacket);

@@ -673,7 +673,7 @@ public class CollaborationManager implements ControlListener
                 setMasterInControl(sourceSGM);
 	            break;
 	        case 258:
-                disconnect();
+                disconnectConsole(sourceSGM);
 	            break;
 	        default:	        	
 	        	// Send the packet to the server if the console has control.
