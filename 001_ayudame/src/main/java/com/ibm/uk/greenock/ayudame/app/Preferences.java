@@ -474,7 +474,7 @@ public final class Preferences {
             
             final Object[] fErrorMsgParms = {this.preferencesFile};
             Messages.getFormatter().applyPattern(fErrorMsg);
-            logger.log(Level.WARNING,
+            Logger.getLogger(Preferences.class.getName()).log(Level.WARNING,
                     Messages.getFormatter().format(fErrorMsgParms));
             return;
         }
@@ -560,11 +560,13 @@ public final class Preferences {
         }
 
         final Properties preferences = new Properties();
-        // Properties.setProperty throws NullPointerException for a null value, so port,
-        // fileTransferDir and fileManager must be non-null here.
+        // Properties.setProperty throws NullPointerException for a null value, so port and
+        // fileTransferDir must be non-null here; a null fileManager is not written.
         preferences.setProperty("default.port", port);
         preferences.setProperty("default.transferdir", fileTransferDir);
-        preferences.setProperty("default.filemanager", fileManager);
+        if (fileManager != null) {
+            preferences.setProperty("default.filemanager", fileManager);
+        }
         preferences.setProperty("use.encryption", String.valueOf(forceEncryption));
         preferences.setProperty("set.input", String.valueOf(inputOn));
         preferences.setProperty("use.log", String.valueOf(useLog));

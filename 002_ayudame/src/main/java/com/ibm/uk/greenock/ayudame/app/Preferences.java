@@ -229,7 +229,7 @@ public final class Preferences {
 			args[0] = preferencesFile;
 			
 			Messages.getFormatter().applyPattern(msg);
-			logger.log(Level.WARNING, Messages.getFormatter().format(args));
+			Logger.getLogger(Preferences.class.getName()).log(Level.WARNING, Messages.getFormatter().format(args));
 			return;
 		}
 	
