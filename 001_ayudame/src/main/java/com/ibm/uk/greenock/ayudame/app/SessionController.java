@@ -150,13 +150,14 @@ public class SessionController {
 				view
 						.showErrorMessage(Messages
 								.getString("SessionController.MsgDlgErrorConnectRelayServer"));
+				return false;
 			}
 
 			// Wait for response from relay server
 			response = connection.receiveRelayResponse();
-			// A denied response ends the setup without a message, unlike the same case in
-			// initNoAuthConnection.
-			if (response.isDenied())
+			// A missing or denied response ends the setup without a message, unlike the same case
+			// in initNoAuthConnection.
+			if (response == null || response.isDenied())
 				return false;
 			canChatOnly = response.isChatOnlyAllowed();
 			canTakeover = response.isTakeoverAllowed();
@@ -275,8 +276,7 @@ public class SessionController {
 		// Wait for response from relay server
 		ForthRelayResponse response = null;
 		response = connection.receiveRelayResponse();
-		// If receiveRelayResponse returns null, isDenied throws.
-		if (response.isDenied()) {
+		if (response == null || response.isDenied()) {
 			view
 					.showErrorMessage(Messages
 							.getString("SessionController.MsgDlgErrorCreateNewSession"));
@@ -382,10 +382,11 @@ public class SessionController {
 			try {
 				response = connectAndGetRelayResponse(host);
 				if (response == null) {
-					// A null response with no stored user id means the user gave no credentials,
-					// so the whole search stops. Otherwise this host is treated as fully loaded
-					// and the search goes on.
-					if (TransientAppData.INSTANCE.getRelayUserId() == null) {
+					// A null response with an open connection and no stored user id means the user
+					// gave no credentials, so the whole search stops. Otherwise this host is
+					// treated as fully loaded and the search goes on.
+					if (TransientAppData.INSTANCE.getRelayUserId() == null
+							&& connection.isConnected()) {
 						return false;
 					} else {
 						load = MAX_LOAD;
@@ -433,7 +434,13 @@ public class SessionController {
 				return false;
 			}
 			// If the reconnect returns null, because the connection failed or no credentials were
-			// given, isDenied throws here.
+			// given, no host is available.
+			if (response == null) {
+				view
+						.showErrorMessage(
+								Messages.getString("SessionController.MsgDlgErrorUnavailableHost")); //$NON-NLS-1$
+				return false;
+			}
 			if (response.isDenied()) {
 				view
 						.showErrorMessage(
