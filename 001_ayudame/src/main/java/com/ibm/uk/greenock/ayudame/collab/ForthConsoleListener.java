@@ -53,18 +53,21 @@ public class ForthConsoleListener extends Thread {
             //Wait until we receive something
             ForthPacket pkt = new ForthPacket();
             try {
-                // Any close, I/O failure or timeout ends the thread with no disconnect and nothing
-                // recorded, so a single timeout ends listening.
+                // A close ends the thread with no disconnect; an I/O failure drops the console from
+                // the relay, which disconnects and records the end of the session; a timeout simply
+                // keeps listening.
                 this.connection.recv(pkt);
             }
             catch (ForthConClosedException ce) {
                 return;
             }
             catch (ForthConIOException ce) {
+                if (this.doRun)
+                    this.forwarder.disconnectConsole(this.console);
                 return;
             }
             catch (ForthConTimeoutException ce) {
-                return;
+                continue;
             }
 
             //We received something - pass it on to the intermediary
