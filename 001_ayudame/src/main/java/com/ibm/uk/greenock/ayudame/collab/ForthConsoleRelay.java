@@ -207,8 +207,8 @@ public class ForthConsoleRelay {
 		if (console == null) throw new IllegalArgumentException();
 		//remove control from existing console
 		if (controllerConsole != MASTER_IS_CONTROLLER) {
-			// Looks up by stored index, so if consoles were removed ahead of the controller this
-			// can pick the wrong console or go out of range.
+			// Looks up by stored index, which disconnectConsole shifts down when a console ahead
+			// of the controller leaves.
 			ForthSatelliteConsole controlledConsole = (ForthSatelliteConsole) consoleList.get(controllerConsole);
 			if (controlledConsole != null) {
 				controlledConsole.setHasControl (false);
@@ -313,10 +313,14 @@ public class ForthConsoleRelay {
 			controllerConsole = MASTER_IS_CONTROLLER;
 			sessionController.setInControl(true);
 		}
-		// consoleNumber is decremented even if the console was not in the list, which can push it
-		// below the list size.
-		consoleList.remove(console);
-		consoleNumber--;
+		// consoleNumber is decremented only when the console was in the list, and a controller at a
+		// higher index is shifted down with the list.
+		int removedIndex = consoleList.indexOf(console);
+		if (consoleList.remove(console)) {
+			consoleNumber--;
+			if (controllerConsole != MASTER_IS_CONTROLLER && removedIndex < controllerConsole)
+				controllerConsole--;
+		}
 		console.disconnect();
 		//refresh the participants list in the Collaboration viewer
 		collabDialog.setParticipantsListModel (consoleList.toArray(new ForthSatelliteConsole[1]));
@@ -332,7 +336,8 @@ public class ForthConsoleRelay {
 		controllerConsole = MASTER_IS_CONTROLLER;
 		try {
 			//this should cause an IOException in the listening thread
-			listenerSocket.close();
+			if (listenerSocket != null)
+				listenerSocket.close();
 		} catch (IOException e) {
 		}
 		
