@@ -175,7 +175,7 @@ public class ConnectionSettingsDialog extends JDialog {
 	}
 
 	public boolean isSecure() {
-		return secureCheckBox.isSelected();
+		return getSecureCheckBox().isSelected();
 	}
 	
 	/**
@@ -188,33 +188,33 @@ public class ConnectionSettingsDialog extends JDialog {
 	}
 
 	public boolean isProxySelected() {
-		return proxyCheckBox.isSelected();
+		return getProxyCheckBox().isSelected();
 	}
 	
 	public String getProxyServer() {
-		return proxyServerField.getText();
+		return getProxyServerField().getText();
 	}
 	
 	public int getProxyPort() {
 		// Unlike getPortNumber() this does not trim, and it throws on an empty field.
-		return Integer.parseInt(proxyPortField.getText());
+		return Integer.parseInt(getProxyPortField().getText());
 	}
 	
 	public boolean isProxyProtected() {
-		return proxyProtectedCheckBox.isSelected();
+		return getProxyProtectedCheckBox().isSelected();
 	}
 	
 	public boolean isProxySocksV4() {
-		return proxySocksV4CheckBox.isSelected();
+		return getProxySocksV4CheckBox().isSelected();
 	}
 	
 	public String getProxyUserName() {
-		return proxyUserField.getText();
+		return getProxyUserField().getText();
 	}
 	
 	public String getProxyPassword() {
 		// getPassword() returns a char array, which is copied into a String here.
-		return new String(proxyPasswordField.getPassword());
+		return new String(getProxyPasswordField().getPassword());
 	}
 	
 	/**
@@ -234,10 +234,11 @@ public class ConnectionSettingsDialog extends JDialog {
 		// connectButton is only built when modes[ACTIVE] is true. Otherwise this passes null and
 		// the dialog has no default button.
 		this.getRootPane().setDefaultButton(connectButton);
-		// A window close goes through closeDialogue() like the buttons. buttonHit is still CLOSE
-		// at that point, so it only hides, with no validation.
+		// A window close goes through closeDialogue() like the buttons. buttonHit is reset to
+		// CLOSE first, so it only hides, with no validation.
 		this.addWindowListener(new WindowAdapter() {
-			public void windowClosed(WindowEvent arg0) {
+			public void windowClosing(WindowEvent arg0) {
+				buttonHit = CLOSE;
 				closeDialogue();
 			}
 		});
@@ -477,12 +478,14 @@ public class ConnectionSettingsDialog extends JDialog {
 				        public void keyPressed(KeyEvent e) {
 					        if (e.getKeyCode() == KeyEvent.VK_ENTER) {
 					        	// Reads the editor text directly, because the typed text may not
-					        	// have fired a selection event yet. Enter always means ACTIVE,
-					        	// even when no connect button is shown, and closeDialogue() still
-					        	// validates first.
+					        	// have fired a selection event yet. Enter means ACTIVE only when
+					        	// the connect button is shown, and closeDialogue() still validates
+					        	// first.
 					        	selectedIP = ((JTextField) serverAddressBox.getEditor().getEditorComponent()).getText();
-					        	buttonHit = ACTIVE;
-					        	closeDialogue();
+					        	if (modes[ACTIVE]) {
+					        		buttonHit = ACTIVE;
+					        		closeDialogue();
+					        	}
 					        }
 				        }
 			        });

@@ -417,10 +417,10 @@ public class ConnectionSettingsDialog extends javax.swing.JDialog
 		this.setLocationRelativeTo(JOptionPane.getFrameForComponent(this));
 		this.getRootPane().setDefaultButton(this.connectButton);
 		this.addWindowListener(new java.awt.event.WindowAdapter() {
-			// windowClosed also routes through closeDialogue. buttonHit still holds whatever the
-			// last handler set, so a close after a failed validation takes the CLOSE path and
-			// simply hides.
-			public void windowClosed(java.awt.event.WindowEvent evt) {
+			// A window close also routes through closeDialogue. buttonHit is reset to CLOSE
+			// first, so it simply hides.
+			public void windowClosing(java.awt.event.WindowEvent evt) {
+				buttonHit = CLOSE;
 				closeDialogue();
 			}
 		});
@@ -555,8 +555,8 @@ public class ConnectionSettingsDialog extends javax.swing.JDialog
 			((JTextField) serverAddressBox.getEditor().getEditorComponent())
 					.addKeyListener(new KeyAdapter() {
                         // Enter reads the editor text directly, because typed text may not yet
-                        // have reached the combo box selection. It then acts like the connect
-                        // button, including validation.
+                        // have reached the combo box selection. When the connect button is
+                        // offered, it then acts like it, including validation.
                         public void keyPressed(KeyEvent e) {
 							if (e.getKeyCode() == KeyEvent.VK_ENTER) {
 								selectedIP = ((JTextField) serverAddressBox.getEditor().getEditorComponent()).getText();
