@@ -238,18 +238,18 @@ public class ForthFileTransfer extends Thread {
 				while (this.status == ftON_PROGRESS) 
 				{
 					
-					if (chunkList.isEmpty()) 
-					{	// no more chunks to process
-						// The empty check happens outside the lock, so a notify arriving between
-						// the check and wait is missed until the next chunk.
-						synchronized (chunkList) 
-						{
+					Object chunkOrFileEnd;
+					synchronized (chunkList) 
+					{
+						if (chunkList.isEmpty()) 
+						{	// no more chunks to process
+							// The empty check and the wait happen under the same lock as the
+							// adds, so a notify cannot fall between them.
 							chunkList.wait();
+							continue;
 						}
-						continue;
+						chunkOrFileEnd = chunkList.remove(0);
 					}
-
-					Object chunkOrFileEnd = chunkList.remove(0);
 					if (chunkOrFileEnd instanceof ForthFileChunk) 
 					{
 						ForthFileChunk c = (ForthFileChunk) chunkOrFileEnd;
