@@ -328,6 +328,7 @@ public class AuthenticateUserDialog extends JDialog {
 												.getString("AuthenticateUserDialog.InformationMessage"),
 										CompileTimeConstants.getAppName(),
 										JOptionPane.INFORMATION_MESSAGE);
+						return;
 					}
 					buttonHitted = LOGIN;
 					closeDialogue();
