@@ -725,8 +725,8 @@ public class SessionModel {
 		if (forthSession != null && forthSession.isConnected()) {
 			int response = JOptionPane.showConfirmDialog(controllerView, Messages.getString("MainWindow.QuitDialogMessage"),
 					CompileTimeConstants.getAppName(), JOptionPane.YES_NO_OPTION);
-			if (response == JOptionPane.NO_OPTION) {
-				// user declined
+			if (response != JOptionPane.YES_OPTION) {
+				// user declined or closed the dialog
 				return false;
 			}
 		}

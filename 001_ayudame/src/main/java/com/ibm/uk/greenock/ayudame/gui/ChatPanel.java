@@ -836,7 +836,7 @@ public class ChatPanel extends JFrame implements ChatListener
             if (JOptionPane.showConfirmDialog(ChatPanel.this,
                     Messages.getString("ChatPanel.SessionInProgressWarning"),
                     CompileTimeConstants.getAppName(),
-                    JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
+                    JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
             {
                 return;
             }//endif

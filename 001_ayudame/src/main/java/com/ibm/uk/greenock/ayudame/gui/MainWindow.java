@@ -256,10 +256,9 @@ public class MainWindow extends JFrame {
 				if (remoteViewPanel.isConnected()) { // Ask about closing if connected
 					int r = JOptionPane.showConfirmDialog(MainWindow.this, Messages.getString("MainWindow.QuitDialogMessage"), CompileTimeConstants.getAppName(), JOptionPane.YES_NO_OPTION); //$NON-NLS-1$
 					
-					// Bail out of the closing if the response was no
-					if (r == JOptionPane.NO_OPTION) {
-						// Closing the dialog without choosing gives CLOSED_OPTION, which is not
-						// NO_OPTION, so the window still closes.
+					// Bail out of the closing unless the response was yes; closing the dialog
+					// without choosing keeps the window open too.
+					if (r != JOptionPane.YES_OPTION) {
 						return;
 					}
 				}

@@ -466,8 +466,8 @@ public class RemoteViewPanel extends JPanel implements ControlListener {
 					JOptionPane.YES_NO_OPTION);
 
 
-			// Only an explicit No keeps the session. Yes, or closing the dialog, disconnects.
-			if (response == JOptionPane.NO_OPTION)
+			// Only an explicit Yes disconnects. No, or closing the dialog, keeps the session.
+			if (response != JOptionPane.YES_OPTION)
 				return;
 
 			disconnect();
@@ -656,8 +656,8 @@ public class RemoteViewPanel extends JPanel implements ControlListener {
 					JOptionPane.YES_NO_OPTION);
 
 
-			// Only an explicit No keeps the session. Yes, or closing the dialog, disconnects.
-			if (response == JOptionPane.NO_OPTION)
+			// Only an explicit Yes disconnects. No, or closing the dialog, keeps the session.
+			if (response != JOptionPane.YES_OPTION)
 				return;
 
 			disconnect();
