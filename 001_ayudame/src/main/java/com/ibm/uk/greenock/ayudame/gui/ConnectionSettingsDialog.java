@@ -84,8 +84,8 @@ public class ConnectionSettingsDialog extends JDialog
 	private JPasswordField                   proxyPasswordField   = null;
 
 	/**
-	 * Stays null until a combo selection or Enter in the address editor sets it. The Connect
-	 * button does not set it.
+	 * Stays null until a combo selection, Enter in the address editor or the Connect, Chat or
+	 * Guidance button sets it.
 	 */
 	private String                           selectedIP          = null;
 
@@ -547,7 +547,7 @@ public class ConnectionSettingsDialog extends JDialog
 
 				// setSelectedItem with an editable box fires an ItemListener event, but no
 				// listener is registered yet. So this default prefix does not become selectedIP;
-				// only a later selection or Enter sets it.
+				// only a later selection, Enter or a connect button sets it.
 				serverAddressBox.setSelectedItem(address);
 
 				JTextField text = (JTextField) serverAddressBox.getEditor().getEditorComponent();
@@ -859,6 +859,7 @@ public class ConnectionSettingsDialog extends JDialog
 			{
 				public void actionPerformed(ActionEvent event)
 				{
+					selectedIP = ( (JTextField)serverAddressBox.getEditor().getEditorComponent() ).getText();
 					buttonHitted = CONNECT;
 					closeDialogue();
 				}
@@ -882,6 +883,7 @@ public class ConnectionSettingsDialog extends JDialog
 			{
 				public void actionPerformed(ActionEvent event)
 				{
+					selectedIP = ( (JTextField)serverAddressBox.getEditor().getEditorComponent() ).getText();
 					buttonHitted = CHAT;
 					closeDialogue();
 				}
@@ -908,6 +910,7 @@ public class ConnectionSettingsDialog extends JDialog
 			{
 				public void actionPerformed(ActionEvent event)
 				{
+					selectedIP = ( (JTextField)serverAddressBox.getEditor().getEditorComponent() ).getText();
 					buttonHitted = GUIDANCE;
 					closeDialogue();
 				}
