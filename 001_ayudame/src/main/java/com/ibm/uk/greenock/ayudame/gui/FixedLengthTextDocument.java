@@ -25,10 +25,10 @@ public class FixedLengthTextDocument extends PlainDocument {
      * Insertar un cadena de texto. Sobrecargado para poder limitar el tamaño.
      */
     public void insertString(int offs, String str, AttributeSet a) throws BadLocationException {
-        // Text running past the limit is cut; with maxLength 10, inserting "abcdef" at 7 keeps
-        // "abc". If offs already exceeds maxLength, substring throws
-        // StringIndexOutOfBoundsException.
-        if (str.length() + offs > maxLength) str = str.substring(0, maxLength - offs);
+        // Text running past the limit is cut; with maxLength 10 and 7 characters present,
+        // inserting "abcdef" keeps "abc". The text already in the document counts
+        // toward the limit.
+        if (str.length() + getLength() > maxLength) str = str.substring(0, maxLength - getLength());
 
         super.insertString(offs, str, a);
     }
@@ -40,9 +40,9 @@ public class FixedLengthTextDocument extends PlainDocument {
         // Si intentamos introducir una cadena demasiado grande
         if (length + offs > maxLength) {
             length = maxLength - offs;
-            // Trimming subtracts offs twice; with maxLength 10, offs 2 and length 12, length
-            // becomes 8 and str keeps 6 characters.
-            str = str.substring(0, length - offs);
+            // With maxLength 10, offs 2 and length 12, length becomes 8 and str keeps
+            // at most 8 characters.
+            str = str.substring(0, Math.max(0, Math.min(str.length(), length)));
         }
 
         super.replace(offs, length, str, a);
