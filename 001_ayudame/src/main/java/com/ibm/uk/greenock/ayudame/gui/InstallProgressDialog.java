@@ -180,9 +180,12 @@ public class InstallProgressDialog extends JDialog {
 				String statusMessage = ""; //$NON-NLS-1$
 				String[] envp = null;
 	            try {
-	            	// A null environment makes the child process inherit this process's
-	            	// environment, and wDir becomes its working directory.
-	            	Process p = Runtime.getRuntime().exec(cmd, envp, wDir);
+	            	// The child process inherits this process's environment, wDir becomes its
+	            	// working directory, and its error output is merged into the output read below.
+	            	ProcessBuilder pb = new ProcessBuilder(cmd);
+	            	pb.directory(wDir);
+	            	pb.redirectErrorStream(true);
+	            	Process p = pb.start();
 					InputStream cout = p.getInputStream();
 					// The output is read on a separate thread, so this thread can block in waitFor
 					// without the child stalling on a full output pipe.
