@@ -131,6 +131,7 @@ public class PatientInstallPreferences {
 		while((line=br.readLine())!=null) {
 			// split each line into key and value on the first equals character
 			parts = line.split("=", 2);
+			if (parts.length < 2) continue;
 			this.setSetting(parts[0].trim(), parts[1].trim());
 		}
 		br.close();
