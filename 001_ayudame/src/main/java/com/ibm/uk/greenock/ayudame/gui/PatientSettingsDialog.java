@@ -1288,7 +1288,7 @@ public class PatientSettingsDialog extends javax.swing.JDialog
             authSpecificUserField.setText(accessData);
 
             String accessParam = preferences.getAccessSetting("AccessParam");
-            if (accessParam == null) accessParam = "passwd";
+            if (accessParam == null) accessParam = "";
             authSpecificPassField.setText(accessParam);
 
         } else
@@ -1443,11 +1443,11 @@ public class PatientSettingsDialog extends javax.swing.JDialog
             preferences.setSetting("ConfirmExtraText", "default");
         }
     
-        // Newlines in the group area are written as spaces, not as the ';' separator that
-        // setPreferences splits on. For example lines A and B are saved as "A B".
+        // Newlines in the group area are written as the ';' separator that setPreferences splits
+        // on. For example lines A and B are saved as "A;B".
         if (authMemberRadio.isSelected())
         {
-            String s = authGroupsArea.getText().trim().replace('\n',' ');
+            String s = authGroupsArea.getText().trim().replace('\n',';');
             preferences.setSetting("CheckUserGroup", s);
 
         } else
