@@ -300,15 +300,17 @@ public class RelayAuthUserDialog extends JDialog
     		okButton.getAccessibleContext().setAccessibleName(Messages.getString("RelayAuthUserDialog.OKButtonAccessibleName")); //$NON-NLS-1$
     		okButton.addActionListener(new java.awt.event.ActionListener() {
     			public void actionPerformed(java.awt.event.ActionEvent e) {
-    				// These checks only show a message; OK is still recorded and the dialog still
-    				// closes, so callers must accept empty values.
+    				// These checks show a message and keep the dialog open, so OK is recorded only
+    				// when the shown fields are filled in.
     				if(showConnCodePanel && "".equals(connCodeField.getText())){
     					JOptionPane.showMessageDialog(RelayAuthUserDialog.this, Messages.getString("RelayAuthUserDialog.MsgBoxInputConnCode"), CompileTimeConstants.getAppName(), JOptionPane.INFORMATION_MESSAGE); //$NON-NLS-1$
+    					return;
     				}
     				// The password is empty when getPassword() returns no characters; the user id
     				// is empty when its text is "".
     				if(showUserInfoPanel && ("".equals(userIdField.getText())||passwordField.getPassword().length==0)){
     					JOptionPane.showMessageDialog(RelayAuthUserDialog.this, Messages.getString("RelayAuthUserDialog.MsgBoxInputAuthDetails"), CompileTimeConstants.getAppName(), JOptionPane.INFORMATION_MESSAGE); //$NON-NLS-1$
+    					return;
     				}
     				buttonHitted = OK;
     				closeDialogue();
