@@ -331,7 +331,7 @@ public class RemoteViewPanel extends JPanel implements ControlListener {
 	public void doConnectJoin(String hostname) {
 
 		// Setting this makes any doConnect call return at once until the flag is cleared.
-		this.connecting = true;
+		this.connecting = !isConnected();
 
 		if (!isConnected()) {
 			this.displayPane.requestFocusInWindow();
@@ -1107,7 +1107,9 @@ public class RemoteViewPanel extends JPanel implements ControlListener {
 			// call it would always read false.
 			this.restoreInput = true;
 		}
-		this.pingManager.stopThread();
+		if (this.pingManager != null) {
+			this.pingManager.stopThread();
+		}
 		setInput(false);
 
 		if (this.filePane != null && this.filePane.getFileTransfer() != null) {
