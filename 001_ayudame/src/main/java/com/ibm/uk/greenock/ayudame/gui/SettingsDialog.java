@@ -674,6 +674,7 @@ public class SettingsDialog extends JDialog {
 					Preferences.INSTANCE.setForceEncryption(secureCheckBox.isSelected());
 					Preferences.INSTANCE.setInputOn(inputOnCheckBox.isSelected());
 					Preferences.INSTANCE.setUseLog(useLogCheckBox.isSelected());
+					Preferences.INSTANCE.setAutoSaveActive(autoSaveCheckBox.isSelected());
 					Preferences.INSTANCE.setLogNetworkPackets(logNetworkPacketsCheckBox.isSelected());
 					
 					// relayAddressArea exists only when the relay panel was built under the same

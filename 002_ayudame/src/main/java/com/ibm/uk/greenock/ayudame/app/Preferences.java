@@ -320,6 +320,7 @@ public final class Preferences {
 	public boolean isDebugLogLevel() { return debugLogLevel; }
 	public void setDebugLogLevel(boolean debug) { this.debugLogLevel = debug; }
 	public boolean isAutoSaveActive() { return autoSaveActive; }
+	public void setAutoSaveActive(boolean isActive) { this.autoSaveActive = isActive; }
 	public boolean isSmoothScaling() { return smoothScaling; }
 	public String getFileManager() { return fileManager; }
 	public void setFileManager(String fileManager) { this.fileManager = fileManager; }
