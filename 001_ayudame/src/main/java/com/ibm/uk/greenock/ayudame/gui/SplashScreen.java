@@ -123,8 +123,8 @@ class SplashScreen extends JWindow
         icon.setDescription(Messages.getString("SplashScreen.SplashIconDescription")); //$NON-NLS-1$
         
         // Wait for image to finish loading
-        while (icon.getImageLoadStatus() != MediaTracker.COMPLETE);
-        // The image is fully loaded by this point, so the label's preferred size in display()
+        while (icon.getImageLoadStatus() == MediaTracker.LOADING);
+        // Loading has finished by this point, so the label's preferred size in display()
         // reflects the real image size.
         display(icon, text, closeOnClick);
     }
@@ -147,7 +147,7 @@ class SplashScreen extends JWindow
         icon.setDescription(Messages.getString("SplashScreen.SplashIconDescription")); //$NON-NLS-1$
         
         // Wait for image to finish loading
-        while (icon.getImageLoadStatus() != MediaTracker.COMPLETE);
+        while (icon.getImageLoadStatus() == MediaTracker.LOADING);
         // Loading has finished here, so centring in display() uses the true image size.
         display(icon, text, closeOnClick);
     }

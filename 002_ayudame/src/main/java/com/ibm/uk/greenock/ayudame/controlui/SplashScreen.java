@@ -67,9 +67,9 @@ public class SplashScreen extends JFrame
         // from a null URL.
         icon = new ImageIcon(this.getClass().getResource(imageResourcePath));
         icon.setDescription(Messages.getString("SplashScreen.SplashIconDescription")); //$NON-NLS-1$
-        // Busy-waits until the image reports COMPLETE, so the label below gets the real size; an
-        // image that errors or aborts never reaches COMPLETE, and then this loop never ends.
-        while (icon.getImageLoadStatus() !=MediaTracker.COMPLETE) {
+        // Busy-waits while the image is still loading, so the label below gets the real size; an
+        // image that errors or aborts ends the wait too.
+        while (icon.getImageLoadStatus() ==MediaTracker.LOADING) {
         	//Waiting to load
         }
         display(icon, text, closeOnClick);
@@ -80,7 +80,7 @@ public class SplashScreen extends JFrame
         this.parentFrame = parentFrame;
         icon = new ImageIcon(this.getClass().getResource(imageResourcePath));
         icon.setDescription(Messages.getString("SplashScreen.SplashIconDescription")); //$NON-NLS-1$
-        while (icon.getImageLoadStatus() !=MediaTracker.COMPLETE) {
+        while (icon.getImageLoadStatus() ==MediaTracker.LOADING) {
         	//Waiting to load
         }
         display(icon, text, closeOnClick);
