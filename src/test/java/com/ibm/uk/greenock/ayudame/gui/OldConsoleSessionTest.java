@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.uk.greenock.ayudame.app.Preferences;
 import com.ibm.uk.greenock.ayudame.app.TransientAppData;
 import com.ibm.uk.greenock.ayudame.display.DisplayPane;
+import com.ibm.uk.greenock.ayudame.input.KeyInputListener;
 import com.ibm.uk.greenock.ayudame.protocol.forthv1.ForthPacket;
 import com.ibm.uk.greenock.ayudame.protocol.forthv1.ForthScreenUpdate;
 import com.ibm.uk.greenock.ayudame.recorder.EventPlayer;
@@ -13,9 +14,11 @@ import com.ibm.uk.greenock.ayudame.recorder.EventRecorder;
 import com.ibm.uk.greenock.ayudame.recorder.ReaderThread;
 import com.ibm.uk.greenock.ayudame.recorder.RecorderPacket;
 
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -122,6 +125,25 @@ public class OldConsoleSessionTest {
 		assertEquals(0xFFFFFF, shown.getRGB(39, 39) & 0xFFFFFF);
 		assertEquals(0, shown.getRGB(39, 0) & 0xFFFFFF);
 		assertEquals(0, shown.getRGB(0, 33) & 0xFFFFFF); // nothing wraps past the right edge
+	}
+
+	@Test
+	public void spaceReachesTheTargetWhileTheQuickTextBoxIsOn() throws Exception {
+		KeyInputListener keys = new KeyInputListener(panel.getController().getConnection(), panel);
+		JPanel source = new JPanel();
+		ByteArrayOutputStream seen = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(seen, true));
+		try {
+			keys.enableInputBox(true);
+			keys.keyPressed(new KeyEvent(source, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_SPACE, ' '));
+			keys.enableInputBox(false);
+			keys.keyPressed(new KeyEvent(source, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_X, 'x'));
+			await("the x key at the target", () -> seen.toString().contains("key 120 typed:"));
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(seen.toString(), seen.toString().contains("key 120 typed:  x"));
 	}
 
 	@Test

@@ -270,8 +270,8 @@ public class KeyInputListener extends KeyAdapter
     }
     
     /**
-     * Returns null when a character key is pressed while the input box is enabled, because
-     * keyTyped handles that text. The key location is checked first, then the special key table,
+     * Returns null when a character key other than space is pressed while the input box is enabled,
+     * because keyTyped handles that text. The key location is checked first, then the special key table,
      * then the plain character.
      */
     private ForthKeyEvent getKeyEvent(KeyEvent inputEvent)
@@ -437,9 +437,9 @@ public class KeyInputListener extends KeyAdapter
             keyType = InputEvent.KEY_SPECIAL; 
             return new ForthKeyEvent(eventType, keyType, keyValue, modifiers);
         }
-        else if (!inputBoxEnabled)
+        else if (!inputBoxEnabled || keyCode == KeyEvent.VK_SPACE)
         {
-            // Not a special character and not writing text to input box
+            // Not a special character, and either space or not writing text to input box
             // Make the character lower case
             char keyChar = inputEvent.getKeyChar();
             // Letters are lowercased, so the character sent carries no shift state. With Ctrl held
@@ -451,8 +451,7 @@ public class KeyInputListener extends KeyAdapter
                 keyValue += 0x60;
             
             keyType = InputEvent.KEY_ASCII;
-            // The fourth argument here is the raw keyChar, not the modifiers value passed in the
-            // other two paths.
+            // The fourth argument is the unicode word, which carries the character as typed.
             return new ForthKeyEvent(eventType, keyType, keyValue, keyChar);
         }
         
