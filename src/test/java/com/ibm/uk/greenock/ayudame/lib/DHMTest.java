@@ -15,4 +15,12 @@ public class DHMTest {
         assertEquals(DHMParams.BN_BYTES, bytes.length);
         assertEquals(n, DHM.bytesToBigInt(bytes));
     }
+
+    @Test
+    public void fullSizeValueWithTopBitSetSurvivesTheWireLayout() {
+        BigInteger n = BigInteger.ONE.shiftLeft(2047).add(BigInteger.valueOf(5));
+        byte[] bytes = DHM.bigIntToBytes(n);
+        assertEquals(DHMParams.BN_BYTES, bytes.length);
+        assertEquals(n, DHM.bytesToBigInt(bytes));
+    }
 }

@@ -53,7 +53,7 @@ public final class DHM {
 			bc -= 4;
 		}
 		// remaining bytes fill the end of the next block
-		for (int bi = bc; bi >= 0; bi--, di--) {
+		for (int bi = bc; (bi >= 0) && ((di + 3) < size); bi--, di--) {
 			dest[(di + 3)] = src[bi];
 		}
 		return dest;
