@@ -29,7 +29,7 @@ public class FileManager {
 
     public static boolean showFileManager( String filepath ) {
         try {
-            Runtime.getRuntime().exec( guessFileManager() + " " + filepath ); //$NON-NLS-1$
+            Runtime.getRuntime().exec( new String[] { guessFileManager().trim(), filepath } );
             return true;
         } catch( Exception e ) {
             //We just return false if we can't show the file manager
