@@ -21,6 +21,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.swing.SwingUtilities;
@@ -65,6 +66,7 @@ public class FileUploader {
         // https
         boolean isSSL = false;
         URL theURL = new URL(uploadURL);
+        int port = theURL.getPort()!=-1 ? theURL.getPort() : theURL.getDefaultPort();
         if( theURL.getProtocol().equals("https") )
             isSSL=true;
 
@@ -76,7 +78,10 @@ public class FileUploader {
                 SSLContext sc = SSLContext.getInstance("SSL");
                 sc.init( null, null, new SecureRandom());
                 SSLSocketFactory sslFactory = sc.getSocketFactory();
-                sock = sslFactory.createSocket( theURL.getHost(), theURL.getPort() );
+                sock = sslFactory.createSocket( theURL.getHost(), port );
+                SSLParameters sslParams = ((SSLSocket)sock).getSSLParameters();
+                sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+                ((SSLSocket)sock).setSSLParameters(sslParams);
                 ((SSLSocket)sock).startHandshake();
             }
             catch (Exception e) {
@@ -84,7 +89,7 @@ public class FileUploader {
             }
         }
         else
-            sock = new Socket( theURL.getHost(), theURL.getPort() );
+            sock = new Socket( theURL.getHost(), port );
 
         // If we didn't manage to connect, stop here.
         if( sock==null )
@@ -122,7 +127,7 @@ public class FileUploader {
         out.writeBytes("POST "+theURL.getPath()+" HTTP/1.1\r\n" ); //$NON-NLS-1$
         out.writeBytes("Content-Type: multipart/form-data;" +"boundary="+multipartBoundary+"\r\n" ); //$NON-NLS-1$
         out.writeBytes("User-Agent: Tivoli Remote Control Controller 5.1.0\r\n" ); //$NON-NLS-1$
-        out.writeBytes("Host: "+theURL.getHost()+":"+theURL.getPort()+"\r\n" ); //$NON-NLS-1$
+        out.writeBytes("Host: "+theURL.getHost()+":"+port+"\r\n" ); //$NON-NLS-1$
         out.writeBytes("Content-Length: "+length+"\r\n" ); //$NON-NLS-1$
         out.writeBytes("\r\n" ); //$NON-NLS-1$
 
@@ -239,6 +244,7 @@ public class FileUploader {
         // https
         boolean isSSL = false;
         URL theURL = new URL(uploadURL);
+        int port = theURL.getPort()!=-1 ? theURL.getPort() : theURL.getDefaultPort();
         if( theURL.getProtocol().equals("https") )
             isSSL=true;
 
@@ -250,7 +256,10 @@ public class FileUploader {
                 SSLContext sc = SSLContext.getInstance("SSL");
                 sc.init( null, null, new SecureRandom());
                 SSLSocketFactory sslFactory = sc.getSocketFactory();
-                sock = sslFactory.createSocket( theURL.getHost(), theURL.getPort() );
+                sock = sslFactory.createSocket( theURL.getHost(), port );
+                SSLParameters sslParams = ((SSLSocket)sock).getSSLParameters();
+                sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+                ((SSLSocket)sock).setSSLParameters(sslParams);
                 ((SSLSocket)sock).startHandshake();
             }
             catch (Exception e) {
@@ -258,7 +267,7 @@ public class FileUploader {
             }
         }
         else
-            sock = new Socket( theURL.getHost(), theURL.getPort() );
+            sock = new Socket( theURL.getHost(), port );
 
         // If we didn't manage to connect, stop here.
         if( sock==null )
@@ -315,7 +324,7 @@ public class FileUploader {
             out.writeBytes(extraLICHeaders);
             out.writeBytes("\r\n");
         }
-        out.writeBytes("Host: "+theURL.getHost()+":"+theURL.getPort()+"\r\n" ); //$NON-NLS-1$
+        out.writeBytes("Host: "+theURL.getHost()+":"+port+"\r\n" ); //$NON-NLS-1$
         out.writeBytes("Content-Length: "+reqLength+"\r\n" ); //$NON-NLS-1$
         out.writeBytes("\r\n" ); //$NON-NLS-1$
 
