@@ -241,10 +241,10 @@ public class PlayerDisplayPane extends JPanel implements Runnable {
 							RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
 					g.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE);
 				}
+				// If doing tile updates we need to first copy the image onto the backbuffer as
+				// we're not certain that the screen dimensions will be a multiple of tile size
+				g.drawImage(screenImage, 0, 0, this);
 				if (firstX != -1) {
-					// If doing tile updates we need to first copy the image onto the backbuffer as
-					// we're not certain that the screen dimensions will be a multiple of tile size
-					g.drawImage(screenImage, 0, 0, this);
 					// Now do block update of relevant tile
 					if (firstX >= 0 && firstY >= 0 && firstY + blockSize <= resY
 							&& firstX + blockSize <= resX) {
@@ -440,10 +440,9 @@ public class PlayerDisplayPane extends JPanel implements Runnable {
 			for (int i = 0; i < 32; i++) {
 
 				for (int j = 0; j < 32; j++) {
-					// A row beyond the screen width wraps into the next row, because only the
-					// total index is checked.
+					// Pixels beyond the screen width are treated as off screen.
 					index = (((i + h) * us.getResX()) + (j + w));
-					if (index >= 0 && index < totalBuffSize) {
+					if (index >= 0 && index < totalBuffSize && j + w < us.getResX()) {
 						// The first on-screen block decides the tile that is reported. Tiles from
 						// later blocks are still drawn, because the whole image is copied anyway.
 						if (firstChange == true) {
@@ -463,7 +462,7 @@ public class PlayerDisplayPane extends JPanel implements Runnable {
 						}
 					} else {
 						// Pixel is off screen - ignore and increment count
-						count++;
+						count += us.getDepth() / 8;
 					}
 				}
 			}
@@ -618,7 +617,7 @@ public class PlayerDisplayPane extends JPanel implements Runnable {
 		this.setLayout(new BorderLayout());
 		textLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		textLabel.setVerticalAlignment(SwingConstants.CENTER);
-		textLabel.setForeground(Color.BLACK);
+		textLabel.setForeground(Color.WHITE);
 		textLabel.setFont(new Font("SansSerif", Font.BOLD, 16));
 		textLabel.setText(value);
 

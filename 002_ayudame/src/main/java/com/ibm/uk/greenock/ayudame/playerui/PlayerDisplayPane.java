@@ -601,7 +601,7 @@ public class PlayerDisplayPane extends JPanel implements Runnable {
     	this.setLayout(new BorderLayout());
         textLabel.setHorizontalAlignment(SwingConstants.CENTER);
         textLabel.setVerticalAlignment(SwingConstants.CENTER);
-        textLabel.setForeground(Color.BLACK);
+        textLabel.setForeground(Color.WHITE);
         textLabel.setFont(new Font("SansSerif", Font.BOLD, 16));
         textLabel.setText(text);
         add(textLabel, BorderLayout.CENTER);
