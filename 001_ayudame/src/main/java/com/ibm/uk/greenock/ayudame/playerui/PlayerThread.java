@@ -81,6 +81,13 @@ public class PlayerThread extends Thread {
 			}
 
 			/*
+			 * Fast forward delivers packets without waiting.
+			 */
+			if (fastForward) {
+				readerLatency = 0L;
+			}
+
+			/*
 			 * Handle sending blocks of latency greater than 1s
 			 */
 			if (readerLatency > 1000) {
@@ -155,8 +162,8 @@ public class PlayerThread extends Thread {
 	 */
 	public void fastForward()
 	{
-		// Setting the position to -1 makes the next wait larger by 1 ms, since it is measured from
-		// this position.
+		// The flag makes packets go on without waiting until play or pause; the position is
+		// then taken from each packet sent.
 		timerPosition = -1;
 		paused = false;
 		fastForward = true;
