@@ -104,6 +104,9 @@ public class ReaderThread extends Thread {
 				e.printStackTrace();
 				return null;
 			}
+			if (packetBuffer.isEmpty() && noMoreData) {
+				return ForthPacket.packetFactory(769);
+			}
 		}
 
 		ForthPacket pack = (ForthPacket) packetBuffer.removeFirst();
@@ -171,8 +174,10 @@ public class ReaderThread extends Thread {
 		// End of data or a read error ends the reader thread, but the packets already buffered
 		// stay available to getNext.
 		if (eof) {
+			noMoreData = true;
 			stopThread();	
 		}
+		notify();
 	}
 	
 	/**
