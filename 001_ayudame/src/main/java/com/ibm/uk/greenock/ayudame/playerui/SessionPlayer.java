@@ -205,6 +205,11 @@ public class SessionPlayer {
 				readerThread.getNumberOfPacketsInBuffer() == 0){
 				loadFile(openedFile);
 			}
+			if(readerThread == null) {
+				stopped = true;
+				paused = true;
+				return;
+			}
 			
 			playerThread = new PlayerThread(this, readerThread);
 			playerThread.play();

@@ -263,6 +263,11 @@ public class SessionPlayer {
 			if (readerThread == null || readerThread.getNumberOfPacketsInBuffer() == 0) {
 				loadFile(openedFile);
 			}
+			if (readerThread == null) {
+				stopped = true;
+				paused = true;
+				return;
+			}
 
 			playerThread = new PlayerThread(this, readerThread);
 			// play() is called before start() so the thread is in playing state from its first
