@@ -168,15 +168,19 @@ public class ForthAuthentication {
 	}
 	
 	/**
-	 * Authentication method, currently accepts every request
+	 * Authentication method, checks the request against the registered users
 	 * 
 	 * @param userid is the user ID performing the request
 	 * @param password in MD5 format as we store that
 	 * @param group is the group the user wants to join
-	 * @return always true
+	 * @return true if the user is registered and the password matches
 	 */
 	public boolean authenticate(String userid, String password, String group) {
-		return true;
+		if (userid == null) {
+			return false;
+		}
+		ForthUser fu = (ForthUser) lisOfUsers.get(userid);
+		return fu != null && fu.passwd != null && fu.passwd.equals(password);
 	}
 	
 	private class ForthUser {
