@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.uk.greenock.ayudame.exceptions.ForthBadParametersException;
+import com.ibm.uk.greenock.ayudame.lib.DHMStarter;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -59,6 +61,37 @@ public class ForthFramingTest {
 			assertEquals(1, update.getCountWord());
 			assertArrayEquals(pixels, update.getData().toByteArray());
 			console.disconnect();
+		} finally {
+			pool.shutdownNow();
+			server.close();
+		}
+	}
+
+	@Test
+	public void challengeArrivingInTwoPiecesIsReadWhole() throws Exception {
+		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		ExecutorService pool = Executors.newSingleThreadExecutor();
+		try {
+			Future<ForthConnection> received = pool.submit(() -> {
+				ForthConnection target = new ForthConnection(server.accept(), false);
+				target.receiveForthChallenge();
+				return target;
+			});
+			ForthChallenge challenge = new ForthChallenge();
+			challenge.setDHMParams(new DHMStarter(32).getExchangeParams());
+			challenge.setSecureFlags((byte) (ForthConnection.SEC_USE_ENCRYPTION | ForthConnection.WANT_UNICODE));
+			byte[] bytes = challenge.toBytes();
+			try (Socket console = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort())) {
+				console.getOutputStream().write(bytes, 0, 100);
+				console.getOutputStream().flush();
+				Thread.sleep(300);
+				console.getOutputStream().write(bytes, 100, bytes.length - 100);
+				ForthConnection target = received.get(10, TimeUnit.SECONDS);
+				assertEquals(ForthConnection.CLIENT_CONSOLE, target.getDetectedClientType());
+				assertTrue(target.isSecure());
+				assertTrue(target.isUnicodeRequired());
+				target.disconnect();
+			}
 		} finally {
 			pool.shutdownNow();
 			server.close();

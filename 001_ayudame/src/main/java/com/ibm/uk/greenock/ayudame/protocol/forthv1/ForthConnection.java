@@ -803,7 +803,7 @@ public class ForthConnection {
         // receive response
       packetBuffer = new byte[BUFFER_SIZE];
       try {
-        socketIn.read(packetBuffer);
+        socketIn.readFully(packetBuffer);
       } catch (InterruptedIOException ex) {
         logger.log(Level.WARNING, Messages.getString("ForthConnection.LogMsgErrorReceiveResponse"), ex);
         this.disconnect();
@@ -1138,7 +1138,7 @@ public class ForthConnection {
       
       packetBuffer = new byte[769];
       try {
-        socketIn.read(packetBuffer);
+        socketIn.readFully(packetBuffer);
       } catch (InterruptedIOException ex) {
           logger.log(Level.WARNING, Messages.getString("ForthConnection.LogMsgErrorTimeoutChallenge"), ex);
           this.disconnect();
@@ -1166,6 +1166,7 @@ public class ForthConnection {
 
       if ((secure) || (wantSecure)) {
           options |= ForthConnection.SEC_USE_ENCRYPTION;
+          this.secure = true;
       }
       options |= ForthConnection.SEC_OPEN_AUTH;
 
@@ -1509,7 +1510,7 @@ public class ForthConnection {
           
     packetBuffer = new byte[769];
     try {
-      socketIn.read(packetBuffer);
+      socketIn.readFully(packetBuffer);
     } catch (InterruptedIOException ex) {
         logger.log(Level.WARNING, Messages.getString("ForthConnection.LogMsgErrorTimeoutReceiveChallengeSat"), ex);
         this.disconnect();
@@ -1642,7 +1643,7 @@ public class ForthConnection {
            sample = new byte[8];
     
     try{
-      socketIn.read(sample);
+      socketIn.readFully(sample);
     }catch(java.net.SocketTimeoutException stex){
       throw new ForthConTimeoutException("Timeout reading the initial data sample",stex);
     }
@@ -1655,7 +1656,7 @@ public class ForthConnection {
       System.arraycopy(sample, 0,clientStart, 0, 8);
       
       try{
-        socketIn.read(clientStart, 8, ForthSSLExchange.SSL_CLIENT_HANDSHAKE_START.length - 8);
+        socketIn.readFully(clientStart, 8, ForthSSLExchange.SSL_CLIENT_HANDSHAKE_START.length - 8);
       }catch(java.net.SocketTimeoutException stex){
         throw new ForthConTimeoutException("Timeout reading the first ssl handshake exchange data",stex);
       }
@@ -1669,7 +1670,7 @@ public class ForthConnection {
       byte[] clientEnd = new byte[ForthSSLExchange.SSL_CLIENT_HANDSHAKE_END.length];
       
       try{
-        socketIn.read(clientEnd);
+        socketIn.readFully(clientEnd);
       }catch(java.net.SocketTimeoutException stex){
         throw new ForthConTimeoutException("Timeout reading the second ssl handshake exchange data",stex);
       }
@@ -1681,7 +1682,7 @@ public class ForthConnection {
       socketOut.write(ForthSSLExchange.SSL_SERVER_HANDSHAKE_END);
       
       try{
-        socketIn.read(packetBuffer);
+        socketIn.readFully(packetBuffer);
       }catch(java.net.SocketTimeoutException stex){
         throw new ForthConTimeoutException("Timeout reading the challenge ",stex);
       }
@@ -1690,7 +1691,7 @@ public class ForthConnection {
       System.arraycopy(sample, 0, packetBuffer, 0, 8);
       
       try{  
-        socketIn.read(packetBuffer, 8, 761);
+        socketIn.readFully(packetBuffer, 8, 761);
       }catch (java.net.SocketTimeoutException stex){
         throw new ForthConTimeoutException("Timeout reading the challenge",stex);
       }
@@ -1787,7 +1788,7 @@ public class ForthConnection {
   public byte receiveForthResponse() throws IOException,
    InvalidKeyException{
      byte buffer[] = new byte[257];
-     this.socketIn.read(buffer);
+     this.socketIn.readFully(buffer);
      ForthResponse response;
      
     try{
