@@ -134,9 +134,8 @@ public class ForthInstantMessage {
     	int i, pos;
     	// room for the user name and its two-byte terminator
     	byteArrayStream = Arrays.copyOf(byteArrayStream, ForthInstantMessage.SIZE + userNameGb.length + 2);
-        // At most MAX_USER_NAME_SIZE bytes of the name are copied, even though room was made for
-        // the whole encoded name.
-        for(pos = 0; pos < userNameGb.length && pos < ForthInstantMessage.MAX_USER_NAME_SIZE; pos++) {
+        // The whole encoded name is copied, matching the count written in the header.
+        for(pos = 0; pos < userNameGb.length; pos++) {
         	byteArrayStream[ForthInstantMessage.SIZE+pos] = userNameGb[pos];
         }
 
