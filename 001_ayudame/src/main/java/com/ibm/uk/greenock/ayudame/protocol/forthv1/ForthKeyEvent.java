@@ -95,8 +95,8 @@ public class ForthKeyEvent {
     	byte[] keyWordBuffer;
     	byte[] unicodeWordBuffer;
     	
-    	// Under the little-endian flag, only action and type are encoded little-endian here. Key
-    	// and unicode are encoded big-endian in both branches.
+    	// Under the little-endian flag, all four words are encoded little-endian here, matching
+    	// the decoding constructor.
     	if(isBigEndian) {
     		actionWordBuffer = IBMDefs.word_To_Big_Endian(this.actionWord);
         	typeWordBuffer = IBMDefs.word_To_Big_Endian(this.typeWord);
@@ -106,8 +106,8 @@ public class ForthKeyEvent {
     	else {
     		actionWordBuffer = IBMDefs.word_To_Little_Endian(this.actionWord);
         	typeWordBuffer = IBMDefs.word_To_Little_Endian(this.typeWord);
-        	keyWordBuffer = IBMDefs.word_To_Big_Endian(this.keyWord);
-        	unicodeWordBuffer = IBMDefs.word_To_Big_Endian(this.unicodeWord);    		
+        	keyWordBuffer = IBMDefs.word_To_Little_Endian(this.keyWord);
+        	unicodeWordBuffer = IBMDefs.word_To_Little_Endian(this.unicodeWord);    		
     	}
     	
     	
@@ -141,8 +141,8 @@ public class ForthKeyEvent {
     	else {
     		actionWordBuffer = IBMDefs.word_To_Little_Endian(this.actionWord);
     		typeWordBuffer = IBMDefs.word_To_Little_Endian(this.typeWord);
-    		keyWordBuffer = IBMDefs.word_To_Big_Endian(this.keyWord);
-    		unicodeWordBuffer = IBMDefs.word_To_Big_Endian(this.unicodeWord);     		
+    		keyWordBuffer = IBMDefs.word_To_Little_Endian(this.keyWord);
+    		unicodeWordBuffer = IBMDefs.word_To_Little_Endian(this.unicodeWord);     		
     	}
         
         data_buffer.write(actionWordBuffer);
