@@ -63,21 +63,19 @@ public class ForthOpenURL
 	
 	public byte[] toBytes()
 	{
-		// The buffer is sized by character count. With the default charset, a non-ASCII URL can
-		// produce more bytes than this.
-		byte[] tempArray = new byte [2 + this.url.length()];
+		// The buffer is sized by the encoded byte count in the default charset.
+		byte[] urlAsBytes = this.url.getBytes();
+		byte[] tempArray = new byte [2 + urlAsBytes.length];
 		int tempArrayIndex = 0;
 		
 		// The length is always big-endian here, while toByteArrayStream follows isbigEndian.
-		byte[] temp = IBMDefs.word_To_Big_Endian(this.url.length());
+		byte[] temp = IBMDefs.word_To_Big_Endian(urlAsBytes.length);
 
 		for (int i = 0; i < temp.length; i++)
 		{
 			tempArray[tempArrayIndex++] = temp[i];
 		}
 			
-		byte[] urlAsBytes = this.url.getBytes();
-		
 		for (int i = 0; i < urlAsBytes.length; i++) 
 		{
 			tempArray[tempArrayIndex++] = urlAsBytes[i];
@@ -89,20 +87,21 @@ public class ForthOpenURL
 	public long toByteArrayStream(ByteArrayOutputStream out, boolean isbigEndian) throws IOException
 	{
 		byte[] length;
+		byte[] urlBytes = this.url.getBytes();
 		
 		if (isbigEndian)
 		{
-			length = IBMDefs.word_To_Big_Endian(this.url.length());
+			length = IBMDefs.word_To_Big_Endian(urlBytes.length);
 		}
 		else
 		{
-			length = IBMDefs.word_To_Little_Endian(this.url.length());
+			length = IBMDefs.word_To_Little_Endian(urlBytes.length);
 		}
 		
 		out.write(length);
-		out.write(this.url.getBytes());
+		out.write(urlBytes);
 
-		return this.url.length() + 2;
+		return urlBytes.length + 2;
 	}
 	
 	public String getUrl()
