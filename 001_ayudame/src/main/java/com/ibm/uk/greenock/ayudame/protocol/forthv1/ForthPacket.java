@@ -817,7 +817,8 @@ public class ForthPacket implements ForthSendable {
 
 	public boolean setChatMessage(String msg) {
 		if (msg != null) {
-			int word_len = msg.length();
+			byte[] msgBytes = msg.getBytes();
+			int word_len = msgBytes.length;
 			clear();
 			byte msg_dim[];
 			if (bigEndian)
@@ -827,10 +828,10 @@ public class ForthPacket implements ForthSendable {
 
 			bufData.write(msg_dim, 0, 2);
 
-			bufData.write(msg.getBytes(), 0, msg.length());
+			bufData.write(msgBytes, 0, msgBytes.length);
 
 			typeWord = PKT_CHAT_MSG;
-			sizeDWord = msg.length() + 2;
+			sizeDWord = msgBytes.length + 2;
 			compressedSizeDWord = 0;
 			deflated = false;
 			return true;
@@ -1017,7 +1018,7 @@ public class ForthPacket implements ForthSendable {
 		if (sysInfoText == null)
 			return false;
 
-		int word_len = sysInfoText.length();
+		int word_len = unicode ? sysInfoText.length() : sysInfoText.getBytes().length;
 
 		if (unicode) {
 			word_len++;
@@ -1049,7 +1050,7 @@ public class ForthPacket implements ForthSendable {
 		} else {
 			textArray = sysInfoText.getBytes();
 			typeWord = PKT_SYSINFO;
-			sizeDWord = sysInfoText.length() + 2;
+			sizeDWord = textArray.length + 2;
 		}
 
 		try {
@@ -1133,7 +1134,7 @@ public class ForthPacket implements ForthSendable {
 			return false;
 		}
 
-		int word_len = data.length();
+		int word_len = unicode ? data.length() : data.getBytes().length;
 		if (unicode) {
 			word_len++;
 		}
@@ -1178,7 +1179,7 @@ public class ForthPacket implements ForthSendable {
 
 		} else {
 			typeWord = PKT_CLIPBOARD;
-			sizeDWord = data.length() + 2;
+			sizeDWord = data.getBytes().length + 2;
 		}
 
 		compressedSizeDWord = 0;
