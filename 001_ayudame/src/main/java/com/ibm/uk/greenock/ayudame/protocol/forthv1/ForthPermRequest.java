@@ -60,16 +60,15 @@ public class ForthPermRequest
 		
 		byte[] tempText = this.altText.getBytes();
 		
-		// Text longer than its field is truncated. The loop is bounded by character count, so
-		// multibyte characters may overrun tempText.
-		for (int i = 0; i < this.altText.length() && i < SIZE_ALT_TEXT; i++)
+		// Text longer than its field is truncated. The loop is bounded by the encoded byte count.
+		for (int i = 0; i < tempText.length && i < SIZE_ALT_TEXT; i++)
 		{
 			tempArray[i + SIZE_OPID] = tempText[i];
 		}
 
 		byte[] tempUID = this.uid.getBytes();
 		
-		for (int i = 0; i < this.uid.length() && i < SIZE_UID; i++)
+		for (int i = 0; i < tempUID.length && i < SIZE_UID; i++)
 		{
 			tempArray[i + SIZE_OPID + SIZE_ALT_TEXT] = tempUID[i];
 		}
