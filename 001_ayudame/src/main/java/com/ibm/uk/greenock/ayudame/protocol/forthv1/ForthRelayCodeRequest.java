@@ -58,7 +58,7 @@ public class ForthRelayCodeRequest {
 	}
 
 	public boolean isNewCodeRequest() {
-		return  (flags & ForthRelayCodeRequest.REQ_NEW_CODE) != 0;
+		return  (flags & ForthRelayCodeRequest.REQ_EXTEND_TIMEOUT) == ForthRelayCodeRequest.REQ_NEW_CODE;
 	}
 
 	public void setNewCodeRequest() {
