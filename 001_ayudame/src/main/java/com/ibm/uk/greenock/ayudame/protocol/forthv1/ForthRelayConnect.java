@@ -20,8 +20,8 @@ public class ForthRelayConnect {
 	public static final byte   UTILITY_FLAG    = 0x1;      //!< The request is for utility connection support.
 	public static final byte   CONSOLE_FLAG    = 0x2;      //!< The request is for console connection support.
 	/**
-	 * 0x3 equals UTILITY_FLAG | CONSOLE_FLAG; the type is compared with == rather than tested as
-	 * separate bits.
+	 * 0x3 equals UTILITY_FLAG | CONSOLE_FLAG; the type tests compare these two bits as one value,
+	 * so other flags such as CAN_TRANSFER_SESSION do not change the type.
 	 */
 	public static final byte   RELAY_SAT_FLAG  = 0x3;           //!< This satellite is a relay satellite.
 	public static final byte   CAN_TRANSFER_SESSION = 0x10; //!< This satellite can transfer the session.
@@ -72,17 +72,20 @@ public class ForthRelayConnect {
 	}
 
 	public long toByteArrayStream(ByteArrayOutputStream aStream,boolean islittleEndian) throws IOException {
-		aStream.write(requestId.getBytes());
-		// Padding counts characters while the bytes written come from getBytes(), so non-ASCII
-		// text changes the length; values over 32 bytes are written in full and enlarge the
-		// packet.
-		for(int i = requestId.length(); i < ForthRelayConnect.SIZE_ID; i++) aStream.write(0);
+		byte[] txId = requestId.getBytes();
+		int idLen = Math.min(txId.length, ForthRelayConnect.SIZE_ID);
+		aStream.write(txId, 0, idLen);
+		// Padding counts bytes; values over 32 bytes are cut, as in toBytes.
+		for(int i = idLen; i < ForthRelayConnect.SIZE_ID; i++) aStream.write(0);
 
-		aStream.write(userId.getBytes());
-		for(int i = userId.length(); i < ForthRelayConnect.SIZE_ID; i++) aStream.write(0);
+		txId = userId.getBytes();
+		idLen = Math.min(txId.length, ForthRelayConnect.SIZE_ID);
+		aStream.write(txId, 0, idLen);
+		for(int i = idLen; i < ForthRelayConnect.SIZE_ID; i++) aStream.write(0);
 
-		aStream.write(password);
-		for(int i = password.length; i < ForthRelayConnect.SIZE_ID; i++) aStream.write(0);
+		idLen = Math.min(password.length, ForthRelayConnect.SIZE_ID);
+		aStream.write(password, 0, idLen);
+		for(int i = idLen; i < ForthRelayConnect.SIZE_ID; i++) aStream.write(0);
 
 		aStream.write(typeFlags);
 		aStream.write(authFlags);
@@ -102,11 +105,11 @@ public class ForthRelayConnect {
 
 		byte[] txId = requestId.getBytes();		
 		// Longer IDs are cut to 32 bytes and shorter ones leave zero padding.
-		for(int i=0; i < requestId.length() && i < ForthRelayConnect.SIZE_ID; i++)
+		for(int i=0; i < txId.length && i < ForthRelayConnect.SIZE_ID; i++)
 			retValue[i] = txId[i];
 
 		txId = userId.getBytes();		
-		for(int i=0; i < userId.length() && i < ForthRelayConnect.SIZE_ID; i++)
+		for(int i=0; i < txId.length && i < ForthRelayConnect.SIZE_ID; i++)
 			retValue[ForthRelayConnect.SIZE_ID + i] = txId[i];
 
 		for(int i=0; i < password.length && i < ForthRelayConnect.SIZE_ID; i++)
@@ -140,13 +143,13 @@ public class ForthRelayConnect {
 		typeFlags = ForthRelayConnect.RELAY_SAT_FLAG;
 	}
 	public boolean isUtility(){
-		return typeFlags == ForthRelayConnect.UTILITY_FLAG;
+		return (typeFlags & (ForthRelayConnect.UTILITY_FLAG | ForthRelayConnect.CONSOLE_FLAG)) == ForthRelayConnect.UTILITY_FLAG;
 	}
 	public boolean isConsole(){
-		return typeFlags == ForthRelayConnect.CONSOLE_FLAG;
+		return (typeFlags & (ForthRelayConnect.UTILITY_FLAG | ForthRelayConnect.CONSOLE_FLAG)) == ForthRelayConnect.CONSOLE_FLAG;
 	}
 	public boolean isRelaySat(){
-		return typeFlags == ForthRelayConnect.RELAY_SAT_FLAG;
+		return (typeFlags & (ForthRelayConnect.UTILITY_FLAG | ForthRelayConnect.CONSOLE_FLAG)) == ForthRelayConnect.RELAY_SAT_FLAG;
 	}
 	public void setRequestId(String requestId) {
 		this.requestId = requestId;
