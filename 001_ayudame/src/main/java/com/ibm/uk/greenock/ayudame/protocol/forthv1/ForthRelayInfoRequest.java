@@ -78,9 +78,8 @@ public class ForthRelayInfoRequest {
 		for(int j=0; j < this.numberOfFields;j++) {			
 			aStream.write(refId[j]);
 			byte[] txtitle = this.title[j].getBytes();
-			aStream.write(txtitle);
-			// A title longer than 32 bytes is written in full and shifts every later field, while
-			// toBytes cuts it at 32.
+			aStream.write(txtitle, 0, Math.min(txtitle.length, ForthRelayInfoRequest.MAX_TITLE_SIZE));
+			// A title longer than 32 bytes is cut at 32, as in toBytes.
 			for(int i=txtitle.length; i < ForthRelayInfoRequest.MAX_TITLE_SIZE; i++)
 				aStream.write(0);			
 			aStream.write(length[j]);
