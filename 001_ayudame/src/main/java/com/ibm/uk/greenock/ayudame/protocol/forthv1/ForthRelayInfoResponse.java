@@ -83,9 +83,9 @@ public class ForthRelayInfoResponse {
 			aStream.write(refId[j]);
 			aStream.write(length[j]);
 			byte[] txContent = content[j].getBytes();
-			// Content is written in full even when longer than length[j], while the returned count
-			// still uses length[j].
-			aStream.write(content[j].getBytes());
+			// Content longer than length[j] is cut; shorter content is padded with zeros.
+			for(int k=0; k < txContent.length && k < length[j]; k++)
+				aStream.write(txContent[k]);
 			for(int i=txContent.length; i < length[j]; i++)
 				aStream.write(0);
 			desiredSize += 2+length[j];
