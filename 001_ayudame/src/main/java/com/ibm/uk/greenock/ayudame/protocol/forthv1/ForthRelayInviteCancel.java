@@ -24,10 +24,11 @@ public class ForthRelayInviteCancel {
 	}
 
 	public long toByteArrayStream(ByteArrayOutputStream aStream,boolean islittleEndian) throws IOException {
-		aStream.write(inviteCode.getBytes());
-		// Padding counts characters; codes over 10 bytes are written whole and lengthen the
-		// packet.
-		for(int i = inviteCode.length(); i < ForthRelayInviteCancel.SIZE_INVITE_CODE; i++) aStream.write(0);
+		byte[] codeBytes = inviteCode.getBytes();
+		int codeLength = Math.min(codeBytes.length, ForthRelayInviteCancel.SIZE_INVITE_CODE);
+		aStream.write(codeBytes, 0, codeLength);
+		// Padding counts bytes; codes over 10 bytes are cut to 10 bytes.
+		for(int i = codeLength; i < ForthRelayInviteCancel.SIZE_INVITE_CODE; i++) aStream.write(0);
 		return ForthRelayInviteCancel.SIZE;
 	}
 	
