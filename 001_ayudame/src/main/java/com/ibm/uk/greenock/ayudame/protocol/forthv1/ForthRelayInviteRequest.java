@@ -63,18 +63,22 @@ public class ForthRelayInviteRequest {
 
 	public long toByteArrayStream(ByteArrayOutputStream aStream,boolean islittleEndian) throws IOException {
 		aStream.write(inviteFlags);
-		aStream.write(ip.getBytes());
-		// Padding counts characters; an IP over 16 bytes is written whole and shifts the port and
-		// user ID.
-		for(int i = ip.length(); i < ForthRelayInviteRequest.SIZE_IP; i++) aStream.write(0);
+		byte[] txIp = ip.getBytes();
+		int ipLen = Math.min(txIp.length, ForthRelayInviteRequest.SIZE_IP);
+		aStream.write(txIp, 0, ipLen);
+		// Padding counts bytes; an IP over 16 bytes is cut so the port and user ID keep their
+		// offsets.
+		for(int i = ipLen; i < ForthRelayInviteRequest.SIZE_IP; i++) aStream.write(0);
 		byte[] txPort;
 		if(islittleEndian)
 			txPort = IBMDefs.word_To_Big_Endian(port);
 		else
 			txPort = IBMDefs.word_To_Little_Endian(port);
 		aStream.write(txPort);
-		aStream.write(userId.getBytes());
-		for(int i = userId.length(); i < ForthRelayInviteRequest.SIZE_UID; i++) aStream.write(0);
+		byte[] txUid = userId.getBytes();
+		int uidLen = Math.min(txUid.length, ForthRelayInviteRequest.SIZE_UID);
+		aStream.write(txUid, 0, uidLen);
+		for(int i = uidLen; i < ForthRelayInviteRequest.SIZE_UID; i++) aStream.write(0);
 		return ForthRelayInviteRequest.SIZE;
 	}
 	
