@@ -90,9 +90,11 @@ public class ForthRelayInviteResponse
 		
 		outputStream.write(resultFlags);
 		bytesWrittenLong++;
-		outputStream.write(inviteCode.getBytes());
+		byte[] inviteCodeBytes = inviteCode.getBytes();
+		int inviteCodeLength = Math.min(inviteCodeBytes.length, SIZE_INVITE_CODE);
+		outputStream.write(inviteCodeBytes, 0, inviteCodeLength);
 		// Pad with zeros to the maximum size of the string
-		for (int paddingBytes = inviteCode.length(); paddingBytes < SIZE_INVITE_CODE; paddingBytes++)
+		for (int paddingBytes = inviteCodeLength; paddingBytes < SIZE_INVITE_CODE; paddingBytes++)
 		{
 			outputStream.write('\0');
 		}
