@@ -83,36 +83,40 @@ public class ForthRelaySessionActivate
 
 		long bytesWrittenLong = 0;
 		/*****************************/		
-		outputStream.write(this.connCode.getBytes());
+		byte[] connCodeBytes = this.connCode.getBytes();
+		outputStream.write(connCodeBytes, 0, Math.min(connCodeBytes.length, SIZE_ID));
 		// Pad with zeros to the maximum size of the string
-		for (int paddingBytes = this.connCode.length(); paddingBytes < SIZE_ID; paddingBytes++)
+		for (int paddingBytes = Math.min(connCodeBytes.length, SIZE_ID); paddingBytes < SIZE_ID; paddingBytes++)
 		{
 			outputStream.write('\0');
 		}
 		bytesWrittenLong += SIZE_ID;
 		
 		/*****************************/
-		outputStream.write(this.dataItem1.getBytes());
+		byte[] dataItem1Bytes = this.dataItem1.getBytes();
+		outputStream.write(dataItem1Bytes, 0, Math.min(dataItem1Bytes.length, SIZE_ID));
 		// Pad with zeros to the maximum size of the string
-		for (int paddingBytes = this.dataItem1.length(); paddingBytes < SIZE_ID; paddingBytes++)
+		for (int paddingBytes = Math.min(dataItem1Bytes.length, SIZE_ID); paddingBytes < SIZE_ID; paddingBytes++)
 		{
 			outputStream.write('\0');
 		}
 		bytesWrittenLong += SIZE_ID;
 
 		/*****************************/		
-		outputStream.write(this.dataItem2.getBytes());
+		byte[] dataItem2Bytes = this.dataItem2.getBytes();
+		outputStream.write(dataItem2Bytes, 0, Math.min(dataItem2Bytes.length, SIZE_ID));
 		// Pad with zeros to the maximum size of the string
-		for (int paddingBytes = this.dataItem2.length(); paddingBytes < SIZE_ID; paddingBytes++)
+		for (int paddingBytes = Math.min(dataItem2Bytes.length, SIZE_ID); paddingBytes < SIZE_ID; paddingBytes++)
 		{
 			outputStream.write('\0');
 		}
 		bytesWrittenLong += SIZE_ID;
 
 		/*****************************/		
-		outputStream.write(this.dataItem3.getBytes());
+		byte[] dataItem3Bytes = this.dataItem3.getBytes();
+		outputStream.write(dataItem3Bytes, 0, Math.min(dataItem3Bytes.length, SIZE_ID));
 		// Pad with zeros to the maximum size of the string
-		for (int paddingBytes = this.dataItem3.length(); paddingBytes < SIZE_ID; paddingBytes++)
+		for (int paddingBytes = Math.min(dataItem3Bytes.length, SIZE_ID); paddingBytes < SIZE_ID; paddingBytes++)
 		{
 			outputStream.write('\0');
 		}
