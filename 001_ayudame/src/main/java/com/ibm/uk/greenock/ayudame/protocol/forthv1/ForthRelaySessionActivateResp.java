@@ -76,9 +76,8 @@ public class ForthRelaySessionActivateResp {
 		long bytesWrittenLong = 0;
 		 
 		byte[] idBytes = sessionCode.getBytes();
-		// Codes longer than 32 bytes are written whole, which makes the message longer than SIZE
-		// even though the return value stays 33.
-		outputStream.write( idBytes );
+		// Codes longer than 32 bytes are cut to the code field, so the message stays SIZE bytes.
+		outputStream.write( idBytes, 0, Math.min( idBytes.length, MAX_CODE_SIZE ) );
 
 		// we fill with zeros
 		for (int paddingBytes = idBytes.length; paddingBytes < MAX_CODE_SIZE; paddingBytes++)
