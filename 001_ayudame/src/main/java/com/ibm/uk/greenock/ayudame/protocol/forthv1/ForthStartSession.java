@@ -197,7 +197,8 @@ public class ForthStartSession {
 		}
 		
 		// ridx is 393 here only when every array field is 64 bytes long.
-		arr[ridx] = this.mode;
+		if (ridx < arr.length)
+			arr[ridx] = this.mode;
 		
 		return arr;
 		
