@@ -40,8 +40,8 @@ public class ForthChangeRes extends ForthMessage {
 		int index = 0;
 		this.screen = ByteArrayUtils.wordFromBEBytes(data, index);
 		index += 2;
-		// The byte is stored as a signed Java byte, so 0xFF reads back as -1, not the default 255.
-		this.depth = data[index];
+		// The byte is stored as a signed Java byte, so it is masked to read 0xFF back as the default 255.
+		this.depth = data[index] & 0xFF;
 	}
 	
 	public boolean equals(Object obj)
