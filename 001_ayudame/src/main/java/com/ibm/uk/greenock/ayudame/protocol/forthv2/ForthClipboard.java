@@ -31,7 +31,7 @@ public class ForthClipboard extends ForthMessage {
      * @see com.ibm.uk.greenock.ayudame.protocol.forthv2.ForthSendable#getSendableSize()
      */
     public int getSendableSize() {
-        return (MIN_SIZE);
+        return (MIN_SIZE + cbData.length);
     }
 
     /**

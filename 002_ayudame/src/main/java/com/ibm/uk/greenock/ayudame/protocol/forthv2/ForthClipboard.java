@@ -41,7 +41,7 @@ public class ForthClipboard extends ForthMessage {
 	 * @return The size in bytes
 	 */
 	public int getSendableSize() {
-		return MIN_SIZE;
+		return MIN_SIZE + cbData.length;
 	}
 
 	/**
