@@ -364,6 +364,7 @@ public class ForthConnection {
                 	disconnect();
                     return null;
                 }
+                return null;
             }
             if (encrypted) {
                 receiveData = MARS.decryptBlocks(receiveData, encryptionKey);
@@ -403,6 +404,7 @@ public class ForthConnection {
 						disconnect();
 						return null;
 					}
+					return null;
 				}
             }
         }
@@ -478,14 +480,16 @@ public class ForthConnection {
         int bufferSize = (rawData.length/10)+(rawData.length % 10)+12;
         byte result[] = new byte[rawData.length + bufferSize];
         
-        compresser.reset();
-        compresser.setInput(rawData);
-        compresser.finish(); // tells the compresser that the input is complete
-        int extra = compresser.deflate(result);
-        byte temp[] = new byte[extra];
-        
-        System.arraycopy(result, 0, temp, 0, extra);
-        return temp;
+        synchronized (compresser) {
+            compresser.reset();
+            compresser.setInput(rawData);
+            compresser.finish(); // tells the compresser that the input is complete
+            int extra = compresser.deflate(result);
+            byte temp[] = new byte[extra];
+            
+            System.arraycopy(result, 0, temp, 0, extra);
+            return temp;
+        }
     }
     
     /**

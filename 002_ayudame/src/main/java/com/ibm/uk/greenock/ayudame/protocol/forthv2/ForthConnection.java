@@ -642,6 +642,7 @@ public class ForthConnection {
           disconnect();
           return null;
         }
+        return null;
       }
 
       if (encrypted) {
@@ -682,6 +683,7 @@ public class ForthConnection {
             disconnect();
             return null;
           }
+          return null;
         }
       }
     } // Synchronized
