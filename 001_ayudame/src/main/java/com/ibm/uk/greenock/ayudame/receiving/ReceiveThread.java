@@ -115,6 +115,7 @@ public class ReceiveThread extends Thread {
 					// listeners have been notified.
 					threadStopped = true;
 					forthConnection.disconnect();
+					continue;
 				} catch (ForthConTimeoutException e) {
 					// Notify ScreenListeners of change
 					synchronized (screenListeners) {
@@ -124,6 +125,7 @@ public class ReceiveThread extends Thread {
 					}
 					threadStopped = true;
 					forthConnection.disconnect();
+					continue;
 				} catch (ForthConIOException e) {
 					// Notify ScreenListeners of change
 					synchronized (screenListeners) {
@@ -146,6 +148,7 @@ public class ReceiveThread extends Thread {
 					threadStopped = true;
 					forthConnection.disconnect();
 					logger.log(Level.WARNING, Messages.getString("ReceiveThread.MsgBoxErrorReceivingPacketIO"), e); //$NON-NLS-1$
+					continue;
 				}
 				// Distribute packets
 				distributePacket(packet);				
