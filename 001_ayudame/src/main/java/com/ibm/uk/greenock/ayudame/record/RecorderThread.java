@@ -45,7 +45,7 @@ public class RecorderThread extends Thread {
     /**
      * Indicates when to stop recording and exit the thread.
      */
-    private boolean threadStopped = false;
+    private volatile boolean threadStopped = false;
     
     /**
      * List of forth packets to write to the recording file.
@@ -227,9 +227,10 @@ public class RecorderThread extends Thread {
     /**
      * Disconnects the thread and finishes writing to the file.
      */
-    public void stopRecorder() {
+    public synchronized void stopRecorder() {
 		// Once set, addEntry stops queueing, and the queue is drained here on the caller's thread.
 		threadStopped = true;
+		notify();
 	
 		while (!packetsToWrite.isEmpty()) {
 			writePacket();
@@ -294,9 +295,11 @@ public class RecorderThread extends Thread {
 			if (packetsToWrite.isEmpty()) {
 				synchronized (this) {
 			    	try {
-						// Woken by notify() in addEntry; a wake-up with an empty queue is harmless
-						// because writePacket returns.
-						wait();
+						// Woken by notify() in addEntry or stopRecorder; a wake-up with an empty queue
+						// is harmless because writePacket returns.
+						if (packetsToWrite.isEmpty() && !threadStopped) {
+							wait();
+						}
 				    } catch (InterruptedException ex) {
 						return;
 		   			}

@@ -36,7 +36,7 @@ public class RecorderThread extends Thread {
 	
 	private Deflater compresser;
 	
-	private boolean threadStopped = false;
+	private volatile boolean threadStopped = false;
 	
 	private long startTimestamp;
 	// Start of each file, in ms after startTimestamp: each file's packet times count from its own start
@@ -185,8 +185,9 @@ public class RecorderThread extends Thread {
 	 * Flushes the queue on the calling thread, then stamps the length into every open file and
 	 * closes it.
 	 */
-	public void stopRecorder() {
+	public synchronized void stopRecorder() {
 		threadStopped = true;
+		notify();
 		
 		// Write out any packets still remaining
 		while (!packetsToWrite.isEmpty()) {
@@ -245,7 +246,9 @@ public class RecorderThread extends Thread {
 			if (packetsToWrite.isEmpty()) {
 				synchronized (this) {
 					try {
-						this.wait();
+						if (packetsToWrite.isEmpty() && !threadStopped) {
+							this.wait();
+						}
 					} catch (InterruptedException e) {
 						// We will probably be interrupted if the thread has stopped
 						// so return
