@@ -179,7 +179,11 @@ public class EventPlayer {
 			loadFile(openedFile);
 		}
 		
-		// A new player thread is created on every call without stopping any earlier one.
+		// Any earlier player thread is stopped before a new one is created on the reader.
+		if (playerThread != null) {
+			playerThread.stopThread();
+			playerThread = null;
+		}
 		playerThread = new PlayerThread(this, readerThread);
 		guiComponents.setFlagPlayingStatus(2);
 		playerThread.start();
@@ -381,25 +385,15 @@ public class EventPlayer {
 					break;
 					
 				case 13:
-					String[] parameters16 = new String(packet.getData()).split(":");
+					String[] parameters16 = new String(packet.getData()).split(":", -1);
 					boolean secure = Boolean.valueOf(parameters16[3]).booleanValue();
 					String message = "-- Connection attempt to " + parameters16[0] + ":" + parameters16[1] 
 					                 + "\n\trequestedMode=" + parameters16[2] + (secure ? " SECURE" : " INSECURE");
-					// The proxy fields are only present when there are more than four fields, and
-					// fields 5 to 8 must all be there. The proxy type code is replaced by its
-					// name, and an unknown code becomes empty.
-					if (parameters16.length > 4) {
-						int proxyType = Integer.parseInt(parameters16[7]);
-						if (proxyType == 0)
-							parameters16[7] = "HTTP";
-						else if (proxyType == 1)
-							parameters16[7] = "SOCKSv4";
-						else if (proxyType == 2)
-							parameters16[7] = "SOCKSv5";
-						else
-							parameters16[7] = "";
-						message += "\n\tProxy: " + parameters16[5] + ":" + parameters16[6] + " " + parameters16[7]
-						           + (parameters16[8].matches("") ? "" : " user=" + parameters16[8]);
+					// EventRecorder.connectionStarted adds proxy host, port, type name and user
+					// (possibly empty) after the first four fields.
+					if (parameters16.length > 7) {
+						message += "\n\tProxy: " + parameters16[4] + ":" + parameters16[5] + " " + parameters16[6]
+						           + (parameters16[7].length() == 0 ? "" : " user=" + parameters16[7]);
 					}
 					
 					writeText(message, false, null, 4, packet.getTimestamp());
