@@ -208,15 +208,16 @@ public class EventRecorder implements
 
 	public synchronized void transferAborted() {
 		long transferID = -1;
+		Vector vector = (Vector)transfersHandler.get(new Long(transferID));
+		long sizeSoFar = vector == null ? 0 : ((Integer)vector.get(2)).longValue();
 		transfersHandler.remove(new Long(transferID));
 		for (Iterator iter = transfersIDs.iterator(); iter.hasNext();){
 			Long id = (Long)iter.next();
 			if (id == transferID) iter.remove();
 		}
-		// Reads after the entry was removed above, so get returns null.
-		Long sizeSoFar = (Long)((Vector)(transfersHandler.get(new Long(transferID)))).get(2);
+		// The size so far is read before the entry is removed above.
 		addEntry(7, String.valueOf(new StringBuffer().append(transferID)
-				.append(PARAMETER_SEPARATOR).append(sizeSoFar.longValue()).toString()).getBytes());
+				.append(PARAMETER_SEPARATOR).append(sizeSoFar).toString()).getBytes());
 	}
 	
 	
@@ -464,9 +465,8 @@ public class EventRecorder implements
 	}
 	
 	public void controlChanged(String newUserInControl){
-		// userInControl is set only once a recording opens in addEntry, so before that this throws
-		// NullPointerException.
-		if (userInControl.equals(newUserInControl)) return;
+		// userInControl is set only once a recording opens in addEntry, so before that it is null.
+		if (newUserInControl.equals(userInControl)) return;
 		addEntry(36, newUserInControl.getBytes());
 		userInControl = newUserInControl;
 	}
