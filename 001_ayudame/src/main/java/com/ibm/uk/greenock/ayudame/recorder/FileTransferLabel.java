@@ -51,9 +51,9 @@ public class FileTransferLabel extends JPanel {
 		
 		thingy.setBorder(BorderFactory.createEmptyBorder(2, 5, 2, 0));
 		
-		// The bar range is an int; sizes over Integer.MAX_VALUE wrap around, and so does the (int)
-		// cast on progress values.
-		progressBar = new JProgressBar(0, (int)size);
+		// The bar range is an int; sizes over Integer.MAX_VALUE are scaled down to fit, and progress
+		// values are scaled the same way.
+		progressBar = new JProgressBar(0, toBar(size));
 		progressBar.setOpaque(false);
 		progressBar.setString(format(fileName));
 		progressBar.setStringPainted(true);
@@ -70,6 +70,13 @@ public class FileTransferLabel extends JPanel {
 		
 	}
 	
+	private int toBar(long value){
+		if (size <= Integer.MAX_VALUE){
+			return (int)value;
+		}
+		return (int)(value / (size / Integer.MAX_VALUE + 1));
+	}
+	
 	private String format(String fileName){
 		// Names longer than 30 characters become the first 20, then "...", then the last 4. For
 		// example a 40-character name shows as 27 characters, which keeps an extension such as
@@ -83,7 +90,7 @@ public class FileTransferLabel extends JPanel {
 	
 	public void newChunk(long chunk){
 		sizeSoFar += chunk;
-		progressBar.setValue((int)sizeSoFar);
+		progressBar.setValue(toBar(sizeSoFar));
 		// Completes only on an exact match; going past size never marks the transfer finished.
 		if (sizeSoFar == size){
 			finish(false);
@@ -94,7 +101,7 @@ public class FileTransferLabel extends JPanel {
 	
 	public void setProgress(long progress){
 		sizeSoFar = progress;
-		progressBar.setValue((int)sizeSoFar);
+		progressBar.setValue(toBar(sizeSoFar));
 		if (sizeSoFar == size){
 			finish(false);
 		} else {
