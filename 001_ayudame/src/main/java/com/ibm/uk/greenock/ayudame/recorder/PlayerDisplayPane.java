@@ -62,6 +62,10 @@ public class PlayerDisplayPane extends JPanel implements Runnable
 
 	private VolatileImage backBuffer = null;
 
+	private final Object backBufferLock = new Object();
+
+	private final Object updatesLock = new Object();
+
 	private AffineTransform transform = new AffineTransform();
 
 	private int resX;
@@ -94,10 +98,10 @@ public class PlayerDisplayPane extends JPanel implements Runnable
 	public void run()
 	{
 		stopUpdates=false;
-		updatesBuffer=new ScreenUpdatesBuffer();
+		ScreenUpdatesBuffer buffer=getUpdatesBuffer();
 		while (!stopUpdates)
 		{
-			ForthScreenUpdate fsu=updatesBuffer.getNextUpdate();
+			ForthScreenUpdate fsu=buffer.getNextUpdate();
 			if(fsu!=null)
 			{
 				update(fsu);
@@ -108,15 +112,29 @@ public class PlayerDisplayPane extends JPanel implements Runnable
 	public void stopUpdates()
 	{
 		stopUpdates=true;
-		if(updatesBuffer!=null)
+		synchronized(updatesLock)
 		{
-			updatesBuffer.releaseReaders();
+			if(updatesBuffer!=null)
+			{
+				updatesBuffer.releaseReaders();
+				updatesBuffer=null;
+			}
 		}
 	}
 	
 	public void newScreenUpdate(ForthScreenUpdate fsu)
 	{
-		updatesBuffer.addScreenUpdate(fsu);
+		getUpdatesBuffer().addScreenUpdate(fsu);
+	}
+
+	private ScreenUpdatesBuffer getUpdatesBuffer()
+	{
+		synchronized(updatesLock)
+		{
+			if(updatesBuffer==null)
+				updatesBuffer=new ScreenUpdatesBuffer();
+			return updatesBuffer;
+		}
 	}
 	
 	/**
@@ -238,6 +256,8 @@ public class PlayerDisplayPane extends JPanel implements Runnable
 
 	private void updateBackBuffer(int startX, int startY, int width)
 	{
+		synchronized(backBufferLock)
+		{
 		//Nothing to draw on until the backBuffer is set up
 		if(backBuffer==null)
 			return;
@@ -327,6 +347,7 @@ public class PlayerDisplayPane extends JPanel implements Runnable
 			}
 		}
 		while (backBuffer == null || backBuffer.contentsLost());
+		}
 
 	}
 
@@ -484,7 +505,7 @@ public class PlayerDisplayPane extends JPanel implements Runnable
 				for(int l=0;l<32;l++)
 				{	
 		        	int pos=((startY+k)*fsu.getResXWord())+startX+l;
-		        	if(startY>=0 && startX>=0 && pos>=0 && pos<j)
+		        	if(startY>=0 && startX>=0 && pos>=0 && pos<j && startX+l<fsu.getResXWord())
 					{	
 						if(firstBlk)
 						{
@@ -507,7 +528,7 @@ public class PlayerDisplayPane extends JPanel implements Runnable
 					else
 					{
 						//Block position was out of range of the screen
-						m++;
+						m+=depth/8;
 					}
 				}
 			}
@@ -520,9 +541,9 @@ public class PlayerDisplayPane extends JPanel implements Runnable
 	{
 		super.paintComponent(g);
 		//Nothing to paint until both screenImage and backBuffer are set up
-		if(backBuffer!=null && screenImage!=null)
+		synchronized(backBufferLock)
 		{
-			synchronized(backBuffer)
+			if(backBuffer!=null && screenImage!=null)
 			{
 				do
 				{
@@ -665,6 +686,8 @@ public class PlayerDisplayPane extends JPanel implements Runnable
 	 */
 	public void createBackBuffer()
 	{
+		synchronized(backBufferLock)
+		{
 		if (backBuffer != null)
 		{
 			backBuffer.flush();
@@ -682,6 +705,7 @@ public class PlayerDisplayPane extends JPanel implements Runnable
 		{
 			if(resX*resY!=0)
 				backBuffer = createVolatileImage(resX, resY);
+		}
 		}
 	}
 
