@@ -5,14 +5,14 @@ public class PlayerThread extends Thread
     private ReaderThread readerThread;
 
     private EventPlayer parent;
-    private long lastPacketTime;
+    private volatile long lastPacketTime;
     private long lastSystemTime;
 
-    private boolean threadRunning;
-    private boolean paused;
-    private boolean fastForward;
+    private volatile boolean threadRunning;
+    private volatile boolean paused;
+    private volatile boolean fastForward;
 
-    private boolean seekBreakRequest = false;
+    private volatile boolean seekBreakRequest = false;
     private boolean skipNextFrame    = false;
 
     /**
