@@ -457,7 +457,8 @@ public class ReaderThread extends Thread {
 		String s1 = new String(b);
 		int totalLength = s1.length();
 		if (b == staticFileData) {
-			s1 = s1.substring(staticFileDataPointer, totalLength);
+			s1 = new String(b, staticFileDataPointer, b.length
+					- staticFileDataPointer);
 		}
 		if (!s1.startsWith(RecorderPacket.DELIMITER)) {
 			return 1;
@@ -838,7 +839,8 @@ public class ReaderThread extends Thread {
 							+ (cuePositions[i] - headerSize)
 							+ " only sought to " + skipped);
 			}
-			fileLengthGrabbedSoFar = (int) (cuePositions[i] - headerSize);
+			fileLengthGrabbedSoFar = (int) (compressionMode == 2 ? cuePositions[i]
+					: cuePositions[i] - headerSize);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
