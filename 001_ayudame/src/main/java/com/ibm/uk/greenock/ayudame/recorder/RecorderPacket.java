@@ -216,6 +216,9 @@ public class RecorderPacket {
 	 */
 	public byte[] getBytes()
 	{
+		// A null payload is written as an empty data block
+		byte[] data = getData();
+		
 		//Create the header of the entry as string
 		String header =  new StringBuffer().append(DELIMITER)
 								 	  	   .append(String.valueOf(id))
@@ -255,8 +258,7 @@ public class RecorderPacket {
         //Add the trailer to the final array
         System.arraycopy(trailer, 0, packet, currIndex, trailer.length);           		 
         
-        // Unlike getDataSize and toString, this method dereferences data directly, so packets
-        // passed here need a non-null payload.
+        // Like getDataSize and toString, this method treats a null payload as zero bytes.
         return packet;
 	}	
 	
