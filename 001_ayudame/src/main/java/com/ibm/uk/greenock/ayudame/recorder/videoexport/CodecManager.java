@@ -58,7 +58,7 @@ public class CodecManager {
             Format h263OutputFormat = h263OutputFormats[0];
             encoder.setOutputFormat(h263OutputFormat);
             codecChainVector.add(new CodecChain(new Codec[] { decoder,
-                    encoder }, "H.263", yuvOutputFormat));
+                    converter, encoder }, "H.263", yuvOutputFormat));
         } catch (Exception e) {
             // YUV not available: Do nothing
         }
