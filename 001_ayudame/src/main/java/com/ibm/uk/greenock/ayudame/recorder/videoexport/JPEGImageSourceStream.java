@@ -47,14 +47,15 @@ class JPEGImageSourceStream implements PullBufferStream {
 				parametersBean.getProcessSize()[1]), Format.NOT_SPECIFIED,
 				Format.byteArray, parametersBean.getProcessFrameRate());
 		
-		// If opening fails the error is only printed, so zf and zin stay null and the first read
-		// throws.
+		// If opening fails the error is only printed and no entries are counted, so the first read
+		// reports end of media.
 		try {
 			zf = new ZipFile(parametersBean.getProcessFile());
 			entries = zf.size();
 			zin = new ZipInputStream(new FileInputStream(parametersBean.getProcessFile()));
 		} catch (IOException e) {
 			e.printStackTrace();
+			entries = 0;
 		}
 		
 		this.progressHandler = progressHandler;
@@ -89,8 +90,12 @@ class JPEGImageSourceStream implements PullBufferStream {
 			buf.setOffset(0);
 			buf.setLength(0);
 			
-			zin.close();
-			zf.close();
+			if (zin != null) {
+				zin.close();
+			}
+			if (zf != null) {
+				zf.close();
+			}
 			
 			ended = true;
 			return;
