@@ -303,9 +303,9 @@ public class ParametersBean {
 			}
 		}	
 
-		// This compares against the combo's child component count, not its item count, and it
-		// dereferences exportPanel even when the null check above skipped the refill.
-		if(formatIndex < exportPanel.getCompressFormatCombo().getComponentCount()){
+		// Only an index that the refilled list has is selected; this dereferences exportPanel
+		// even when the null check above skipped the refill.
+		if(formatIndex < exportPanel.getCompressFormatCombo().getItemCount()){
 			exportPanel.getCompressFormatCombo().setSelectedIndex(formatIndex);
 		}
 	}
