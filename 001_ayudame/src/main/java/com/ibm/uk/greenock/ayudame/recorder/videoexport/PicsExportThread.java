@@ -20,7 +20,7 @@ public class PicsExportThread extends Thread {
 	/** buffer with the names of the files */
 	private LinkedList namesBuffer;
 	/** run flag */
-	private boolean running;
+	private volatile boolean running;
 	
 	/** last time used as an entry name */
 	private long lastTime;
