@@ -185,7 +185,7 @@ public class ProcessPanel extends JPanel {
 	protected JComboBox getSizeComboBox() {
 		if (process_sizeComboBox == null) {
 			// The leading spaces in the entries are removed by trim() when the text is parsed.
-			process_sizeComboBox = new JComboBox(new String[] { " 320x240", " 640x480", " 800x600", " 1024x728" });
+			process_sizeComboBox = new JComboBox(new String[] { " 320x240", " 640x480", " 800x600", " 1024x768" });
 			process_sizeComboBox.setPreferredSize(new Dimension(30, 20));
 			// Editable so any "WxH" value can be typed; the listener below validates it.
 			process_sizeComboBox.setEditable(true);
