@@ -52,7 +52,7 @@ public class RGBImageSourceStream implements PullBufferStream {
 	public RGBImageSourceStream(ParametersBean parametersBean, ProgressHandler progressHandler, int reportTo) {
 		this.frameRate = parametersBean.getProcessFrameRate();
 		final int bitsPerPixel = 32;
-		final int lineStride = 640;
+		final int lineStride = parametersBean.getProcessSize()[0];
 
 		final int rMask = 0xFF0000;
 		final int gMask = 0xFF00;
@@ -85,6 +85,10 @@ public class RGBImageSourceStream implements PullBufferStream {
 
 		if (this.startTime == -1) {
 			this.startTime = System.currentTimeMillis();
+		}
+
+		if (zin == null) {
+			throw new IOException("Process file could not be opened");
 		}
 
 		// that's it folks, no more images
