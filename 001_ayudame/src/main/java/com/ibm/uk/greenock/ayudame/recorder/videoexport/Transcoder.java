@@ -134,6 +134,11 @@ public class Transcoder implements ControllerListener, DataSinkListener {
       try {
          dataSink.close();
       } catch (Exception e) {e.printStackTrace();}
+      if (!fileSuccess) {
+         fileSuccess = true;
+         processor.removeControllerListener(this);
+         throw new VideoExportException(VideoExportException.TYPE_TRANSCODE_PROCESSING_ERROR);
+      }
       
       processor.removeControllerListener(this);
       
@@ -339,6 +344,11 @@ public class Transcoder implements ControllerListener, DataSinkListener {
       try {
          dataSink.close();
       } catch (Exception e) {}
+      if (!fileSuccess) {
+         fileSuccess = true;
+         processor.removeControllerListener(this);
+         throw new VideoExportException(VideoExportException.TYPE_TRANSCODE_PROCESSING_ERROR);
+      }
       
       processor.removeControllerListener(this);
       
