@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.text.MessageFormat;
@@ -600,24 +601,7 @@ public class ControllerJobsTest {
 	@Test
 	public void collaborationJoinRequestGrantAndRevoke() throws Exception {
 		final CollaborationManager collab = (CollaborationManager) field("collabManager");
-		collab.activateCollaboration();
-		// a second controller joins the first one's listener (8787 or the next free port, once bound)
-		final Field listener = CollaborationManager.class.getDeclaredField("listenerSocket");
-		listener.setAccessible(true);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return listener.get(collab) != null;
-			}
-		});
-		ForthConnection satellite = new ForthConnection();
-		assertTrue(satellite.connect("127.0.0.1", collab.getPort()));
-		ForthSessionStart start = new ForthSessionStart();
-		start.setSessionToken("T1");
-		start.setLoggedUser("second");
-		start.setIpAddress("127.0.0.1");
-		start.setMacAddress("");
-		start.setOsId(0x10);
-		satellite.send(ForthPacket.packetFactory(start));
+		ForthConnection satellite = askToJoin(collab);
 		answer(Integer.valueOf(JOptionPane.YES_OPTION));
 		ForthSessionAccepted accepted = (ForthSessionAccepted) next(satellite, 259).getMessage();
 		assertEquals(1L, accepted.getPolicies2());
@@ -646,6 +630,41 @@ public class ControllerJobsTest {
 			}
 		});
 		collab.endCollaboration();
+	}
+
+	@Test
+	public void collaborationJoinPromptClosedRefusesTheParticipant() throws Exception {
+		CollaborationManager collab = (CollaborationManager) field("collabManager");
+		ForthConnection satellite = askToJoin(collab);
+		// the first controller's user closes the prompt without an answer: no consent, no join
+		answer(Integer.valueOf(JOptionPane.CLOSED_OPTION));
+		assertEquals(260, satellite.recv().getHeader().getType());
+		assertEquals(0, collab.getConsoleNumber());
+		satellite.disconnect();
+		collab.endCollaboration();
+	}
+
+	/** A second controller asks to join the first one's listener (8787 or the next free port, once bound). */
+	private static ForthConnection askToJoin(final CollaborationManager collab) throws Exception {
+		collab.activateCollaboration();
+		final Field listener = CollaborationManager.class.getDeclaredField("listenerSocket");
+		listener.setAccessible(true);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				ServerSocket s = (ServerSocket) listener.get(collab);
+				return s != null && !s.isClosed();
+			}
+		});
+		ForthConnection satellite = new ForthConnection();
+		assertTrue(satellite.connect("127.0.0.1", collab.getPort()));
+		ForthSessionStart start = new ForthSessionStart();
+		start.setSessionToken("T1");
+		start.setLoggedUser("second");
+		start.setIpAddress("127.0.0.1");
+		start.setMacAddress("");
+		start.setOsId(0x10);
+		satellite.send(ForthPacket.packetFactory(start));
+		return satellite;
 	}
 
 	private static ForthPacket next(ForthConnection c, int type) {

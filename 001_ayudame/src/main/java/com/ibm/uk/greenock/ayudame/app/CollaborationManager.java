@@ -142,7 +142,7 @@ public class CollaborationManager implements ControlListener {
 		Messages.getFormatter().applyPattern(msg);
 
 		if (JOptionPane.showConfirmDialog(null, Messages.getFormatter().format(msgArgs), CompileTimeConstants.getAppName(),
-				JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+				JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
 			String[] auditParms = { satellite.getUserName() };
 			AuditLogger.INSTANCE.log("Audit.collaboration.rejected", auditParms);
 			return false;
@@ -169,7 +169,7 @@ public class CollaborationManager implements ControlListener {
 		Messages.getFormatter().applyPattern(msg);
 
 		if (JOptionPane.showConfirmDialog(null, Messages.getFormatter().format(msgArgs),
-				Messages.getString("Product.Name"), JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+				Messages.getString("Product.Name"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
 			satellite.sendPacket(ForthPacket.packetFactory(309));
 
 			String[] auditParms = { satellite.getUserName() };

@@ -282,7 +282,7 @@ public class CollaborationManager implements ControlListener
                 messageParams), CompileTimeConstants.getAppName(),
                               JOptionPane.YES_NO_OPTION);
 
-        if (choice == JOptionPane.NO_OPTION)
+        if (choice != JOptionPane.YES_OPTION)
         {
             auditParams = new String[] { sgm.getUserName() };
         	AuditLogger.INSTANCE.log( "Audit.collaboration.rejected", auditParams );
@@ -344,7 +344,7 @@ public class CollaborationManager implements ControlListener
         sgm.setAskingForControl(false);
 
         // The user has denied this request.
-        if (choice == JOptionPane.NO_OPTION)
+        if (choice != JOptionPane.YES_OPTION)
         {
             sgm.sendPacket(ForthPacket.packetFactory(309));
         	auditParams = new String[] { sgm.getUserName() };
@@ -522,11 +522,17 @@ public class CollaborationManager implements ControlListener
         tracelog.log(Level.INFO, "Disconnected satellite console for user " + sgm.getUserName() +
         		" on IP " + sgm.getIPAddress() );
 
+        int index = consoleList.indexOf(sgm);
+
         // Let go of control if the connection being dropped has it.
         if (sgm.hasControl())
         {
             controllerConsole = MASTER_IS_CONTROLLER;
             setInControl(true);
+        }
+        else if (index >= 0 && index < controllerConsole)
+        {
+            controllerConsole--;
         }
 
         consoleList.remove(sgm);
