@@ -14,6 +14,8 @@ public class FileTransferManager {
 
 	private Hashtable transfers = new Hashtable();
 
+	private Hashtable receives = new Hashtable();
+
 	private FileTransferGUI ftGUI;
 
 	private long ftId = 0;
@@ -126,7 +128,7 @@ public class FileTransferManager {
 					ftGUI.addFileTransferLabel(model.getFtProgressLabel());
 
 					// Store the model in the list 
-					transfers.put(new Long(id), model);
+					receives.put(new Long(id), model);
 
 					// Show the file transfer panel
 					showPanel();
@@ -145,7 +147,7 @@ public class FileTransferManager {
 	
 	public void fileChunk(long id, long offset, byte[] chunk){		
 		// Get the model from the list
-		FileTransferModel m = (FileTransferModel)transfers.get(new Long(id));
+		FileTransferModel m = (FileTransferModel)receives.get(new Long(id));
 		
 		// If there is a model, send the chunk to the model
 		if (m != null){
@@ -157,7 +159,7 @@ public class FileTransferManager {
 	
 	public void fileEnd(long id){		
 		// Get the model from the list
-		FileTransferModel m = (FileTransferModel)transfers.get(new Long(id));
+		FileTransferModel m = (FileTransferModel)receives.get(new Long(id));
 		
 		// If there is a model, send the end to the model
 		if (m != null){			
@@ -193,6 +195,7 @@ public class FileTransferManager {
 	public void fileAborted(long fileId){
 		// Get the model from the list
 		FileTransferModel m = (FileTransferModel)transfers.remove(new Long(fileId));
+		if (m == null) m = (FileTransferModel)receives.remove(new Long(fileId));
 		
 		// If there is a model, send the info to the UI
 		if (m != null){			
