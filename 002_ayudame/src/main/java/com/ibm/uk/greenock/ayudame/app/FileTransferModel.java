@@ -118,7 +118,7 @@ public class FileTransferModel {
 														  	Messages.getString("FileTransferPane.Overwrite.File"),
 															  Messages.getString("Product.Name"),
 															  JOptionPane.YES_NO_OPTION);
-			if (confirmResult == JOptionPane.NO_OPTION)
+			if (confirmResult != JOptionPane.YES_OPTION)
 			{
 				tracelog.log(Level.FINE,"File exists already. User rejected overwriting it");
 				SessionModel.INSTANCE.getFileTransferModeManager().setTransferFinished();
@@ -324,6 +324,7 @@ public class FileTransferModel {
 				outputStream.write(chunk);
 			} catch (IOException e) {
 				tracelog.log(Level.WARNING,"Error writing received file to disk",e);
+				abortTransfer();
 				return;
 			}
 
@@ -346,8 +347,10 @@ public class FileTransferModel {
 			//ignore
 		}
 
-		// Set label to finished
-		ftProgressLabel.showFinished();
+		// Set label to finished, unless the transfer was aborted
+		if (!userCalledAbort) {
+			ftProgressLabel.showFinished();
+		}
 	}
 
 	public void abortTransfer(){
