@@ -22,6 +22,9 @@ public class FileTransferSerialiser extends Thread{
 	/** the mutex to use when filetransfer operations are active */
 	private Object transferMutex = new Object();  
 
+	/** set when the current filetransfer operation has completed */
+	private volatile boolean transferDone = false;
+
 	public FileTransferSerialiser(FileTransferModeManager ftManager) {
 		this.ftManager = ftManager;
 	}
@@ -83,6 +86,7 @@ public class FileTransferSerialiser extends Thread{
 			FileTransferItem item = items[i];
 			
 			if (item.getType() == 0){
+				transferDone = false;
 				SessionModel.INSTANCE.sendFileRequest(item.getItemPath());				
 			}
 			else if (item.getType() == 1){
@@ -92,7 +96,9 @@ public class FileTransferSerialiser extends Thread{
 			// Wait for each selected file transfer to be done
 			synchronized(transferMutex){
 				try {
-					transferMutex.wait();
+					while (item.getType() == 0 && !transferDone) {
+						transferMutex.wait();
+					}
 				} catch (InterruptedException e) {
 					return;
 				}
@@ -186,6 +192,7 @@ public class FileTransferSerialiser extends Thread{
 	 */
 	public void releaseTransferOperation(){
 		synchronized(transferMutex){
+			transferDone = true;
 			transferMutex.notify();
 		}
 	}
