@@ -238,6 +238,7 @@ public class AuthenticationDialog extends JDialog {
 								Messages.getString("AuthenticateUserDialog.InformationMessage"),  //$NON-NLS-1$
 								CompileTimeConstants.getAppName(),
 								JOptionPane.INFORMATION_MESSAGE);
+						return;
 					}
 					buttonHit = LOGIN;
 					closeDialogue();
