@@ -560,8 +560,10 @@ public class ConnectionSettingsDialog extends javax.swing.JDialog
                         public void keyPressed(KeyEvent e) {
 							if (e.getKeyCode() == KeyEvent.VK_ENTER) {
 								selectedIP = ((JTextField) serverAddressBox.getEditor().getEditorComponent()).getText();
-								buttonHit = ACTIVE;
-								closeDialogue();
+								if (modes[ACTIVE]) {
+									buttonHit = ACTIVE;
+									closeDialogue();
+								}
 							}
 						}
 					});
