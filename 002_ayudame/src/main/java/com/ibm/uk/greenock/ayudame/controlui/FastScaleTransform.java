@@ -34,7 +34,13 @@ public class FastScaleTransform extends AffineTransform {
         // Inverse mapping divides by the stored factors instead of inverting the matrix, for
         // example a point at x 300 with a 0.5 scale maps back to 600; a zero factor gives
         // infinity, not the declared exception.
-        return new Point2D.Double(ptSrc.getX()/quickScaleX, ptSrc.getY()/quickScaleY);
+        double x = ptSrc.getX()/quickScaleX;
+        double y = ptSrc.getY()/quickScaleY;
+        if (ptDst == null) {
+            ptDst = new Point2D.Double();
+        }
+        ptDst.setLocation(x, y);
+        return ptDst;
     }
 	
 	/**
