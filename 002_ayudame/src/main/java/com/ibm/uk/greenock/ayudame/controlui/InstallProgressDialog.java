@@ -26,7 +26,7 @@ import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 /**
- * This dialog runs an external install or uninstall command and streams its standard output into
+ * This dialog runs an external install or uninstall command and streams its standard output and error into
  * the log area. OK stays disabled until the command finishes, and isSuccess reports the result.
  */
 public class InstallProgressDialog extends JDialog {
@@ -106,7 +106,7 @@ public class InstallProgressDialog extends JDialog {
                 String[] env = null;
                 String message = "";
                 try {
-                    Process process = Runtime.getRuntime().exec(cmd, env, wDir);
+                    Process process = new ProcessBuilder(cmd).directory(wDir).redirectErrorStream(true).start();
                     InputStream is = process.getInputStream();
                     // Output reading starts before waitFor, so the child is never left stalled on
                     // a full output pipe while this thread waits.
