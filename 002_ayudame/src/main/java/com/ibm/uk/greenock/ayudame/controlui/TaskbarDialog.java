@@ -35,7 +35,17 @@ public class TaskbarDialog extends JDialog
                 	// and keep its taskbar entry.
                 	invisibleParent.dispose();
         		}
+            	public void windowClosed(WindowEvent we) 
+            	{
+                	invisibleParent.dispose();
+        		}
     		});
+		}
+    	public void setVisible(boolean b) 
+    	{
+        	if (b) invisibleParent.setVisible(true);
+        	super.setVisible(b);
+        	if (!b) invisibleParent.dispose();
 		}
     	public void setTitle(String x) 
     	{
