@@ -329,6 +329,7 @@ public class TransferViewPanel extends JPanel {
 	 */
 	public void resetFocus() {
 		localListPanel.setFocus(true);
+		remoteListPanel.setFocus(false);
 	}
 	
 }
