@@ -211,9 +211,9 @@ class KeyExchangeDHM implements KeyExchangeImplementation{
 			zeroizeKey(keyPair.getPublic());
 			keyPair = null;
 		}
-		p.and(BigInteger.ZERO);
-		g.and(BigInteger.ZERO);
-		r.and(BigInteger.ZERO);
+		if(p!=null) p.and(BigInteger.ZERO);
+		if(g!=null) g.and(BigInteger.ZERO);
+		if(r!=null) r.and(BigInteger.ZERO);
 		p = null;
 		g = null;
 		r = null;
