@@ -92,6 +92,7 @@ class KeyExchangeForthDHM implements KeyExchangeImplementation {
 
 		if (dhmExchangeStarter != null) {
 			dhmExchangeStarter.computeKey(publicKeyData);
+			return true;
 		}
 		
 		return false;
