@@ -14,7 +14,8 @@ public class BrowserLaunch {
 	 * 
 	 * @param url
 	 *            A string containing a URL starting with "http:"
-	 * @return false if launching failed with an error, true otherwise
+	 * @return false if no browser was found or launching failed with an error,
+	 *         true otherwise
 	 */
 	public static boolean openWeb(String url) {
 		Runtime rt;
@@ -73,12 +74,11 @@ public class BrowserLaunch {
 					rt.exec(new String[] { "netscape", url });
 					return true;
 				}
+				retval = false;
 			} catch (Exception e) {
 				retval = false;
 			}
 		}
-		// Also true on Unix when no browser was found, so true does not prove that a browser
-		// opened.
 		return retval;
 	}
 }

@@ -44,7 +44,7 @@ public class BrowserLaunch {
 	                    }else if(0 == run.exec("which netscape").waitFor()){
 			        		run.exec("netscape " + url);
 	                	    return true;
-	                    }else return success;
+	                    }else return false;
 		        	} catch (Exception ex) {
 		        		success = false;
 		        	}
