@@ -43,7 +43,7 @@ public final class DHM {
 			x -= 4;
 			y += 4;
 		}
-		while (x >= 0){
+		while ((x >= 0) && (y + 3 < DHMParams.BN_BYTES)){
 			bytes[y + 3] = m[x];
 			x--;
 			y--;
