@@ -71,6 +71,9 @@ public final class DHMParams {
 	public void toSize(int size) {
 		// Example: toSize(32) zeroes bytes 128 to 255, keeping 32 blocks, which is the size of
 		// DHM_GROUP_2. Sizes above 64 change nothing.
+		yBytes = getYBytes();
+		pBytes = getPBytes();
+		rBytes = getRBytes();
 		for(int i=size*4; i< DHM_BYTES ; i++) {
 			yBytes[i] = (byte) 0;
 			pBytes[i] = (byte) 0;
@@ -108,8 +111,8 @@ public final class DHMParams {
 	}
 
 	/**
-	 * Changes only the BigInteger. pBytes keeps its old contents, so a later toSize call reloads p
-	 * from the stale bytes.
+	 * Changes only the BigInteger. pBytes keeps its old contents until toSize rebuilds the arrays
+	 * from the BigIntegers.
 	 */
 	public void setP(BigInteger p) {
 		if(p == null) {

@@ -83,6 +83,9 @@ public final class DHMParams {
      * @param blockSize the desired size in words
      */
     public  void toSize(final int blockSize){
+    	yBytes = getYBytes();
+    	pBytes = getPBytes();
+    	rBytes = getRBytes();
     	for(int i = blockSize * DHMParams.BN_BLK_BYTES;i < DHMParams.BN_BYTES;i++){
     		yBytes[i] = 0;
     		pBytes[i] = 0;
