@@ -35,8 +35,8 @@ public class FileManager {
 	 */
 	public static boolean showFileManager(final String directory){
 		boolean success = true;
-		String sshCmd = guessFileManager() + " " + directory;
 		try{
+			String[] sshCmd = { guessFileManager().trim(), directory };
 			Runtime.getRuntime().exec(sshCmd);
 		} catch (Exception e) {
 			success = false;
