@@ -21,6 +21,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.swing.SwingUtilities;
@@ -107,15 +108,18 @@ public class FileUploader {
                 sc.init(null, null, secureRandom);
 
                 ssf = sc.getSocketFactory();
-                socket = ssf.createSocket(url.getHost(), url.getPort());
+                socket = ssf.createSocket(url.getHost(), url.getPort() == -1 ? url.getDefaultPort() : url.getPort());
                 s = (SSLSocket) socket;
+                SSLParameters sslParams = s.getSSLParameters();
+                sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+                s.setSSLParameters(sslParams);
                 s.startHandshake();
             } catch (Exception ioe) {
                 tracelog.log(Level.WARNING,
                         "Error creating SSL socket to upload recording", ioe);
             }
         } else {
-            socket = new Socket(url.getHost(), url.getPort());
+            socket = new Socket(url.getHost(), url.getPort() == -1 ? url.getDefaultPort() : url.getPort());
         }
 
         if (socket == null)
@@ -177,7 +181,7 @@ public class FileUploader {
         out.writeBytes("Content-Type: multipart/form-data;boundary="
                 + BOUNDARY + "\r\n");
         out.writeBytes("User-Agent: Tivoli Remote Control Controller 5.1.0\r\n");
-        out.writeBytes("Host: " + url.getHost() + ":" + url.getPort() + "\r\n");
+        out.writeBytes("Host: " + url.getHost() + ":" + (url.getPort() == -1 ? url.getDefaultPort() : url.getPort()) + "\r\n");
         out.writeBytes("Content-Length: " + contentLength + "\r\n");
         out.writeBytes("\r\n");
 
@@ -330,7 +334,7 @@ public class FileUploader {
             SSLSocket s = null;
             try {
                 SecureRandom secureRandom = null;
-                if (forceTLS) {
+                if (!forceTLS) {
                     sc = SSLContext.getInstance("SSL");
                     secureRandom = new SecureRandom();
                 } else {
@@ -345,15 +349,18 @@ public class FileUploader {
                 sc.init(null, null, secureRandom);
 
                 ssf = sc.getSocketFactory();
-                socket = ssf.createSocket(url.getHost(), url.getPort());
+                socket = ssf.createSocket(url.getHost(), url.getPort() == -1 ? url.getDefaultPort() : url.getPort());
                 s = (SSLSocket) socket;
+                SSLParameters sslParams = s.getSSLParameters();
+                sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+                s.setSSLParameters(sslParams);
                 s.startHandshake();
             } catch (Exception ioe) {
                 tracelog.log(Level.WARNING,
                         "Error creating SSL socket to upload recording", ioe);
             }
         } else {
-            socket = new Socket(url.getHost(), url.getPort());
+            socket = new Socket(url.getHost(), url.getPort() == -1 ? url.getDefaultPort() : url.getPort());
         }
 
         if (socket == null)
@@ -445,7 +452,7 @@ public class FileUploader {
             out.writeBytes(extraHeaders);
             out.writeBytes("\r\n");
         }
-        out.writeBytes("Host: " + url.getHost() + ":" + url.getPort() + "\r\n");
+        out.writeBytes("Host: " + url.getHost() + ":" + (url.getPort() == -1 ? url.getDefaultPort() : url.getPort()) + "\r\n");
         out.writeBytes("Content-Length: " + contentLength + "\r\n");
         out.writeBytes("\r\n");
 
