@@ -92,6 +92,7 @@ public class GatewayUtils {
 
         //Rebuild the gateway (Host object) list in sorted order.
         LinkedList stream = new LinkedList();
+        boolean used[] = new boolean[netparts.length];
         for (int i = 0; i < finalNetpart.length; i++) {
             byte bArray[] = ByteArrayUtils.dwordToBEBytes(finalNetpart[i]
                     & 0x00000000FFFFFFFFl);
@@ -99,7 +100,8 @@ public class GatewayUtils {
                 byte bArrayCompare[] = ByteArrayUtils
                         .dwordToBEBytes(netparts[j] & 0xFFFFFFFFl);
 
-                if (Arrays.equals(bArray, bArrayCompare)) {
+                if (!used[j] && Arrays.equals(bArray, bArrayCompare)) {
+                    used[j] = true;
                     stream.addLast(client[j]);
                     j = finalNetpart.length;
                 }
