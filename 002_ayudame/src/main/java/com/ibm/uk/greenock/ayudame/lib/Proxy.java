@@ -347,7 +347,7 @@ public class Proxy {
 		request[offset] = 0; // USERID: Null terminator
 		// now send it
 		try {
-			out.write(request);
+			out.write(request, 0, offset + 1);
 			in.read(reply);
 		} catch (final IOException e) {
 			throw new ConnectException("I/O error when negotiating with the SOCKS v4 proxy. " + e); //$NON-NLS-1$
