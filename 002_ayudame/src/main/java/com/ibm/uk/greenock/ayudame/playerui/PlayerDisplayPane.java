@@ -446,7 +446,7 @@ public class PlayerDisplayPane extends JPanel implements Runnable {
                     int pos = k+tmpX + (j+tmpY)*fsu.getResX();
                     // Pixels whose linear position falls outside the buffer are not written. Note
                     // that pos is computed with the update's resX, not the pane's.
-                    if( pos >= 0 && pos < resFull ) {
+                    if( pos >= 0 && pos < resFull && k+tmpX < fsu.getResX() ) {
                         // Keep the top left corner of the first block
                         if(firstBlock) {
                             startX = tmpX;
@@ -460,7 +460,7 @@ public class PlayerDisplayPane extends JPanel implements Runnable {
                             screenBufferInt[k+tmpX + ( (j+tmpY) * fsu.getResX() ) ] = rgb;
                         }
                     } else {
-                        idx++;
+                        idx += depth/8;
                     }
                 }
             }
