@@ -2,6 +2,7 @@ package com.ibm.uk.greenock.ayudame.playerui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import com.ibm.uk.greenock.ayudame.protocol.forthv2.ForthPacket;
@@ -40,6 +41,35 @@ public class ReaderThreadTest {
 		assertEquals(300, gap, 150);
 		assertEquals(769, reader.getNext().getHeader().getType());
 		reader.join(2000);
+	}
+
+	@Test
+	public void getNextWaitingForTheFirstFillOfALongRecordingGetsItsPackets() throws Exception {
+		File file = tmp.newFile("long.trc");
+		ForthScreenUpdate[] updates = new ForthScreenUpdate[80];
+		for (int i = 0; i < updates.length; i++) {
+			updates[i] = RecorderThreadTest.screen(2, 2);
+		}
+		RecorderThreadTest.record(file, 0, updates);
+
+		final ReaderThread reader = new ReaderThread(file.getPath());
+		final ForthPacket[] first = new ForthPacket[1];
+		Thread player = new Thread() {
+			public void run() {
+				first[0] = reader.getNext();
+			}
+		};
+		player.start();
+		// the player asks before the reader has read anything
+		while (player.getState() != Thread.State.WAITING) {
+			Thread.sleep(10);
+		}
+		reader.start();
+		player.join(5000);
+		player.interrupt();
+		reader.stopThread();
+		assertNotNull("getNext still waits after the reader filled its buffer", first[0]);
+		assertEquals(768, first[0].getHeader().getType());
 	}
 
 	@Test

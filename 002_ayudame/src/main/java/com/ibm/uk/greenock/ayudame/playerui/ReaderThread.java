@@ -103,13 +103,15 @@ public class ReaderThread extends Thread
         }
         else if (packetBuffer.isEmpty())
         {
-            // Wakes the reader in case it is waiting in grabPackets, then waits for it to fill the
-            // buffer. The wait is not in a loop, so an empty buffer after waking would make
-            // removeFirst throw.
+            // Wakes the reader in case it is waiting in grabPackets, then waits until it adds
+            // packets or reports that no more data will come.
             this.notify();
             try
             {
-                this.wait();
+                while (packetBuffer.isEmpty() && !noMoreData)
+                {
+                    this.wait();
+                }
             }
             catch (InterruptedException ie)
             {
@@ -117,6 +119,11 @@ public class ReaderThread extends Thread
                 // A null return makes PlayerThread stop playback.
                 return null;
             }
+        }
+
+        if (packetBuffer.isEmpty())
+        {
+            return ForthPacket.packetFactory(769);
         }
 
         ForthPacket forthPacket = (ForthPacket) packetBuffer.removeFirst();
@@ -194,6 +201,7 @@ public class ReaderThread extends Thread
                 packetBuffer.add(p);
             }
         }
+        this.notify();
         
         // If there was an error (or the reader thread has reached the end of the file), 
         // terminate the thread's run method:
@@ -201,6 +209,7 @@ public class ReaderThread extends Thread
         {
             // Reaching the end of the file or hitting a read failure both end run. Packets already
             // buffered can still be taken by getNext.
+            noMoreData = true;
             stopThread();
         }
     }
