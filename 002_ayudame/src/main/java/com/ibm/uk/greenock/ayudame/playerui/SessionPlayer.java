@@ -226,6 +226,8 @@ public class SessionPlayer {
 		if (playerThread != null) {
 			playerThread.stopThread();
 			playerThread = null;
+			stopped = true;
+			paused = true;
 		}
 
 		try {
