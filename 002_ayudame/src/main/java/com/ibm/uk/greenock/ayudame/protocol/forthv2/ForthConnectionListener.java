@@ -109,8 +109,12 @@ public class ForthConnectionListener implements Runnable {
 		}
 		synchronized (this) {
 			this.clientHandler = clientHandler;
-			if (!listenerThread.isAlive()) {
+			if (listenerThread.getState() == Thread.State.NEW) {
 				startListening();
+			} else if (!listenerThread.isAlive()) {
+				// Listening has ended for good, so there is no connection to wait for.
+				this.clientHandler = null;
+				return false;
 			} else {
 				tracelog.log(Level.INFO, "Listener is alive");
 			}
