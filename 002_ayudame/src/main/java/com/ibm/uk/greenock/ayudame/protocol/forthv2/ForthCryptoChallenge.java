@@ -52,7 +52,7 @@ public class ForthCryptoChallenge implements ForthSendable {
 		// the DHM parameters take up 768 bytes
 		pointer += 768;
 		// The trailing dword goes at offset 5 + 768 = 773.
-		ByteArrayUtils.dwordToBEBytes(magicId, data, pointer);
+		ByteArrayUtils.dwordToBEBytes(magicId2, data, pointer);
 		return data;
 	}
 
