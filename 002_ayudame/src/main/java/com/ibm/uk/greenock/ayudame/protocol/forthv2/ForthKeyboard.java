@@ -78,9 +78,9 @@ public class ForthKeyboard extends ForthMessage {
         o = 0;
         action = payload[o++];
         eventType = payload[o++];
-        // The byte is sign-extended into the int, so wire values 0x80 to 0xFF unpack as negative
-        // numbers; for example, 0xFF becomes -1.
-        key = payload[o++];
+        // The byte is read as unsigned, so wire values 0x80 to 0xFF unpack as 128 to 255;
+        // for example, 0xFF becomes 255.
+        key = payload[o++] & 0xFF;
         byte[] unicode = new byte[CHR_SIZE];
         System.arraycopy(payload, o, unicode, 0, unicode.length);
         try {
