@@ -402,6 +402,18 @@ public class ForthRegistryEnum extends ForthMessage
 			return retVal;
 		}
 		
+		public boolean equals(Object obj)
+		{
+			if (!(obj instanceof Response))
+			{
+				return false;
+			}
+			Response r = (Response)obj;
+			return (type == null ? r.type == null : type.equals(r.type)) &&
+			       (name == null ? r.name == null : name.equals(r.name)) &&
+			       (value == null ? r.value == null : value.equals(r.value));
+		}
+		
 		public String toString()
 		{
 			// Returns the value only, so subkey entries give an empty string or whatever was set.
