@@ -345,6 +345,8 @@ public class ForthSessionManager
 									continue;
 								}
 							}
+							rejected = true;
+							break;
 						}
 						
 						this.status = SESSION_CONNECTED;
@@ -2443,8 +2445,14 @@ public class ForthSessionManager
 			separator = "\\";
 		} 
 		// Everything after the last separator is cut off. For example, "C:\foo\bar" gives
-		// "C:\foo". The separator depends on the remote OS, not the local one.
-		return path.substring(0, path.lastIndexOf(separator));
+		// "C:\foo", and a drive root such as "C:" keeps its separator. The separator depends on
+		// the remote OS, not the local one.
+		String parent = path.substring(0, path.lastIndexOf(separator));
+		if ( parent.endsWith(":") )
+		{
+			parent = parent + separator;
+		}
+		return parent;
 	}
 	
 	private String outgoingBuildPath(String base, String entry)
