@@ -60,4 +60,23 @@ public class ForthSessionManagerTest {
 		back.unpack(list.pack());
 		assertEquals(list, back);
 	}
+
+	@Test
+	public void releasedReadersStopWaitingForPackets() throws Exception {
+		// a collaborator's sending thread waits for packets until it is disconnected
+		final PacketBuffer buffer = new PacketBuffer();
+		final ForthPacket[] got = { ForthPacket.packetFactory(258) };
+		Thread reader = new Thread() {
+			public void run() {
+				got[0] = buffer.getNextPacket();
+			}
+		};
+		reader.setDaemon(true);
+		reader.start();
+		Thread.sleep(200);
+		buffer.releaseReaders();
+		reader.join(5000);
+		assertFalse(reader.isAlive());
+		assertEquals(null, got[0]);
+	}
 }

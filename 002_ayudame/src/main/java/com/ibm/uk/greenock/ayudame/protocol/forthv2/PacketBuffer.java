@@ -16,6 +16,7 @@ public class PacketBuffer {
   }
 
   private LinkedList buffer; // Private since in-class only.
+  private boolean released = false; // Set by releaseReaders; an empty buffer then returns null.
   
   /**
    * Constructor. Set up the buffer.
@@ -26,14 +27,17 @@ public class PacketBuffer {
 
   /**
    * Get the next packet in the buffer. Blocks until data is present.
-   * @return An instance of a ForthPacket class, or null if interrupted.
+   * @return An instance of a ForthPacket class, or null if interrupted or released.
    */
   public synchronized ForthPacket getNextPacket() {
     ForthPacket returnPacket = null;
     
-    // Loops rather than waiting once, so a wake-up from releaseReaders or another reader that
-    // takes the packet first sends this thread back to waiting.
+    // Loops rather than waiting once, so a wake-up from another reader that takes the packet
+    // first sends this thread back to waiting; a call to releaseReaders ends the wait with null.
     while (buffer.isEmpty()) {
+      if (released) {
+        return null;
+      }
       try {
         wait();
       } catch (InterruptedException ie) {
@@ -59,8 +63,9 @@ public class PacketBuffer {
    * Notify all threads that may be waiting on data.
    */
   public synchronized void releaseReaders() {
-    // Wakes waiting readers without adding data; they resume waiting unless the buffer has since
+    // Wakes waiting readers without adding data; they return null unless the buffer has since
     // filled.
+    released = true;
     notifyAll();
   }
 }
