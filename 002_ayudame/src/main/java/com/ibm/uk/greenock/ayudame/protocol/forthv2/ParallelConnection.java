@@ -186,11 +186,12 @@ public class ParallelConnection implements Runnable {
 									message = recvdPacket != null ? recvdPacket.getMessage() : null;
 									continue;
 								} else {
+									controller.setCancelled();
 									break; // Cancel button was hit
 								}
 							}
-							// Access denied that needs no dialog fields, or a cancelled dialog,
-							// leaves the loop without setRejected.
+							// Access denied that needs no dialog fields is reported as rejected.
+							controller.setRejected(errReason, retCode);
 							break;
 						}
 						controller.setRejected(errReason, retCode);
@@ -205,13 +206,15 @@ public class ParallelConnection implements Runnable {
 				// Reached only when the message type is 259, the accepted reply.
 				break; // Accepted
 			}
-			// Also reached after a refusal, cancel or unknown reply that broke out of the loop.
+			// Also reached after a refusal, cancel or unknown reply, which return here.
 			controller.removeWaitingForAcceptance();
+			if (message == null || ((ForthMessage) message).getMessageType() != 259) {
+				return;
+			}
 			tracelog.log(Level.INFO, "The connection attempt was accepted");
 	
 			ForthSessionData data = controller.getForthSessionData();
-			// The cast assumes message is a ForthSessionAccepted; after a refusal or cancel break
-			// it is not, and the resulting ClassCastException goes to the outer handler.
+			// The cast assumes message is a ForthSessionAccepted, which holds once its type is 259.
 			ForthSessionData.setSessionEstablished(data, (ForthSessionAccepted) message, tracelog);
 			data.setRemoteIP(targetHost);
 			data.setAuthFlags(authFlags);
