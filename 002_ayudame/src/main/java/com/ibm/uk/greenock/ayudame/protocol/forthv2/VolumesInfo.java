@@ -39,12 +39,11 @@ public class VolumesInfo {
         offset += ForthConstants.SIZEOF_DWORD;
         long tmpInt02 = ByteArrayUtils.dwordFromBEBytes(packetData, offset);
         offset += ForthConstants.SIZEOF_DWORD;
-        // 0xFFFFFFFF is an int equal to -1 and widens to an all-ones long. The masks here
-        // therefore keep every bit, and a negative low dword would overwrite the high half through
-        // the OR.
-        tmpInt02 &= 0xFFFFFFFF;
+        // 0xFFFFFFFFL is a long mask that keeps only the low 32 bits, so a negative low dword
+        // cannot overwrite the high half through the OR.
+        tmpInt02 &= 0xFFFFFFFFL;
         tmpInt02 <<= 32;
-        tmpInt01 &= 0xFFFFFFFF;
+        tmpInt01 &= 0xFFFFFFFFL;
         // Low dword first on the wire. Example: dwords 5 then 1 give 0x100000005.
         this.totalSize = tmpInt02 | tmpInt01;
 
@@ -52,18 +51,18 @@ public class VolumesInfo {
         offset += ForthConstants.SIZEOF_DWORD;
         tmpInt02 = ByteArrayUtils.dwordFromBEBytes(packetData, offset);
         offset += ForthConstants.SIZEOF_DWORD;
-        tmpInt02 &= 0xFFFFFFFF;
+        tmpInt02 &= 0xFFFFFFFFL;
         tmpInt02 <<= 32;
-        tmpInt01 &= 0xFFFFFFFF;
+        tmpInt01 &= 0xFFFFFFFFL;
         this.freeSize = tmpInt02 | tmpInt01;
 
         tmpInt01 = ByteArrayUtils.dwordFromBEBytes(packetData, offset);
         offset += ForthConstants.SIZEOF_DWORD;
         tmpInt02 = ByteArrayUtils.dwordFromBEBytes(packetData, offset);
         offset += ForthConstants.SIZEOF_DWORD;
-        tmpInt02 &= 0xFFFFFFFF;
+        tmpInt02 &= 0xFFFFFFFFL;
         tmpInt02 <<= 32;
-        tmpInt01 &= 0xFFFFFFFF;
+        tmpInt01 &= 0xFFFFFFFFL;
         this.freeQuotaSize = tmpInt02 | tmpInt01;		
 	}
 	
