@@ -97,13 +97,13 @@ public class ForthGatewayConnect extends ForthMessage {
 	}
 	
 	/**
-	 * Only the low 16 bits are kept. getPort widens with sign, so 40000 reads back as -25536.
+	 * Only the low 16 bits are kept. getPort reads them back unsigned, so 40000 reads back as 40000.
 	 */
 	public void setPort(int port) {
 		this.port = (short)port;
 	}
 	public int getPort() {
-		return port;
+		return port & 0xFFFF;
 	}
 	
 	public void setEndpointId(String endpointId) {
