@@ -375,6 +375,8 @@ public class DeploymentThread implements Runnable {
 					inputFile = new File(new URI(sourceFilePath));
 				} catch (URISyntaxException e) {
 					// This should not happen
+				} catch (IllegalArgumentException e) {
+					// Not a "file:" URI, so the plain path stays in use
 				}
 				if (!inputFile.exists()) {
 					log("Unable to find target installer in local search paths");
@@ -1134,6 +1136,8 @@ public class DeploymentThread implements Runnable {
 					inputFile = new File(new URI(sourceFilePath));
 				} catch (URISyntaxException e) {
 					// This should never happen
+				} catch (IllegalArgumentException e) {
+					// Not a "file:" URI, so the plain path stays in use
 				}
 				if (!inputFile.exists()) {
 					log("Unable to find target installer in local search paths");
@@ -1216,6 +1220,8 @@ public class DeploymentThread implements Runnable {
 					ibmtrctConfFile = new File(new URI(sourceFilePath));
 				} catch (URISyntaxException e) {
 					// Do nothing, this should never happen
+				} catch (IllegalArgumentException e) {
+					// Not a "file:" URI, so the plain path stays in use
 				}
 				if (!ibmtrctConfFile.exists()) {
 					log("Unable to find template ibmtrct.conf file in local search paths");

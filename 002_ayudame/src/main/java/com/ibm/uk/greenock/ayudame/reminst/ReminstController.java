@@ -56,7 +56,7 @@ public class ReminstController {
             // A malformed URI leaves tempFile null, and the next check treats that the same as a
             // missing folder.
             tempFile = new File(new URI(getLibFolder(contextPath)));
-        } catch(URISyntaxException use){
+        } catch(URISyntaxException | IllegalArgumentException use){
             // don't do anything
         }
         if(tempFile != null && tempFile.exists()){
@@ -69,7 +69,7 @@ public class ReminstController {
             contextPath = contextPath.substring(0, contextPath.lastIndexOf('/'));
             try{
                 tempFile = new File(new URI(getLibFolder(contextPath)));
-            } catch(URISyntaxException use){
+            } catch(URISyntaxException | IllegalArgumentException use){
                 // don't do anything
             }
             if(tempFile != null && tempFile.exists()){
@@ -320,7 +320,7 @@ public class ReminstController {
         File exe = null;
         try {
             exe = new File(new URI(getLibFolder() + getInstallationFileName(RemoteInstallBean.TARGET_PLATFORM_WINDOWS)));
-        } catch (URISyntaxException e) {
+        } catch (URISyntaxException | IllegalArgumentException e) {
             exe = null;
         }
 
@@ -337,7 +337,7 @@ public class ReminstController {
         try {
             rpm = new File(new URI(getLibFolder() + getInstallationFileName(RemoteInstallBean.TARGET_PLATFORM_LINUX)));
             conf = new File(new URI(getLibFolder() + "ibmtrct.conf"));
-        } catch (URISyntaxException e) {
+        } catch (URISyntaxException | IllegalArgumentException e) {
             rpm = null;
             conf = null;
         }
