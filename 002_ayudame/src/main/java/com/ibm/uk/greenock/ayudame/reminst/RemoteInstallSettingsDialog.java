@@ -1224,6 +1224,12 @@ public class RemoteInstallSettingsDialog
      */
     private void switchPlatform(final int platform)
     {
+        // The user name field is enabled only while Windows is the active platform, so a click on
+        // the platform already shown changes nothing.
+        if ((platform == 0) == this.getTargetUserNameTextField().isEnabled())
+        {
+            return;
+        }
         if (platform == 1)
         {
             this.windowsUser = this.getTargetUserNameTextField().getText();
@@ -1248,8 +1254,7 @@ public class RemoteInstallSettingsDialog
             this.linuxInst = this.getInstallationDirectoryTextField().getText();
             this.linuxTemp = this.getTemporaryDirectoryTextField().getText();
             
-            // On the first switch back these stores hold values saved on the way to Linux. They
-            // are null only if Windows is chosen without a prior switch to Linux.
+            // These stores hold the values saved on the way to Linux.
             this.getTargetUserNameTextField().setText(this.windowsUser);
             this.getTargetUserNameTextField().setEnabled(true);
             this.getInstallationDirectoryTextField().setText(this.windowsInst);
