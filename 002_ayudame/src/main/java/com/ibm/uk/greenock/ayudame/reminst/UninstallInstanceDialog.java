@@ -129,11 +129,12 @@ public class UninstallInstanceDialog
             dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE); // Closing is handled by the window listener.
             dialog.addWindowListener(new WindowAdapter()
             {
-                // Closing the window leaves the current selection intact. Callers cannot tell from
-                // getSelectedInstanceIndexes alone whether OK was pressed.
+                // Closing the window clears the current selection, so callers receive an empty
+                // selection from getSelectedInstanceIndexes when OK was not pressed.
                 public void windowClosing(WindowEvent e)
                 {
-                    // Just close the dialog
+                    // Clear the selection and close the dialog
+                    getList().clearSelection();
                     getDialog().setVisible(false);
                 }
             });
