@@ -85,6 +85,22 @@ public class ChangeDetailsAction extends Action {
         array[0] = new Integer(userKey2);
         // Set an attribute to store the auth key for later reference when changing password.
         session.setAttribute("userauthenticationkey", authenticationKey);
+        try {
+          // Populate the form with data for the given user key.
+          myForm = new RegistrationForm(userKey2);
+          request.setAttribute("title", "prompt.update.details");
+          request.setAttribute("action", "changeDetails.do");
+          if ("request".equals(mapping.getScope())) {
+            request.setAttribute(mapping.getAttribute(), myForm);
+          }
+          else {
+            session.setAttribute(mapping.getAttribute(), myForm);
+          }
+          forward = mapping.findForward("single");
+        } catch (Exception e) {
+          Log.console("ERROR", "Exception :"+e.getMessage());
+          e.printStackTrace();
+        }
       }
     }
     else if ((null == authority) || (authority.equalsIgnoreCase("N"))) {
