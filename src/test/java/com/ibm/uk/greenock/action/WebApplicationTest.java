@@ -18,6 +18,7 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
 import java.net.CookieManager;
+import java.net.HttpCookie;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -120,7 +121,16 @@ public class WebApplicationTest {
 
 	/** A browser with its own session. */
 	private static class Browser {
-		private final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).followRedirects(HttpClient.Redirect.NORMAL).build();
+		private final CookieManager cookies = new CookieManager();
+		private final HttpClient client = HttpClient.newBuilder().cookieHandler(cookies).followRedirects(HttpClient.Redirect.NORMAL).build();
+
+		/** The session cookie's value, or null. */
+		String session() {
+			for (HttpCookie c : cookies.getCookieStore().getCookies()) {
+				if ("JSESSIONID".equalsIgnoreCase(c.getName())) return c.getValue();
+			}
+			return null;
+		}
 
 		String get(String path) throws Exception {
 			return client.send(HttpRequest.newBuilder(URI.create(base + path)).build(), HttpResponse.BodyHandlers.ofString()).body();
@@ -194,6 +204,18 @@ public class WebApplicationTest {
 		assertFalse(b.get("home.jsp").contains("menuItems[\""));
 		// the session ended, and the log-on page began another
 		assertEquals(sessions + 1, SessionListener.getActiveSessions());
+	}
+
+	@Test
+	public void logOnBeginsAFreshSession() throws Exception {
+		String id = "fr" + RUN;
+		register(id, "Fr3shSn");
+		Browser b = new Browser();
+		b.get("logon.jsp");
+		String before = b.session();
+		assertNotNull(before);
+		assertTrue(b.logOn(id, "Fr3shSn").contains("menuItems[\"LOGOFF\"]"));
+		assertFalse(before.equals(b.session()));
 	}
 
 	@Test

@@ -77,6 +77,9 @@ public final class LogonAction extends Action {
         
         boolean dbok = false;
         
+        // Start a fresh session so that an identifier issued before logon is not carried over
+        session.invalidate();
+        session = request.getSession(true);
         // Clear out some session attributes in case someone is rejoining the site after a period of absence
         session.removeAttribute("authority");
         session.removeAttribute("userid");
@@ -155,16 +158,16 @@ public final class LogonAction extends Action {
                     }
                     else{
                         Log.console("User authenticated correctly");
+                        session.setAttribute("userBean" , user);
+                        session.setAttribute("userKey", new Integer(user.getUserKey()));
+                        session.setAttribute("userid" , userid);
+                        session.setAttribute("authority" , user.getAuthority());
+                        // Sets the locale in the database to the users current locale
+                        User.setLocaleIfIncorrect(user.getUserKey(),request.getLocale().toString());
+
+                        // Forward home
+                        forward = mapping.findForward("home");
                     }
-                    session.setAttribute("userBean" , user);
-                    session.setAttribute("userKey", new Integer(user.getUserKey()));
-                    session.setAttribute("userid" , userid);
-                    session.setAttribute("authority" , user.getAuthority());
-                    // Sets the locale in the database to the users current locale
-                    User.setLocaleIfIncorrect(user.getUserKey(),request.getLocale().toString());
-                                        
-                    // Forward home
-                    forward = mapping.findForward("home");
                 }
             }
             else {
