@@ -286,7 +286,11 @@ public class RegistrationAction extends Action {
             if (errors.isEmpty()) {
                 if ( err == 0 ){
                     // No errors have been found
-                    if ( authKey != null){
+                    if ( authKey != null && (userKey <= 0 || userKey != rf.getUserkey())){
+                       // The authentication key could not be validated for this user
+                       errors.add("authority", new ActionMessage("error.not.authorised", id));
+                    }
+                    else if ( authKey != null){
                        // In this case we have validated the authentication key
                        User.removeAuthenticationKey(userKey);
                        session.removeAttribute("userauthenticationkey");
