@@ -31,6 +31,9 @@ public final class CustomQueryForm extends ActionForm {
 	private boolean	 validForm      = false;
 	private Vector   groups         = null;
 	private String   runQuery		= null;
+	// Largest number of groups that getGroup may pad up to, taken from the current request's
+	// parameter count in reset.
+	private int      maxGroups      = Integer.MAX_VALUE;
 	
 	public CustomQueryForm() {
 		
@@ -51,10 +54,13 @@ public final class CustomQueryForm extends ActionForm {
   	} // validate
 	   
 	/**
-	 * Nothing is cleared, so values carry over between requests while the form instance is reused.
+	 * Only the limit for getGroup is taken from the request. Nothing is cleared, so values carry
+	 * over between requests while the form instance is reused.
 	 */
 	public void reset(ActionMapping mapping,
 		              HttpServletRequest request) {
+		
+		maxGroups = request.getParameterMap().size();
 			      		
 	} // reset
 	
@@ -101,6 +107,9 @@ public final class CustomQueryForm extends ActionForm {
 	 * first, so group[3] on an empty list adds four beans and returns the last.
 	 */
 	public GroupBean getGroup(int i) {
+		
+		if (i >= getGroups().size() && i >= maxGroups)
+			throw new IndexOutOfBoundsException("group index " + i);
 		
 		while (i >= getGroups().size())
 			getGroups().add(new GroupBean());

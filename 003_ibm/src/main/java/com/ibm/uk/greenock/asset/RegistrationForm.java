@@ -61,6 +61,9 @@ public final class RegistrationForm extends ActionForm {
 	private int formState = 0;
 	private boolean expired = false;
 	private Vector groups = new Vector();
+	// Largest number of groups that getGroup may pad up to, taken from the current request's
+	// parameter count in reset.
+	private int maxGroups = Integer.MAX_VALUE;
 
 	public RegistrationForm() {
 	}
@@ -122,6 +125,7 @@ public final class RegistrationForm extends ActionForm {
 
 	/** Unticked boxes are not sent, so each group starts unselected before the page's values are set. */
 	public void reset(ActionMapping mapping, HttpServletRequest request) {
+		maxGroups = request.getParameterMap().size();
 		for (int i = 0; i < groups.size(); i++) {
 			((GroupBean) groups.get(i)).setSelected(false);
 		}
@@ -132,6 +136,8 @@ public final class RegistrationForm extends ActionForm {
 	}
 
 	public GroupBean getGroup(int i) {
+		if (i >= groups.size() && i >= maxGroups)
+			throw new IndexOutOfBoundsException("group index " + i);
 		while (i >= groups.size())
 			groups.add(new GroupBean());
 		return (GroupBean) groups.get(i);
