@@ -51,6 +51,8 @@ public class DBInfo {
 
 	private boolean updating = false;
 
+	private String dataSource = null;
+
 	// The singleton is created through getInstance()
 	private DBInfo() {
 		super();
@@ -217,6 +219,7 @@ public class DBInfo {
 			// This could have been requested before so make sure we start with
 			// fresh content
 			this.ht = new Hashtable();
+			this.dataSource = p_dataSource;
 
 			this.updateTime = new java.sql.Timestamp(System.currentTimeMillis());
 
@@ -310,7 +313,7 @@ public class DBInfo {
 					// Now get the table information
 					this.readTables(dbmd, debug);
 					// Flag the information as ready to use
-					setOk(true);
+					setOk(ht.containsKey("tableCount"));
 					Log.console("Completed updating DBInfo object");
 				} else {
 					Log.console("ERROR",
@@ -527,7 +530,7 @@ public class DBInfo {
 				}
 				// Set a boolean true for auto increment
 				if (isIntOrSimilar(tableNo, colNo)) {
-					Connection a_conn = DB.getConnection();
+					Connection a_conn = (null != dataSource) ? DB.getConnection(dataSource) : DB.getConnection();
 					Statement a_stmt = a_conn.createStatement();
 					ResultSet a_rs = a_stmt.executeQuery("SELECT " + colName
 							+ " FROM " + p_tableSchema + "." + p_tableName);
@@ -552,8 +555,8 @@ public class DBInfo {
 
 	/**
 	 * Keys are stored as "primaryKey.<table>.<column>" with the table name but no schema. Tables
-	 * with the same name in different schemas therefore share primary-key entries. isPrimaryKey
-	 * upper-cases its arguments, so it matches only names stored in upper case.
+	 * with the same name in different schemas therefore share primary-key entries. Names are
+	 * stored upper-cased, and isPrimaryKey upper-cases its arguments, so matching ignores case.
 	 */
 	private void readPrimaryKeys(DatabaseMetaData dbmd, int tableNo)
 			throws SQLException {
@@ -579,7 +582,7 @@ public class DBInfo {
 	}
 
 	private void setPrimaryKey(String p_tableName, String p_columnName) {
-		ht.put("primaryKey."+p_tableName + "." + p_columnName, new Boolean(true));
+		ht.put("primaryKey."+p_tableName.toUpperCase() + "." + p_columnName.toUpperCase(), new Boolean(true));
 	}
 
 	// Debug output
@@ -768,7 +771,7 @@ public class DBInfo {
 			tableName = p_tableName;
 		}
 		int tableNo = -1;
-		if (null != schemaName) {
+		if (null != schemaName && !schemaName.equalsIgnoreCase("$#SCHEMA")) {
 			tableNo = getTableNo(schemaName,tableName);			
 		} else {
 			tableNo = getTableNo(tableName);
