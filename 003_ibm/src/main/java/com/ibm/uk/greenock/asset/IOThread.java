@@ -11,8 +11,8 @@ import org.apache.xerces.impl.io.UTF8Reader;
 public class IOThread extends Thread {
     static final int BUFF_SIZE = 2048;
     /**
-     * One static buffer is shared by every instance, so binary copies in different threads run one
-     * chunk at a time under its lock.
+     * One static buffer is shared by every instance; binary copies use their own buffer of the same
+     * size so copies in different threads do not wait on each other.
      */
     static final byte[] buffer = new byte[BUFF_SIZE];
 
@@ -41,9 +41,10 @@ public class IOThread extends Thread {
     public void run() {
 	try {
 	    if (isBinary) {
+		byte[] buffer = new byte[BUFF_SIZE];
 		while (true) {
 		    synchronized (buffer) {
-			// The lock is held across read and write so another thread cannot overwrite the buffer
+			// The buffer is local to this thread, so no other thread can overwrite it
 			// before this chunk is written.
 			int amountRead = in.read(buffer);
 			if (amountRead == -1) {
