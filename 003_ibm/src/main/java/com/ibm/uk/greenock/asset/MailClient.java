@@ -476,7 +476,7 @@ public class MailClient extends Authenticator
 		}
 		MimeBodyPart body = new MimeBodyPart();
 		body.setHeader("Content-Type","text/html;charset=utf-8;");
-   		body.setText(getBody(0),"UTF-8");
+   		body.setContent(getBody(0),"text/html;charset=utf-8");
 
   	 		Multipart mp = new MimeMultipart();
 		mp.addBodyPart(body);
@@ -503,9 +503,17 @@ public class MailClient extends Authenticator
 		MimeMessage message = new MimeMessage(getMailSession());
 
 		message.setFrom(new InternetAddress(from));
-		message.setRecipients(Message.RecipientType.TO, getAddresses(to));
-		message.setRecipients(Message.RecipientType.CC, getAddresses(cc));
-		message.setRecipients(Message.RecipientType.BCC, getAddresses(bcc));
+		InternetAddress[] toAddress = getAddresses(to);
+		InternetAddress[] ccAddress = getAddresses(cc);
+		InternetAddress[] bccAddress = getAddresses(bcc);
+		if (toAddress == null || ccAddress == null || bccAddress == null)
+		{
+			Log.console("ERROR", "Did not send the message due to an invalid address");
+			return false;
+		}
+		message.setRecipients(Message.RecipientType.TO, toAddress);
+		message.setRecipients(Message.RecipientType.CC, ccAddress);
+		message.setRecipients(Message.RecipientType.BCC, bccAddress);
 		message.setHeader("Content-Type","text/html;charset=utf-8;");
 		try
 		{
@@ -518,7 +526,7 @@ public class MailClient extends Authenticator
 
 		MimeBodyPart body = new MimeBodyPart();
 		body.setHeader("Content-Type","text/html;charset=utf-8;");
-   		body.setText(getBody(0),"UTF-8");
+   		body.setContent(getBody(0),"text/html;charset=utf-8");
 
   	 		Multipart mp = new MimeMultipart();
 		mp.addBodyPart(body);
@@ -709,6 +717,7 @@ public class MailClient extends Authenticator
 		    catch (AddressException e)
 		    {
 		    	Log.console("ERROR", "Exception whilst adding mail addresses - " +e.getMessage());
+		    	return null;
 		    }
 		  }
 		  return address;
@@ -750,6 +759,7 @@ public class MailClient extends Authenticator
 		if (Props.getInstance().isTrue("smtp.authentication"))
 		{
 			Log.console("DEBUG", "Setting user authentication for SMTP server");
+			emailProps.put("mail.smtp.auth", "true");
 			setAuthentication(Props.getInstance().getProperty("smtp.userid"),
 						Props.getInstance().getProperty("smtp.password"));
 		}
@@ -832,7 +842,12 @@ public class MailClient extends Authenticator
 	{
 		if (mailSession == null)
 		{
-			mailSession = Session.getDefaultInstance(emailProps, null);
+			// With credentials set the session is this client's own, so that they are used;
+			// otherwise the shared default session is used, as its settings may carry the port
+			if (null != authentication)
+				mailSession = Session.getInstance(emailProps, this);
+			else
+				mailSession = Session.getDefaultInstance(emailProps, null);
 			if (verbose) mailSession.setDebug(true);
 		}
 		return mailSession;
@@ -846,14 +861,16 @@ public class MailClient extends Authenticator
 
 	public void getMessage(int  num, boolean delete)
 	{
+		Store store = null;
+		Folder folder = null;
 		try
 		{
 			MimeMessage m;
 
 			newMessage();
-			Store store = getMailSession().getStore(urln);
+			store = getMailSession().getStore(urln);
 			store.connect();
-			Folder folder = store.getDefaultFolder();
+			folder = store.getDefaultFolder();
 			folder = folder.getFolder(getInBox());
 			folder.open(Folder.READ_WRITE);
 			Message[] messages = folder.getMessages();
@@ -890,8 +907,6 @@ public class MailClient extends Authenticator
 				{
 					m.setFlag(Flags.Flag.DELETED,true);
 				}
-			folder.close(true);
-			store.close();
 			}
 
 		}
@@ -906,6 +921,18 @@ public class MailClient extends Authenticator
 		catch (IOException e)
 		{
 			Log.console("ERROR", "Error getting mail from mailfile - " + e.getMessage());
+		}
+		finally
+		{
+			try
+			{
+				if (folder != null && folder.isOpen()) folder.close(true);
+				if (store != null) store.close();
+			}
+			catch (MessagingException me)
+			{
+				Log.console("ERROR", "Error closing mailstore - " + me.getMessage());
+			}
 		}
 
 	}
