@@ -32,4 +32,12 @@ public class QueryTest {
 		assertEquals(now, t[2], 5000);
 		assertEquals(now - 7 * 86400000L, stamps(Query.replaceMathsVariablesInSQL("X < '$#TS-1WEEK'"))[0], 5000);
 	}
+
+	@Test
+	public void aTimestampTokenMayEndTheText() {
+		String sql = Query.replaceMathsVariablesInSQL("DELETE FROM $#SCHEMA.TX_LOG WHERE DATE_TIME < $#TS");
+		assertTrue(sql, sql.startsWith("DELETE FROM $#SCHEMA.TX_LOG WHERE DATE_TIME < "));
+		long t = Timestamp.valueOf(sql.substring("DELETE FROM $#SCHEMA.TX_LOG WHERE DATE_TIME < ".length())).getTime();
+		assertEquals(System.currentTimeMillis(), t, 5000);
+	}
 }

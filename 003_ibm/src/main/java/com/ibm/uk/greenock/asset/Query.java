@@ -192,8 +192,11 @@ import org.apache.struts.util.LabelValueBean;
 			   // The INTO statement has been made use of to store the created query, 
 			   // so find accordingly
 			   fromStart = qry.toUpperCase().indexOf(" FROM ",intoStart);
-			   select = qry.substring(selectStart,intoStart);
-			   into = qry.substring(intoStart,fromStart);
+			   if (fromStart != -1)
+			     {
+			       select = qry.substring(selectStart,intoStart);
+			       into = qry.substring(intoStart,fromStart);
+			     }
 			 }
 		       
 		       // Find out if there are any WHERE conditions
@@ -209,7 +212,12 @@ import org.apache.struts.util.LabelValueBean;
 		       
 		       // Analyse the starting points and end points to find out what sections we
 		       // have and find out the contents
-		       if (whereStart == -1)
+		       if (fromStart == -1)
+			 {
+			   // Nothing can be parsed without a FROM, so the query is kept as given
+			   this.editable = false;
+			 }
+		       else if (whereStart == -1)
 			 {
 			   // There are no where conditions specified
 			   if (groupbyStart == -1)
@@ -3863,7 +3871,7 @@ import org.apache.struts.util.LabelValueBean;
     if (null != orderByClause)
       {
 	String orderByOld = getOrderBy();
-	if (null != orderByOld)
+	if (!Tools.isBlankOrNull(orderByOld))
 	  {
 	    // Check to make sure this ordering clause isn't already included in the existing
 	    // clause - if it is..then simply discard it
@@ -4224,7 +4232,11 @@ import org.apache.struts.util.LabelValueBean;
 	if (qry.toUpperCase().indexOf("DATE_TIME") != -1 ||
 	    qry.toUpperCase().indexOf("DATETIME") != -1)
 	  {
-	    qry = new Query(qry).getSQL(false);
+	    String rebuilt = new Query(qry).getSQL(false);
+	    if (null != rebuilt)
+	      {
+		qry = rebuilt;
+	      }
 	  }
       }
     return qry;
@@ -4847,7 +4859,7 @@ import org.apache.struts.util.LabelValueBean;
 	    boolean leadingspaces = true;
 	    do
 	      {
-		if (sql.charAt(curPos) == ' ')
+		if (curPos < sql.length() && sql.charAt(curPos) == ' ')
 		  {
 		    curPos++;
 		    if (curPos >= sql.length())
@@ -4864,7 +4876,7 @@ import org.apache.struts.util.LabelValueBean;
 	    while(leadingspaces);
 
 	    // Get the type of operation required for the timestamp
-	    operation = sql.charAt(curPos);
+	    operation = (curPos < sql.length()) ? sql.charAt(curPos) : ' ';
 	      
 	    // If were are anything other than a - or a +
 	    // then we need to get out
