@@ -469,7 +469,7 @@ public class ResultTable
 		    		// Integer.MAX_VALUE characters can be addressed.
 		    		if (this.isClob(k)) {
 		    			Clob clob = rs.getClob(k);
-		    			o = clob.getSubString(1, (int)clob.length());
+		    			if (null!=clob) o = clob.getSubString(1, (int)clob.length());
 		    		}else {
 						o = rs.getObject(k);
 		    		}
@@ -1759,7 +1759,7 @@ public class ResultTable
 			// Uniqueness is checked with equals and row order is kept, so the first occurrence of
 			// each value wins.
 			if(!array.contains(this.getString(k+1,name))){
-				array.add(new String(this.getString(k+1,name)));
+				array.add(this.getString(k+1,name));
 			}
 				
 		}
