@@ -107,11 +107,10 @@ public class DBChecker extends Thread {
                         }
                         // Try and obtain the table schema. The schema name should be at the start of the table
                         if (flag) {
-                          // Loops only after a DROP TABLE. The drop sets newTableFlag, dbInfo is
+                          // Loops only after a DROP TABLE. A successful drop sets newTableFlag, dbInfo is
                           // rebuilt, and the next pass no longer finds the table, so it falls into
                           // the create branch, which always clears newTableFlag. If the drop fails
-                          // and dbInfo still lists the table under the same schema, the next pass
-                          // goes to the check-columns branch instead.
+                          // the loop ends and the column check is skipped.
                           do {                            
                             if (dbInfo.hasTable(table)) {                              
                               index = dbInfo.getTableNo(table);
@@ -133,7 +132,7 @@ public class DBChecker extends Thread {
                                   // Rebuilds the cached metadata after the drop so hasTable() on
                                   // the next loop pass reflects the table being gone.
                                   dbInfo.reCreate(false);
-                                  newTableFlag=true;
+                                  newTableFlag=flag;
                                 } else { // Otherwise alter column as schema just incorrect
                                   newTableFlag=false;
                                   checkColumns=true;
@@ -255,10 +254,16 @@ public class DBChecker extends Thread {
                                             Log.console("DEBUG","Not adding column["+columnName+"] as column[DATETIME] already exists");
                                             ServerLog.logEvent(9,"Table["+table+"] is missing Column["+columnName+"] but has column[DATETIME]");
                                           }                                            
-                                        } else {
-                                          // Column DATETIME does not exist either - nothing is added
+                                        } else if (dbInfo.hasColumn(index, "DATE_TIME")) {
+                                          // Column DATETIME does not exist but DATE_TIME does - nothing is added
                                           Log.console("DEBUG","not adding column["+columnName+"] as column[DATE_TIME] already exists");
                                           ServerLog.logEvent(9,"Table["+table+"] is missing Column["+columnName+"] but has column[DATE_TIME]");
+                                        } else if (DB.addColumn(newTableSchema,table,DB.editSQLString(str))) {
+                                          // Neither date column exists - add the one required
+                                          ServerLog.logEvent(8,"Table["+table+"] Schema["+newTableSchema+"] has Column["+columnName+"] added");
+                                          dbInfo.updateTableData(newTableSchema, table, false);
+                                        } else {
+                                          Log.console("ERROR", "Error adding column data");
                                         }
                                       } else {
                                         // Not DATETIME column
