@@ -323,9 +323,10 @@ public class DBCleaner extends Thread
         if(dBCleaner != null)
         {
             Log.console("INFO", "DBCleaner stopping...");
-            // Only clears the flag; the thread is not interrupted, so it exits after its current
-            // sleep ends.
+            // Clears the flag and interrupts the thread, so it exits without waiting for its
+            // current sleep to end.
             dBCleaner.setActive(false);
+            dBCleaner.interrupt();
             Log.console("INFO", "Awakening sleeping thread...");
         }
         else
