@@ -47,7 +47,7 @@ public class PromptedQuery implements java.sql.PreparedStatement {
 	/**
 	 * Schema names are resolved before preparing. If preparing fails and DB.tweakDB reports that
 	 * it changed something, preparing is tried once more; a second failure propagates to the
-	 * caller. If tweakDB returns false, pstmt stays null and later calls on this object will fail.
+	 * caller. If tweakDB returns false, the first exception is thrown to the caller.
 	 */
 	public PromptedQuery(Connection conn, String sqlin)
 			throws java.sql.SQLException {
@@ -62,6 +62,8 @@ public class PromptedQuery implements java.sql.PreparedStatement {
 			Log.console("Checking the SQL");
 			if (DB.tweakDB(sql, ex.getMessage(), false))
 				pstmt = conn.prepareStatement(sql);
+			else
+				throw ex;
 		}
 		this.sql = sql;
 		this.connection = conn;
