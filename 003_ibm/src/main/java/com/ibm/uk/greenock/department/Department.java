@@ -228,10 +228,10 @@ public class Department {
     public static boolean addUserToDepartment (int deptKey, String[] Ids) {
         boolean success = true;
 
-        // Each element is passed as the user key to addToDept(int, String), with deptKey as the
-        // department id; the loop stops at the first failure, so later entries are not tried.
+        // Each element is parsed as a user key and added to the department deptKey; the loop
+        // stops at the first failure, so later entries are not tried.
         for (int i = 0; i < Ids.length; i++) {
-            if (!addToDept (deptKey, Ids[i])) {
+            if (!addToDept (Integer.parseInt (Ids[i]), deptKey)) {
                 success = false;
                 break;
             }
@@ -335,17 +335,18 @@ public class Department {
                     + "]");
             }
 
-            // The statement and connection are closed only on success; after an exception neither
-            // is closed here and orgKey is returned as already set, which is -1 in the
-            // auto-increment case.
-            query.close ();
-            conn.close ();
         } catch (SQLException sE) {
+            orgKey = -1;
             Log.console ("ERROR",
                          sE.getMessage ());
         } catch (Exception e) {
+            orgKey = -1;
             Log.console ("ERROR",
                          e.getMessage ());
+        } finally {
+            // The statement and connection are closed whether or not the insert succeeds; after
+            // an exception -1 is returned.
+            closeQuietly (query, conn);
         }
 
         return orgKey;
@@ -422,6 +423,22 @@ public class Department {
     }
 
     /**
+     * Close the statement and connection, logging any error.
+     */
+    private static void closeQuietly (PromptedQuery query, Connection conn) {
+        try {
+            if (null != query) query.close ();
+        } catch (Exception e) {
+            Log.console ("ERROR", e.getMessage ());
+        }
+        try {
+            if (null != conn) conn.close ();
+        } catch (Exception e) {
+            Log.console ("ERROR", e.getMessage ());
+        }
+    }
+
+    /**
      * Add the user specified by (primary key) userKey to the department specified
      * by deptID. deptID should already exist as a department in the
      * database.
@@ -461,8 +478,8 @@ public class Department {
             // previous one.
             String updateQuery = "UPDATE $#SCHEMA.USERS SET ORGKEY = ? "
                                  + "WHERE USERKEY = ?";
-            PromptedQuery update;
-            Connection con;
+            PromptedQuery update = null;
+            Connection con = null;
 
             try {
                 con    = DB.getConnection ();
@@ -472,8 +489,6 @@ public class Department {
                 update.setInt (2, userKey);
 
                 update.executeUpdate ();
-                update.close ();
-                con.close ();
                 // Success is reported once the update runs, whether or not a row matched the user
                 // key.
                 success = true;
@@ -483,6 +498,8 @@ public class Department {
             } catch (Exception e) {
                 Log.console ("ERROR",
                              e.getMessage ());
+            } finally {
+                closeQuietly (update, con);
             }
         }
 
