@@ -366,16 +366,17 @@ public class Group {
                     groupKey).append(
                     "]").toString());
             }
-            // Closing happens only on success; on an exception the query and connection stay open.
-            query.close();
-            con.close();
         } catch (SQLException e) {
+            groupKey = -1;
             Log.console("ERROR",e.getMessage());
         } catch (Exception ex) {
+            groupKey = -1;
             Log.console("ERROR",ex.getMessage());
+        } finally {
+            // The query and connection are closed whether or not the insert succeeded.
+            closeQuietly(query, con);
         }
-        // Returns -1 when the insert fails before a key is known; with computed keys a failed
-        // insert still returns the computed key.
+        // Returns -1 when the insert fails.
         return groupKey;
     }
 
@@ -397,14 +398,14 @@ public class Group {
                 groupTableName).append(
                 " SET DESCRIPTION=? WHERE GROUPKEY=?").toString();
         boolean success = false;
+        Connection con = null;
+        PromptedQuery query = null;
         try {
-            Connection con = DB.getConnection();
-            PromptedQuery query = new PromptedQuery(con, sql);
+            con = DB.getConnection();
+            query = new PromptedQuery(con, sql);
             query.setString(1, description);
             query.setInt(2, groupKey);
             query.executeUpdate();
-            query.close();
-            con.close();
             // Success means no exception was thrown, even when the update matched no row for
             // groupKey.
             success = true;
@@ -412,6 +413,8 @@ public class Group {
             Log.console("ERROR",e.getMessage());
         } catch (Exception ex) {
             Log.console("ERROR",ex.getMessage());
+        } finally {
+            closeQuietly(query, con);
         }
         return success;
     }
@@ -449,18 +452,20 @@ public class Group {
                     groupTableName).append(
                     " SET NAME = ? WHERE GROUPKEY = ?").toString();
         // Failures are only logged; callers cannot tell whether the rename happened.
+        Connection con = null;
+        PromptedQuery query = null;
         try {
-            Connection con = DB.getConnection();
-            PromptedQuery query = new PromptedQuery(con, sql);
+            con = DB.getConnection();
+            query = new PromptedQuery(con, sql);
             query.setString(1, newGroupName);
             query.setInt(2, groupKey);
             query.executeUpdate();
-            query.close();
-            con.close();
         } catch (SQLException e) {
             Log.console("ERROR",e.getMessage());
         } catch (Exception ex) {
             Log.console("ERROR",ex.getMessage());
+        } finally {
+            closeQuietly(query, con);
         }
     }
 
@@ -482,19 +487,21 @@ public class Group {
                             "UPDATE $#SCHEMA.").append(
                             groupTableName).append(
                             " SET NAME = ?,DESCRIPTION = ? WHERE GROUPKEY = ?").toString();
+        Connection con = null;
+        PromptedQuery query = null;
         try {
-            Connection con = DB.getConnection();
-            PromptedQuery query = new PromptedQuery(con, sql);
+            con = DB.getConnection();
+            query = new PromptedQuery(con, sql);
             query.setString(1, groupName);
             query.setString(2, groupDescription);
             query.setInt(3, groupKey);
             query.executeUpdate();
-            query.close();
-            con.close();
         } catch (SQLException e) {
             Log.console("ERROR",e.getMessage());
         } catch (Exception ex) {
             Log.console("ERROR",ex.getMessage());
+        } finally {
+            closeQuietly(query, con);
         }
     }
 
@@ -630,15 +637,14 @@ public class Group {
                     query.setInt(1, userKey);
                     query.setInt(2, groupKey);
                     query.executeUpdate();
-                    // As elsewhere, the statement and connection are closed only on the success
-                    // path.
-                    query.close();
-                    con.close();
                     success = true;
                 } catch (SQLException e) {
                     Log.console("ERROR",e.getMessage());
                 } catch (Exception ex) {
                     Log.console("ERROR",ex.getMessage());
+                } finally {
+                    // The statement and connection are closed on every path.
+                    closeQuietly(query, con);
                 }
             }
         }
@@ -842,5 +848,25 @@ public class Group {
             );
         }
         return groupList;
+    }
+
+    /**
+     * Closes the query and then the connection, logging any error.
+     */
+    private static void closeQuietly(PromptedQuery query, Connection con) {
+        try {
+            if (query != null) {
+                query.close();
+            }
+        } catch (Exception e) {
+            Log.console("ERROR",e.getMessage());
+        }
+        try {
+            if (con != null) {
+                con.close();
+            }
+        } catch (Exception e) {
+            Log.console("ERROR",e.getMessage());
+        }
     }
 }
