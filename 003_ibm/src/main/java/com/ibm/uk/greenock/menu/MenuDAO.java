@@ -1138,7 +1138,8 @@ public class MenuDAO {
         GROUP_NAME = resultTable.getString(a, "GROUP_NAME");
         // Links can be multi or single select
         if (hasMultipleKey) {
-          MULTIPLE = resultTable.getString(a, "MULTIPLE").toLowerCase();
+          String multipleValue = resultTable.getString(a, "MULTIPLE");
+          MULTIPLE = (null == multipleValue) ? "single" : multipleValue.toLowerCase();
         }
 
         name = resultTable.getStringNotNull(a, "NAME");
