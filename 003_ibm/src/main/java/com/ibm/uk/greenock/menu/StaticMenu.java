@@ -25,8 +25,7 @@ public StaticMenu() {
   super();
 }
 /**
- * Only menuHead is stored. auth and lcl are ignored, so authority and locale stay null until their
- * setters are called.
+ * Stores menuHead as the menu string, auth as the authority and lcl as the locale.
  */
 public StaticMenu(
     String menuHead, String auth, String lcl ) {
@@ -34,6 +33,8 @@ public StaticMenu(
   super();
   
   menuString = menuHead;
+  authority = auth;
+  locale = lcl;
   
 }
 /**
