@@ -299,14 +299,16 @@ public class CustomQuery
 	    {
 	    	Log.console("ERROR","Running SQL caused error - "+sql);
 	        System.err.println(se.getMessage());
+	        return -1;
 	    }
 	    catch( Exception ex )
 	    {
 	        System.err.println(ex.getMessage());
+	        return -1;
 	    }
 	    
-	    // Exceptions are caught above without rethrowing, so the transaction is logged and the key
-	    // is returned and stored in the form even when the insert did not complete.
+	    // This point is reached only when the insert completed, so the transaction is logged and the
+	    // key is returned and stored in the form.
 	    User.logUserTransaction(userKey,57,
     			Props.getInstance().getResource("message.txn.user.created.custom.query",new Object[]{""+customQueryKey}));
 	    cqForm.setCustomQueryKey(customQueryKey);
@@ -340,8 +342,29 @@ public class CustomQuery
 	 */
 	public static void deleteCustomQuery(int loggedInUserKey, int customQueryKey)
 	{
-		// Only the CUSTOM_QUERY row is deleted here. Access rows for the key are not touched by
-		// this statement.
+		// The access rows for the key are deleted first, then the CUSTOM_QUERY row itself.
+		String accessTables[] = {"CUSTOM_QUERY_USER_ACCESS", "CUSTOM_QUERY_GROUP_ACCESS"};
+		for (int i = 0; i < accessTables.length; i++)
+		{
+			Connection conn = null;
+			PromptedQuery pq = null;
+			try
+			{
+				conn = DB.getConnection();
+				pq = new PromptedQuery(conn,"DELETE FROM $#SCHEMA."+accessTables[i]+" WHERE CUSTOM_QUERYKEY=?");
+				pq.setInt(1, customQueryKey);
+				pq.executeUpdate();
+			}
+			catch( Exception ex )
+			{
+				Log.console("ERROR","Removing access to custom query "+customQueryKey+" caused error - "+ex.getMessage());
+			}
+			finally
+			{
+				DB.CloseStmt(pq);
+				DB.CloseConn(conn);
+			}
+		}
 		String sql = "DELETE FROM $#SCHEMA.CUSTOM_QUERY WHERE CUSTOM_QUERYKEY="+customQueryKey;
 		DB.executeUpdate(sql);
 		User.logUserTransaction(loggedInUserKey,58,
@@ -520,14 +543,15 @@ public class CustomQuery
 			{
 				Log.console("ERROR","Running SQL caused error - "+sql);
 				System.err.println(se.getMessage());
+				return;
 			}
 			catch( Exception ex )
 			{
 				System.err.println(ex.getMessage());
+				return;
 			}
 			
-			// The update is logged even if the statement above failed, because its exceptions are
-			// caught.
+			// The update is logged only when the statement above completed.
 			User.logUserTransaction(loggedInUserKey,61,
 					Props.getInstance().getResource("message.txn.user.updated.custom.query",new Object[]{""+cqForm.getCustomQueryKey()}));
 		}
