@@ -53,8 +53,8 @@ public class DInstallButtonPanelListenerEventMulticaster
   protected EventListener remove(DInstallButtonPanelListener oldl) {
       if (oldl == a)  return b;
       if (oldl == b)  return a;
-      EventListener a2 = removeInternal(a, oldl);
-      EventListener b2 = removeInternal(b, oldl);
+      EventListener a2 = remove((DInstallButtonPanelListener)a, oldl);
+      EventListener b2 = remove((DInstallButtonPanelListener)b, oldl);
       if (a2 == a && b2 == b) {
           // Returning this itself tells the caller that nothing changed.
           return this;	// it's not here

@@ -56,8 +56,8 @@ protected static EventListener addInternal(EventListener a, EventListener b)
 		// Identity comparison: only the same instance that was added is removed.
 		if (oldl == a)  return b;
 		if (oldl == b)  return a;
-	    EventListener a2 = removeInternal(a, oldl);
-	    EventListener b2 = removeInternal(b, oldl);
+	    EventListener a2 = remove((PkgListPanelListener)a, oldl);
+	    EventListener b2 = remove((PkgListPanelListener)b, oldl);
 	    // If neither branch changed, the original node is returned, so removing an absent listener
 	    // allocates nothing.
 	    if ((a2 == a) && (b2 == b))
