@@ -166,7 +166,8 @@ public class PkgTableModel extends AbstractTableModel implements MouseListener
 
 		// A click counts only if press and release land on the same cell; otherwise nothing
 		// happens.
-		if (pressedCol != pkgTable.columnAtPoint(mouseEvent.getPoint()) ||
+		if (pressedCol < 0 || pressedRow < 0 ||
+			pressedCol != pkgTable.columnAtPoint(mouseEvent.getPoint()) ||
 			pressedRow != pkgTable.rowAtPoint(mouseEvent.getPoint()))
 		{
 			pressedCol = -1;			// cancel the action
