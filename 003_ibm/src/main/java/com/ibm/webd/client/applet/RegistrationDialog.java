@@ -126,9 +126,6 @@ public class RegistrationDialog extends JDialog implements ActionListener {
         if (tablePopulated)
             return true;
 
-        // The flag is set before the request, so a failed fetch still counts as populated until
-        // the dialog is hidden.
-        tablePopulated = true;
 
         // Rows from earlier shows are not cleared here, so each new show appends the same fields
         // again, and hiddens grows the same way.
@@ -139,6 +136,10 @@ public class RegistrationDialog extends JDialog implements ActionListener {
         ArrayList lines = req.sendRegisterUser("formState=0");
         if (req.toString(lines).startsWith("<error>"))
             return false;
+
+        // The flag is set only after a successful fetch, so a failed fetch is retried on the
+        // next show.
+        tablePopulated = true;
 
         Iterator fieldIterator = RegistrationXML.createObjList(lines).iterator();
         int i = 0;
@@ -558,6 +559,8 @@ public class RegistrationDialog extends JDialog implements ActionListener {
             }
 
             outFlag = row == (regTable.getRowCount() - 1);
+            if (!outFlag)
+                ++row;
 
             regTable.changeSelection(row, col, false, false);
             regTable.setEditingColumn(col);
