@@ -56,8 +56,8 @@ public class TopInstallScreenListenerEventMulticaster extends AWTEventMulticaste
     {
         if (oldl == a)  return b;
         if (oldl == b)  return a;
-        EventListener a2 = removeInternal(a, oldl);
-        EventListener b2 = removeInternal(b, oldl);
+        EventListener a2 = remove((TopInstallScreenListener)a, oldl);
+        EventListener b2 = remove((TopInstallScreenListener)b, oldl);
         // Returning this unchanged when neither subtree changed avoids rebuilding the tree for an
         // absent listener.
         if (a2 == a && b2 == b) {
