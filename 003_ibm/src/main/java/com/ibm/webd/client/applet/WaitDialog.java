@@ -43,11 +43,11 @@ public class WaitDialog extends JDialog implements Runnable, ActionListener
     DButton skip, cancel;
 
     /**
-     * proceed and keepChecking are written by the polling thread and the event thread without
-     * synchronization.
+     * proceed is written by the polling thread and the event thread without synchronization;
+     * keepChecking is volatile.
      */
     boolean proceed = false;
-    boolean keepChecking = true;
+    volatile boolean keepChecking = true;
 
     /**
      * The owner is the nearest enclosing JFrame of c, or null when c is null or has none.
@@ -109,8 +109,13 @@ public class WaitDialog extends JDialog implements Runnable, ActionListener
     public void setVisible(boolean visible)
     {
         if (visible) {
+            keepChecking = true;
             checkThread = new Thread(this);
             checkThread.start(); 
+        }
+        else if (checkThread != null) {
+            keepChecking = false;
+            checkThread.interrupt();
         }
         super.setVisible(visible);
     }
@@ -137,9 +142,12 @@ public class WaitDialog extends JDialog implements Runnable, ActionListener
             }
         }
         while (keepChecking && !ia.isAppInstalled(pb));
+        if (!keepChecking) {
+            return;
+        }
 
-        // Also reached when keepChecking became false without an interrupt, in which case success
-        // is still reported and proceed set to true.
+        // Reached only while keepChecking is still true; success is reported and proceed set to
+        // true.
         pb.sendMsg("Stamp file/registry key found after reboot", 106);
         pb.sendMsg("Success", 0);
         proceed = true;
