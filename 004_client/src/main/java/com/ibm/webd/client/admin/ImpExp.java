@@ -831,7 +831,8 @@ public class ImpExp extends JApplet implements ActionListener, Runnable {
 		}
 
 		// Final step:  reversibly "corrupt" the install command file.
-		if (corrupt && !newPkg.getInstallCommand().toLowerCase().startsWith("c:")) {
+		if (corrupt && newPkg.getInstallCommand() != null
+				&& !newPkg.getInstallCommand().toLowerCase().startsWith("c:")) {
 			File tmp = new File(target.getParentFile().getParentFile(),
 								newPkg.getInstallCommand());
 
@@ -992,9 +993,9 @@ public class ImpExp extends JApplet implements ActionListener, Runnable {
 
 		urlToList = new ArrayList();
 
-		String aLine = fList.toString();
+		String aLine = fList.isEmpty() ? "" : ((String) fList.get(0)).trim();
 
-		if (aLine.indexOf("error") >= 0) {
+		if (aLine.startsWith("<error>")) {
 			urlToList = null;
 		} else {
 
@@ -1046,9 +1047,9 @@ public class ImpExp extends JApplet implements ActionListener, Runnable {
 			File targ =
 				new File(dest, "pkg" + pkg.getPkgAlias() + extVal);
 
-			downloadFile down = new downloadFile( null, targ, pkg.getRemoteFileName());
-
 			try {
+				downloadFile down = new downloadFile( null, targ,
+						new URL(baseURL, pkg.getRemoteFileName()).toString());
 				down.doDownload();
 			} catch (Exception e) {
 			}
