@@ -109,6 +109,7 @@ public class DBufferedHTTPReader extends Reader {
             httpconn.disconnect();
             throw new IOException("HTTP response code not OK.  RC = "+httpconn.getResponseCode()+" "+httpconn.getResponseMessage());
         }
+        if (httpconn.getResponseCode()==HttpURLConnection.HTTP_OK) offset=0;
 
         // length is the content length of this response, which with a Range is the remainder after
         // the offset.
