@@ -293,6 +293,9 @@ public abstract class Dexecutor implements Runnable {
         }
         // A lone quote character gives an empty string, since substring(1, 0) would throw and the
         // trimmed length is 1 here.
+        if (result.length() == 1) {
+            return "";
+        }
         return result.substring(1, result.length() - 1);
     }
 
