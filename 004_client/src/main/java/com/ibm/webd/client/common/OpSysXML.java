@@ -52,10 +52,10 @@ public class OpSysXML extends DefaultHandler {
 	}
 
 	/**
-	 * This constructor never creates a parser, so parse on such an instance fails on the null
-	 * parser.
+	 * This constructor creates a parser as the no-argument constructor does and sets the stream.
 	 */
 	public OpSysXML(InputStream in) {
+		this();
 		setInStream(in);
 	}
 
@@ -98,8 +98,8 @@ public class OpSysXML extends DefaultHandler {
 		currentAnd = null;
 		currentOpSysProp = null;
 
-		// The buffer only holds text here from a constructor failure, which is permanent.
-		if (errBuf.length() > 0) return errBuf.toString();
+		// A missing parser means a constructor failure, which is permanent; errBuf holds its message.
+		if (producer == null) return errBuf.toString();
 		errBuf.setLength(0);
 
 		try {
