@@ -100,20 +100,23 @@ public class PkgXML extends DefaultHandler {
     }
 
     /**
-     * These constructors leave the parser null, so parse on such an instance fails; a missing file
+     * These constructors create the parser as the default one does; a missing file
      * leaves the stream null.
      */
     public PkgXML(InputStream xstream) {
+	this();
 	is = xstream;
     }
 	
     public PkgXML(File xfile) {
+	this();
 	try {
 	    is = new FileInputStream(xfile);
 	} catch (FileNotFoundException e) {}
     }
 
     public PkgXML(String xfile) {
+	this();
 	try {
 	    is = new FileInputStream(xfile);
 	} catch (FileNotFoundException e) {}
@@ -183,8 +186,8 @@ public class PkgXML extends DefaultHandler {
 		ptype = Integer.valueOf(attributes.getValue("type")).intValue();
 	    } catch (NumberFormatException e) { }
 
-	    // An unknown type keeps the previous pkg, which is then added again and receives the new
-	    // package's values.
+	    // An unknown type leaves pkg null; such a package is not added and its values are
+	    // ignored.
 	    if (ptype == 1) pkg = new esdPackage(headerObj);
 	    else
 	    if (ptype == 2) pkg = new esdPackage2(headerObj);
@@ -198,6 +201,7 @@ public class PkgXML extends DefaultHandler {
 	    if (ptype == 50) pkg = new esdPackage50(headerObj);
 			else
 			if (ptype == 54) pkg = new esdPackage54(headerObj);
+			else pkg = null;
 
                 // Reset the attributesMap for storing 
                 // unknown attributes. pkg.setAttributes(attributesMap) 
@@ -207,7 +211,7 @@ public class PkgXML extends DefaultHandler {
                 // ignored.
                 attributesMap.clear();
 
-	    pkgList.add(pkg);
+	    if (pkg != null) pkgList.add(pkg);
 	}
     }
 
@@ -237,7 +241,7 @@ public class PkgXML extends DefaultHandler {
 	    else
 	    if (qName.equals("platforms")) {
 		DStreamTok st = new DStreamTok(s);
-		// More than 16 platform tokens overflow this array and throw.
+		// The array grows when more than 16 platform tokens are read.
 		String[] list = new String[16];
 		int i = 0, tt;
 		try {
@@ -245,6 +249,11 @@ public class PkgXML extends DefaultHandler {
 			    (
 			     (tt = st.nextToken()) != StreamTokenizer.TT_EOL) &&
 			    (tt != StreamTokenizer.TT_EOF)) {
+			if (i == list.length) {
+			    String[] grown = new String[i * 2];
+			    System.arraycopy(list, 0, grown, 0, i);
+			    list = grown;
+			}
 			list[i++] = st.sval;
 		    }
 		    String[] list2 = new String[i];
@@ -268,7 +277,7 @@ public class PkgXML extends DefaultHandler {
 	     * in attributesMap, keyed by element name, and handed to the
 	     * package object when the package element ends.
 	     */
-	    if (qName.equals("package"))
+	    if (qName.equals("package") && pkg != null)
 	    	{
 	        // Set pkg's attributes Map
 	        pkg.setAttributes(attributesMap);
