@@ -56,6 +56,7 @@ public class RegistrationXML extends DefaultHandler {
 	}
 
 	public RegistrationXML(InputStream is) {
+		this();
 		this.is = is;
 	}
 
@@ -92,7 +93,7 @@ public class RegistrationXML extends DefaultHandler {
 	 */
 	public String parse() {
 		fieldList = new ArrayList();
-		if (errBuf.length() > 0) {
+		if (producer == null) {
 			return errBuf.toString();
 		}
 		errBuf.setLength(0);
