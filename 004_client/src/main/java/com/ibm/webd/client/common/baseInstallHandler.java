@@ -110,11 +110,10 @@ public abstract class baseInstallHandler implements Runnable, WebdConstants
         for (int i = queueIndex; i < queue.size(); i++)
         {
             e = queue.get(i);
-            // A separator is written before every item except the first. For a selectable bundle
-            // whose selected packages add their own separators, this one can leave an extra ';' in
-            // front of them. For a queue of pkg A then a non-selectable bundle B the result is
-            // ":@A;@B".
-            if (!first) cmdList.append(';');
+            // A separator is written here before every package item except the first; bundle
+            // entries write their own. For a queue of pkg A then a non-selectable bundle B the
+            // result is ":@A;@B".
+            if (!first && e instanceof pkgBase) cmdList.append(';');
             if (e instanceof pkgBase)
             {
                 pkgBase pkg = (pkgBase)e;
@@ -618,10 +617,10 @@ public abstract class baseInstallHandler implements Runnable, WebdConstants
             }
         }
 
-        File file = new File(pkg.getStampFile());
+        File file = pkg.getStampFile() == null ? null : new File(pkg.getStampFile());
         // A stale stamp file is removed so the check after the install cannot see a leftover from
         // an earlier install. Packages that write their stamp automatically keep theirs.
-        if (!pkg.isAutoWriteStampFile() && file.exists())
+        if (!pkg.isAutoWriteStampFile() && file != null && file.exists())
         {
             file.delete();
         }
