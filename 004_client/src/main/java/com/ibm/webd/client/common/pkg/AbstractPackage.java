@@ -4,6 +4,9 @@ import com.ibm.webd.client.common.DBoolean;
 import com.ibm.webd.client.common.DString;
 import com.ibm.webd.client.common.WebdConstants;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Base class for installable packages. A package implements its
  * checks in checkPreReqs() and its install in doInstall(), and
@@ -106,6 +109,8 @@ public abstract class AbstractPackage implements installableLogable, WebdConstan
       //-----------------------------------------------------------
       try {
 	   p = Runtime.getRuntime().exec(installCommand);
+           drainStream(p.getInputStream());
+           drainStream(p.getErrorStream());
            //------------------------------------------------------------
            //--- Wait until the program completes and return the RC.  ---
            //------------------------------------------------------------
@@ -128,6 +133,8 @@ public abstract class AbstractPackage implements installableLogable, WebdConstan
       //-----------------------------------------------------------
       try {
           p = Runtime.getRuntime().exec(installCommand);
+          drainStream(p.getInputStream());
+          drainStream(p.getErrorStream());
           //------------------------------------------------------------
           //--- Wait until the program completes and return the RC.  ---
           //------------------------------------------------------------
@@ -138,6 +145,26 @@ public abstract class AbstractPackage implements installableLogable, WebdConstan
           return 99;
       }
      }
+
+    /**
+     * Reads and discards a process output stream in the background, then closes it.
+     */
+    private static void drainStream(final InputStream in) {
+        Thread t = new Thread() {
+            public void run() {
+                byte[] buf = new byte[4096];
+                try {
+                    while (in.read(buf) != -1) {
+                    }
+                } catch (IOException e) {
+                } finally {
+                    try { in.close(); } catch (IOException e) { }
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+    }
 
     /***********************************************
      *** getInstallCommand()                     ***
