@@ -214,7 +214,7 @@ public class esdPackage20 extends pkgBase {
 
 		try	{
 			String baseDir = this.getBaseDir();
-			if (baseDir == null)
+			if (baseDir == null || f.isAbsolute())
 				baseDir = "";
 			// The base directory already ends in a separator (see setBaseDir), so plain
 			// concatenation forms the path; the program is given 60 time units to run.
@@ -607,14 +607,16 @@ public class esdPackage20 extends pkgBase {
 			return s;
 
 		StringBuffer	sb = new StringBuffer();
-		// A backslash drops itself and keeps the next character, e.g. a\"b becomes a"b; the last
-		// character is always kept even if it is a backslash.
-		for (int i=0; i<s.length() - 1; i++)	{	// keep strange trailing backslash
+		// A backslash drops itself and keeps the next character, e.g. a\"b becomes a"b; a lone
+		// trailing backslash is kept.
+		int i;
+		for (i=0; i<s.length() - 1; i++)	{	// keep strange trailing backslash
 			if (s.charAt(i) == '\\')
 				++i;	
 			sb.append (s.charAt(i));
 		}
-		sb.append(s.charAt(s.length()-1));
+		if (i == s.length() - 1)
+			sb.append(s.charAt(s.length()-1));
 		return sb.toString();
 	}
 
