@@ -186,7 +186,8 @@ public abstract class pkgBase extends AbstractPackage implements Selectable {
 
     // keep the extension, starting at the last DOT, for the temp file
     int i = localFileName.lastIndexOf('.');
-    if (i < 0 || i >= localFileName.length()) {
+    if (i < 0 || i >= localFileName.length()
+        || i < localFileName.lastIndexOf('/')) {
       localFileName = "";
     } else {
       localFileName = localFileName.substring(i);
@@ -283,7 +284,9 @@ public abstract class pkgBase extends AbstractPackage implements Selectable {
       return rc;
     } catch (Throwable t) {
       t.printStackTrace();
-      JOptionPane.showMessageDialog(null, DMessages.getString("agent_error"), DMessages.getString("web_esd_message"), JOptionPane.ERROR_MESSAGE);
+      if (showGUI) {
+        JOptionPane.showMessageDialog(null, DMessages.getString("agent_error"), DMessages.getString("web_esd_message"), JOptionPane.ERROR_MESSAGE);
+      }
       sendMsg("Error with webd agent "+t.getMessage(),-15);
       success.setValue(false);
     }
