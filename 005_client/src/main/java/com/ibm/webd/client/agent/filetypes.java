@@ -72,6 +72,9 @@ public class filetypes {
         extLoc = (i+1);
       }
     }
+    if (extLoc < 0) {
+      return empty;
+    }
     // Upper-casing makes "setup.msi" and "SETUP.MSI" both match the "MSI" key.
     ext = ext.substring(extLoc).toUpperCase();
     ArrayList cmds = (ArrayList) resolver.get((Object) ext);
