@@ -103,11 +103,18 @@ public class runtask {
           // replaced.
           prevFile = null;
         } else {
-          // The old file is deleted first because renameTo may fail when the target already
-          // exists.
-          tmpFile.delete();
-          newFile.renameTo(tmpFile);
-          prevFile = tmpFile;
+          // The old file is moved aside first because renameTo may fail when the target already
+          // exists; it is restored if the new file cannot take its place.
+          File bakFile = new File(tmpFile.getAbsolutePath() + ".bak");
+          bakFile.delete();
+          tmpFile.renameTo(bakFile);
+          if (newFile.renameTo(tmpFile)) {
+            bakFile.delete();
+            prevFile = tmpFile;
+          } else {
+            bakFile.renameTo(tmpFile);
+            prevFile = null;
+          }
         }
       }
     }
@@ -126,9 +133,10 @@ public class runtask {
     // If the class path points into a jar, the jar's directory becomes the root for the batch
     // files; this expects Windows backslash separators.
     if (rootdir.indexOf(".jar") > 0) {
-      rootdir = rootdir.substring(
-        0,rootdir.lastIndexOf('\\')
-      );
+      int sep = rootdir.lastIndexOf('\\');
+      rootdir = (sep >= 0) ? rootdir.substring(
+        0,sep
+      ) : ".";
     }
     try {
       log("first checkpoint");
