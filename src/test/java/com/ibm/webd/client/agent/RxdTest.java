@@ -16,10 +16,12 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -40,45 +42,78 @@ public class RxdTest {
         }
     }
 
-    @Test
-    public void runsSignedCommandsAndRefusesOthers() throws Throwable {
+    private DeliveryServer server;
+    private rxd daemon;
+
+    /** Writes the task script, puts its signature on a delivery server and starts rxd against it. */
+    private File startAgentWithSignedTask(String script) throws Throwable {
         assumeTrue("rxd's port 6457 is in use", portFree(6457));
         File srv = tmp.newFolder("srv");
         File sigs = new File(srv, "sdc/signatures");
         sigs.mkdirs();
         File task = tmp.newFile("task.sh");
-        File out = new File(tmp.getRoot(), "task.out");
-        Files.write(task.toPath(), ("#!/bin/sh\necho ran > '" + out + "'\nexit 3\n").getBytes());
+        Files.write(task.toPath(), script.getBytes());
         task.setExecutable(true);
         keySigPair k = new digsig().createSignature(task.getPath());
         Files.write(new File(sigs, "task.sigs").toPath(), (k.getKey() + "\n" + k.getSig() + "\n").getBytes());
 
-        DeliveryServer server = new DeliveryServer(srv, 0);
+        server = new DeliveryServer(srv, 0);
         server.start();
         Config.getInstance().setSvr("127.0.0.1");
         Config.getInstance().setPort(server.getPort());
-        final rxd daemon = new rxd();
+        daemon = new rxd();
         Thread t = new Thread(daemon::mainLoop);
         t.setDaemon(true); // rxd's command thread inherits it
         t.start();
-        try {
-            new rxclnt();
-            assertEquals(3, rxclnt.runCmd("localhost", 0, new extraInfo_3_7(task.getPath(), task.getPath())));
-            assertTrue(out.isFile());
+        return task;
+    }
 
-            out.delete();
-            Files.write(task.toPath(), "\necho altered\n".getBytes(), java.nio.file.StandardOpenOption.APPEND);
-            try {
-                rxclnt.runCmd("localhost", 0, new extraInfo_3_7(task.getPath(), task.getPath()));
-                fail("an altered command ran");
-            } catch (Throwable e) {
-                assertTrue(e.getMessage(), e.getMessage().contains("invalid signature"));
-            }
-            assertFalse(out.exists());
-        } finally {
+    @After
+    public void stopAgent() throws Exception {
+        if (daemon != null) {
             daemon.close();
+        }
+        if (server != null) {
             server.stop();
         }
+    }
+
+    @Test
+    public void runsSignedCommandsAndRefusesOthers() throws Throwable {
+        File out = new File(tmp.getRoot(), "task.out");
+        File task = startAgentWithSignedTask("#!/bin/sh\necho ran > '" + out + "'\nexit 3\n");
+        new rxclnt();
+        assertEquals(3, rxclnt.runCmd("localhost", 0, new extraInfo_3_7(task.getPath(), task.getPath())));
+        assertTrue(out.isFile());
+
+        out.delete();
+        Files.write(task.toPath(), "\necho altered\n".getBytes(), java.nio.file.StandardOpenOption.APPEND);
+        try {
+            rxclnt.runCmd("localhost", 0, new extraInfo_3_7(task.getPath(), task.getPath()));
+            fail("an altered command ran");
+        } catch (Throwable e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("invalid signature"));
+        }
+        assertFalse(out.exists());
+    }
+
+    @Test
+    public void keepsServingAfterAClientHangsUpMidCommand() throws Throwable {
+        File task = startAgentWithSignedTask("#!/bin/sh\nexit 3\n");
+        // The client names a command, then hangs up before its other lines.
+        try (Socket s = new Socket("127.0.0.1", 6457)) {
+            s.setSoTimeout(5000);
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+            assertEquals("3.7", in.readLine());
+            s.getOutputStream().write(("exec " + task.getPath() + "\n").getBytes());
+            s.shutdownOutput();
+            while (in.readLine() != null) { }
+        } catch (SocketTimeoutException e) {
+            // left open by the agent
+        }
+        // The agent still runs the next client's command.
+        new rxclnt();
+        assertEquals(3, rxclnt.runCmd("localhost", 0, new extraInfo_3_7(task.getPath(), task.getPath())));
     }
 
     /** A one-connection agent that announces a version and records the lines it gets. */

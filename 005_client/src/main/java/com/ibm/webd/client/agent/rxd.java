@@ -29,7 +29,7 @@ public class rxd extends ServerSocket implements Runnable,
 
 	Object sync = new Object();
 
-	boolean slaveready;
+	volatile boolean slaveready;
 
 	Thread slave;
 
@@ -120,8 +120,8 @@ public class rxd extends ServerSocket implements Runnable,
 			in = in1;
 			out = out1;
 			clnt = clnt1;
-			slaveready = false;
 			synchronized (sync) {
+				slaveready = false;
 				sync.notify();
 			}
 		}
@@ -140,10 +140,11 @@ public class rxd extends ServerSocket implements Runnable,
 
 	public void run() {
 		for (;;) {
-			slaveready = true;
 			try {
 				synchronized (sync) {
-					sync.wait();
+					slaveready = true;
+					while (slaveready)
+						sync.wait();
 				}
 			} catch (Throwable e) {
 				errfile.write(e);
@@ -199,6 +200,8 @@ public class rxd extends ServerSocket implements Runnable,
 			param = in.readLine();
 			timeouts = in.readLine();
 			waits = in.readLine();
+			if (cmd == null || param == null)
+				throw new IOException("unexpected end of input");
 			wait = Boolean.valueOf(waits).booleanValue();
 		} catch (IOException e) {
 			try {
