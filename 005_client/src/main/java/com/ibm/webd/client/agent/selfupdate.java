@@ -84,6 +84,7 @@ public class selfupdate extends Thread {
       tmpFile.setLastModified(d.getDate());
       if (exit != 0) {
          log("ERROR: could not get URL: " + u.toString() + " to " + tmpFile.toString());
+         return(false);
       }
       return(true);
    }
@@ -454,7 +455,7 @@ public class selfupdate extends Thread {
             "com/ibm/webd/client/agent/runtask.class",
             "com/ibm/webd/client/agent/errfile.class"
          };
-         for (int i = 0; i < classNames.length - 1; i++) {
+         for (int i = 0; i < classNames.length; i++) {
             ZipEntry entry = jfile.getEntry(classNames[i]);
             outFile = new File(jarFileName, entry.getName());
             outFile.getParentFile().mkdirs();
