@@ -24,7 +24,7 @@ public class sign {
                   basestart = j + 1;
                }
             }
-            for (int j = args[i].length()-1; j >= 0; j--) {
+            for (int j = args[i].length()-1; j >= basestart; j--) {
                if (args[i].charAt(j) == '.') {
                   extstart = j;
                   break;
@@ -37,6 +37,7 @@ public class sign {
                PrintWriter out = new PrintWriter(new FileOutputStream("a.out"));
                out.write(data);
                out.close();
+               (new File(outfile)).delete();
                (new File("a.out")).renameTo(new File(outfile));
             } catch (Throwable t) {
                System.err.println("Could not write file: " + outfile);
