@@ -18,7 +18,8 @@ public class updatesigs {
       if (args.length > 1) {
          force = true;
       }
-      String sysdir = args[0].substring(0,args[0].lastIndexOf(File.separator));
+      int sep = args[0].lastIndexOf(File.separator);
+      String sysdir = (sep >= 0) ? args[0].substring(0,sep) : ".";
       String outdir = new String(sysdir + File.separator + "signatures");
       BufferedReader in = null;
       try {
