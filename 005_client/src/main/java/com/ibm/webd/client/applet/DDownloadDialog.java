@@ -70,6 +70,7 @@ public class DDownloadDialog extends JDialog implements ActionListener, WebdCons
   protected long  starttime;  // Time the download started
 
   private boolean cancelPressed = false;        // Indicates if the user has pressed the cancel button
+  private boolean downloadFailed = false;       // Set by the download thread when the download ended with an error
 
   protected logable logobj;
 
@@ -302,6 +303,7 @@ public class DDownloadDialog extends JDialog implements ActionListener, WebdCons
     }
     setVisible(false);
     this.dispose();
+    if (downloadFailed) throw (new Exception("Download Error"));
     return (0);
   }
 
@@ -441,6 +443,7 @@ public class DDownloadDialog extends JDialog implements ActionListener, WebdCons
         if( logobj != null ) logobj.sendMsg("Error with download thread. Exception = " + ex.toString(), -8);
         System.out.println("Error with download thread. Exception = " + ex.toString());
         ex.printStackTrace(System.out);
+        downloadFailed = true;
         // if we couldn't download, just delete the file.
         localFileName.delete();
       }
