@@ -188,6 +188,10 @@ public class DeferralDialog extends JDialog implements ActionListener, Runnable 
 
   public void setVisible( boolean visible ){
 
+    if ( timerThread != null && timerThread != Thread.currentThread() ){
+        timerThread.interrupt();
+    }
+
     if ( visible ){
         final int _secsToDisplay = 7200;
         secondsRemaining = _secsToDisplay;
