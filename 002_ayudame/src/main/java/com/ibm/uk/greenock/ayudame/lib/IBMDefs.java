@@ -1,5 +1,7 @@
 package com.ibm.uk.greenock.ayudame.lib;
 
+import java.io.ByteArrayOutputStream;
+
 /*****************************************************
  * A collection of useful definitions that some 
  * Java 'platforms' ignore.
@@ -33,6 +35,18 @@ public class IBMDefs
       return false;
    }
 	
+   /**
+    * Writes value as a field of size bytes: longer values are cut to size, shorter ones are
+    * padded with zeros up to it.
+    */
+   public static void write_Padded(ByteArrayOutputStream out, byte[] value, int size)
+   {
+      int length = Math.max(0, Math.min(value.length, size));
+      out.write(value, 0, length);
+      for (int i = length; i < size; i++)
+         out.write(0);
+   }
+
    /**
     * Low byte first: 0x1234 gives {0x34, 0x12}. Bits above 16 are dropped.
     */

@@ -1,5 +1,7 @@
 package com.ibm.uk.greenock.ayudame.protocol.forthv1;
 
+import com.ibm.uk.greenock.ayudame.lib.IBMDefs;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
@@ -72,20 +74,10 @@ public class ForthRelayConnect {
 	}
 
 	public long toByteArrayStream(ByteArrayOutputStream aStream,boolean islittleEndian) throws IOException {
-		byte[] txId = requestId.getBytes();
-		int idLen = Math.min(txId.length, ForthRelayConnect.SIZE_ID);
-		aStream.write(txId, 0, idLen);
 		// Padding counts bytes; values over 32 bytes are cut, as in toBytes.
-		for(int i = idLen; i < ForthRelayConnect.SIZE_ID; i++) aStream.write(0);
-
-		txId = userId.getBytes();
-		idLen = Math.min(txId.length, ForthRelayConnect.SIZE_ID);
-		aStream.write(txId, 0, idLen);
-		for(int i = idLen; i < ForthRelayConnect.SIZE_ID; i++) aStream.write(0);
-
-		idLen = Math.min(password.length, ForthRelayConnect.SIZE_ID);
-		aStream.write(password, 0, idLen);
-		for(int i = idLen; i < ForthRelayConnect.SIZE_ID; i++) aStream.write(0);
+		IBMDefs.write_Padded(aStream, requestId.getBytes(), ForthRelayConnect.SIZE_ID);
+		IBMDefs.write_Padded(aStream, userId.getBytes(), ForthRelayConnect.SIZE_ID);
+		IBMDefs.write_Padded(aStream, password, ForthRelayConnect.SIZE_ID);
 
 		aStream.write(typeFlags);
 		aStream.write(authFlags);

@@ -52,21 +52,15 @@ public class ForthRelayDirectConnection {
 
 	public long toByteArrayStream(ByteArrayOutputStream aStream,boolean islittleEndian) throws IOException {
 		aStream.write(connFlags);
-		byte[] txIp = ip.getBytes();
-		int ipLen = Math.min(txIp.length, ForthRelayDirectConnection.SIZE_IP);
-		aStream.write(txIp, 0, ipLen);
 		// Padding counts bytes; an IP over 40 bytes is cut so the stream stays SIZE bytes.
-		for(int i = ipLen; i < ForthRelayDirectConnection.SIZE_IP; i++) aStream.write(0);
+		IBMDefs.write_Padded(aStream, ip.getBytes(), ForthRelayDirectConnection.SIZE_IP);
 		byte[] txPort;
 		if(islittleEndian)
 			txPort = IBMDefs.word_To_Big_Endian(port);
 		else
 			txPort = IBMDefs.word_To_Little_Endian(port);
 		aStream.write(txPort);
-		byte[] txSession = sessionId.getBytes();
-		int idLen = Math.min(txSession.length, ForthRelayDirectConnection.SIZE_ID);
-		aStream.write(txSession, 0, idLen);
-		for(int i = idLen; i < ForthRelayDirectConnection.SIZE_ID; i++) aStream.write(0);
+		IBMDefs.write_Padded(aStream, sessionId.getBytes(), ForthRelayDirectConnection.SIZE_ID);
 		return ForthRelayDirectConnection.SIZE;
 	}
 	

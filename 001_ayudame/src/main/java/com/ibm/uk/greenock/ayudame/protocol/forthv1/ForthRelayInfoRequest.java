@@ -1,6 +1,7 @@
 package com.ibm.uk.greenock.ayudame.protocol.forthv1;
 
 import com.ibm.uk.greenock.ayudame.exceptions.ForthIllegalPacketException;
+import com.ibm.uk.greenock.ayudame.lib.IBMDefs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -77,11 +78,8 @@ public class ForthRelayInfoRequest {
 		aStream.write((byte) (this.numberOfFields & 0xFF));		
 		for(int j=0; j < this.numberOfFields;j++) {			
 			aStream.write(refId[j]);
-			byte[] txtitle = this.title[j].getBytes();
-			aStream.write(txtitle, 0, Math.min(txtitle.length, ForthRelayInfoRequest.MAX_TITLE_SIZE));
 			// A title longer than 32 bytes is cut at 32, as in toBytes.
-			for(int i=txtitle.length; i < ForthRelayInfoRequest.MAX_TITLE_SIZE; i++)
-				aStream.write(0);			
+			IBMDefs.write_Padded(aStream, this.title[j].getBytes(), ForthRelayInfoRequest.MAX_TITLE_SIZE);
 			aStream.write(length[j]);
 		}		
 		return 1 + this.numberOfFields*(ForthRelayInfoRequest.MAX_TITLE_SIZE+2);

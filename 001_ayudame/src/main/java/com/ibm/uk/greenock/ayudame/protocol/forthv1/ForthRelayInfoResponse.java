@@ -1,6 +1,7 @@
 package com.ibm.uk.greenock.ayudame.protocol.forthv1;
 
 import com.ibm.uk.greenock.ayudame.exceptions.ForthIllegalPacketException;
+import com.ibm.uk.greenock.ayudame.lib.IBMDefs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -82,12 +83,8 @@ public class ForthRelayInfoResponse {
 		for(int j=0; j < this.numberOfFields;j++) {			
 			aStream.write(refId[j]);
 			aStream.write(length[j]);
-			byte[] txContent = content[j].getBytes();
 			// Content longer than length[j] is cut; shorter content is padded with zeros.
-			for(int k=0; k < txContent.length && k < length[j]; k++)
-				aStream.write(txContent[k]);
-			for(int i=txContent.length; i < length[j]; i++)
-				aStream.write(0);
+			IBMDefs.write_Padded(aStream, content[j].getBytes(), length[j]);
 			desiredSize += 2+length[j];
 		}		
 		return desiredSize;

@@ -1,5 +1,7 @@
 package com.ibm.uk.greenock.ayudame.protocol.forthv1;
 
+import com.ibm.uk.greenock.ayudame.lib.IBMDefs;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
@@ -24,11 +26,8 @@ public class ForthRelayInviteCancel {
 	}
 
 	public long toByteArrayStream(ByteArrayOutputStream aStream,boolean islittleEndian) throws IOException {
-		byte[] codeBytes = inviteCode.getBytes();
-		int codeLength = Math.min(codeBytes.length, ForthRelayInviteCancel.SIZE_INVITE_CODE);
-		aStream.write(codeBytes, 0, codeLength);
 		// Padding counts bytes; codes over 10 bytes are cut to 10 bytes.
-		for(int i = codeLength; i < ForthRelayInviteCancel.SIZE_INVITE_CODE; i++) aStream.write(0);
+		IBMDefs.write_Padded(aStream, inviteCode.getBytes(), ForthRelayInviteCancel.SIZE_INVITE_CODE);
 		return ForthRelayInviteCancel.SIZE;
 	}
 	

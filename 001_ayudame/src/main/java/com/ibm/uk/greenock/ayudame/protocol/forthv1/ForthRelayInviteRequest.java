@@ -63,22 +63,16 @@ public class ForthRelayInviteRequest {
 
 	public long toByteArrayStream(ByteArrayOutputStream aStream,boolean islittleEndian) throws IOException {
 		aStream.write(inviteFlags);
-		byte[] txIp = ip.getBytes();
-		int ipLen = Math.min(txIp.length, ForthRelayInviteRequest.SIZE_IP);
-		aStream.write(txIp, 0, ipLen);
 		// Padding counts bytes; an IP over 16 bytes is cut so the port and user ID keep their
 		// offsets.
-		for(int i = ipLen; i < ForthRelayInviteRequest.SIZE_IP; i++) aStream.write(0);
+		IBMDefs.write_Padded(aStream, ip.getBytes(), ForthRelayInviteRequest.SIZE_IP);
 		byte[] txPort;
 		if(islittleEndian)
 			txPort = IBMDefs.word_To_Big_Endian(port);
 		else
 			txPort = IBMDefs.word_To_Little_Endian(port);
 		aStream.write(txPort);
-		byte[] txUid = userId.getBytes();
-		int uidLen = Math.min(txUid.length, ForthRelayInviteRequest.SIZE_UID);
-		aStream.write(txUid, 0, uidLen);
-		for(int i = uidLen; i < ForthRelayInviteRequest.SIZE_UID; i++) aStream.write(0);
+		IBMDefs.write_Padded(aStream, userId.getBytes(), ForthRelayInviteRequest.SIZE_UID);
 		return ForthRelayInviteRequest.SIZE;
 	}
 	

@@ -90,14 +90,8 @@ public class ForthRelayInviteResponse
 		
 		outputStream.write(resultFlags);
 		bytesWrittenLong++;
-		byte[] inviteCodeBytes = inviteCode.getBytes();
-		int inviteCodeLength = Math.min(inviteCodeBytes.length, SIZE_INVITE_CODE);
-		outputStream.write(inviteCodeBytes, 0, inviteCodeLength);
 		// Pad with zeros to the maximum size of the string
-		for (int paddingBytes = inviteCodeLength; paddingBytes < SIZE_INVITE_CODE; paddingBytes++)
-		{
-			outputStream.write('\0');
-		}
+		IBMDefs.write_Padded(outputStream, inviteCode.getBytes(), SIZE_INVITE_CODE);
 		bytesWrittenLong += SIZE_INVITE_CODE;
 		
 		if (bigEndian) {

@@ -1,5 +1,7 @@
 package com.ibm.uk.greenock.ayudame.protocol.forthv1;
 
+import com.ibm.uk.greenock.ayudame.lib.IBMDefs;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
@@ -83,43 +85,23 @@ public class ForthRelaySessionActivate
 
 		long bytesWrittenLong = 0;
 		/*****************************/		
-		byte[] connCodeBytes = this.connCode.getBytes();
-		outputStream.write(connCodeBytes, 0, Math.min(connCodeBytes.length, SIZE_ID));
 		// Pad with zeros to the maximum size of the string
-		for (int paddingBytes = Math.min(connCodeBytes.length, SIZE_ID); paddingBytes < SIZE_ID; paddingBytes++)
-		{
-			outputStream.write('\0');
-		}
+		IBMDefs.write_Padded(outputStream, this.connCode.getBytes(), SIZE_ID);
 		bytesWrittenLong += SIZE_ID;
 		
 		/*****************************/
-		byte[] dataItem1Bytes = this.dataItem1.getBytes();
-		outputStream.write(dataItem1Bytes, 0, Math.min(dataItem1Bytes.length, SIZE_ID));
 		// Pad with zeros to the maximum size of the string
-		for (int paddingBytes = Math.min(dataItem1Bytes.length, SIZE_ID); paddingBytes < SIZE_ID; paddingBytes++)
-		{
-			outputStream.write('\0');
-		}
+		IBMDefs.write_Padded(outputStream, this.dataItem1.getBytes(), SIZE_ID);
 		bytesWrittenLong += SIZE_ID;
 
 		/*****************************/		
-		byte[] dataItem2Bytes = this.dataItem2.getBytes();
-		outputStream.write(dataItem2Bytes, 0, Math.min(dataItem2Bytes.length, SIZE_ID));
 		// Pad with zeros to the maximum size of the string
-		for (int paddingBytes = Math.min(dataItem2Bytes.length, SIZE_ID); paddingBytes < SIZE_ID; paddingBytes++)
-		{
-			outputStream.write('\0');
-		}
+		IBMDefs.write_Padded(outputStream, this.dataItem2.getBytes(), SIZE_ID);
 		bytesWrittenLong += SIZE_ID;
 
 		/*****************************/		
-		byte[] dataItem3Bytes = this.dataItem3.getBytes();
-		outputStream.write(dataItem3Bytes, 0, Math.min(dataItem3Bytes.length, SIZE_ID));
 		// Pad with zeros to the maximum size of the string
-		for (int paddingBytes = Math.min(dataItem3Bytes.length, SIZE_ID); paddingBytes < SIZE_ID; paddingBytes++)
-		{
-			outputStream.write('\0');
-		}
+		IBMDefs.write_Padded(outputStream, this.dataItem3.getBytes(), SIZE_ID);
 		bytesWrittenLong += SIZE_ID;
 
 		/*****************************/		

@@ -1,6 +1,7 @@
 package com.ibm.uk.greenock.ayudame.protocol.forthv1;
 
 import com.ibm.uk.greenock.ayudame.exceptions.ForthIllegalPacketException;
+import com.ibm.uk.greenock.ayudame.lib.IBMDefs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -75,15 +76,9 @@ public class ForthRelaySessionActivateResp {
 		
 		long bytesWrittenLong = 0;
 		 
-		byte[] idBytes = sessionCode.getBytes();
-		// Codes longer than 32 bytes are cut to the code field, so the message stays SIZE bytes.
-		outputStream.write( idBytes, 0, Math.min( idBytes.length, MAX_CODE_SIZE ) );
-
-		// we fill with zeros
-		for (int paddingBytes = idBytes.length; paddingBytes < MAX_CODE_SIZE; paddingBytes++)
-		{
-			outputStream.write('\0');
-		}
+		// Codes longer than 32 bytes are cut to the code field, so the message stays SIZE bytes;
+		// shorter ones are filled with zeros.
+		IBMDefs.write_Padded( outputStream, sessionCode.getBytes(), MAX_CODE_SIZE );
 		bytesWrittenLong += MAX_CODE_SIZE;
 		
 		outputStream.write( authFlags );
