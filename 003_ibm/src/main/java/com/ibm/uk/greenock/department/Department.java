@@ -346,7 +346,8 @@ public class Department {
         } finally {
             // The statement and connection are closed whether or not the insert succeeds; after
             // an exception -1 is returned.
-            closeQuietly (query, conn);
+            DB.CloseStmt (query);
+            DB.CloseConn (conn);
         }
 
         return orgKey;
@@ -423,22 +424,6 @@ public class Department {
     }
 
     /**
-     * Close the statement and connection, logging any error.
-     */
-    private static void closeQuietly (PromptedQuery query, Connection conn) {
-        try {
-            if (null != query) query.close ();
-        } catch (Exception e) {
-            Log.console ("ERROR", e.getMessage ());
-        }
-        try {
-            if (null != conn) conn.close ();
-        } catch (Exception e) {
-            Log.console ("ERROR", e.getMessage ());
-        }
-    }
-
-    /**
      * Add the user specified by (primary key) userKey to the department specified
      * by deptID. deptID should already exist as a department in the
      * database.
@@ -499,7 +484,8 @@ public class Department {
                 Log.console ("ERROR",
                              e.getMessage ());
             } finally {
-                closeQuietly (update, con);
+                DB.CloseStmt (update);
+                DB.CloseConn (con);
             }
         }
 

@@ -374,7 +374,8 @@ public class Group {
             Log.console("ERROR",ex.getMessage());
         } finally {
             // The query and connection are closed whether or not the insert succeeded.
-            closeQuietly(query, con);
+            DB.CloseStmt(query);
+            DB.CloseConn(con);
         }
         // Returns -1 when the insert fails.
         return groupKey;
@@ -414,7 +415,8 @@ public class Group {
         } catch (Exception ex) {
             Log.console("ERROR",ex.getMessage());
         } finally {
-            closeQuietly(query, con);
+            DB.CloseStmt(query);
+            DB.CloseConn(con);
         }
         return success;
     }
@@ -465,7 +467,8 @@ public class Group {
         } catch (Exception ex) {
             Log.console("ERROR",ex.getMessage());
         } finally {
-            closeQuietly(query, con);
+            DB.CloseStmt(query);
+            DB.CloseConn(con);
         }
     }
 
@@ -501,7 +504,8 @@ public class Group {
         } catch (Exception ex) {
             Log.console("ERROR",ex.getMessage());
         } finally {
-            closeQuietly(query, con);
+            DB.CloseStmt(query);
+            DB.CloseConn(con);
         }
     }
 
@@ -644,7 +648,8 @@ public class Group {
                     Log.console("ERROR",ex.getMessage());
                 } finally {
                     // The statement and connection are closed on every path.
-                    closeQuietly(query, con);
+                    DB.CloseStmt(query);
+                    DB.CloseConn(con);
                 }
             }
         }
@@ -848,25 +853,5 @@ public class Group {
             );
         }
         return groupList;
-    }
-
-    /**
-     * Closes the query and then the connection, logging any error.
-     */
-    private static void closeQuietly(PromptedQuery query, Connection con) {
-        try {
-            if (query != null) {
-                query.close();
-            }
-        } catch (Exception e) {
-            Log.console("ERROR",e.getMessage());
-        }
-        try {
-            if (con != null) {
-                con.close();
-            }
-        } catch (Exception e) {
-            Log.console("ERROR",e.getMessage());
-        }
     }
 }
