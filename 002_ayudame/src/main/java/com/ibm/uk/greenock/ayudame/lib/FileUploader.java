@@ -85,6 +85,7 @@ public class FileUploader {
         Socket socket = null;
         boolean isHTTPS = false;
         URL url = new URL(autorecordingUrl);
+        int port = url.getPort() == -1 ? url.getDefaultPort() : url.getPort();
         if (url.getProtocol().equals("https")) {
             isHTTPS = true;
         }
@@ -108,7 +109,7 @@ public class FileUploader {
                 sc.init(null, null, secureRandom);
 
                 ssf = sc.getSocketFactory();
-                socket = ssf.createSocket(url.getHost(), url.getPort() == -1 ? url.getDefaultPort() : url.getPort());
+                socket = ssf.createSocket(url.getHost(), port);
                 s = (SSLSocket) socket;
                 SSLParameters sslParams = s.getSSLParameters();
                 sslParams.setEndpointIdentificationAlgorithm("HTTPS");
@@ -119,7 +120,7 @@ public class FileUploader {
                         "Error creating SSL socket to upload recording", ioe);
             }
         } else {
-            socket = new Socket(url.getHost(), url.getPort() == -1 ? url.getDefaultPort() : url.getPort());
+            socket = new Socket(url.getHost(), port);
         }
 
         if (socket == null)
@@ -181,7 +182,7 @@ public class FileUploader {
         out.writeBytes("Content-Type: multipart/form-data;boundary="
                 + BOUNDARY + "\r\n");
         out.writeBytes("User-Agent: Tivoli Remote Control Controller 5.1.0\r\n");
-        out.writeBytes("Host: " + url.getHost() + ":" + (url.getPort() == -1 ? url.getDefaultPort() : url.getPort()) + "\r\n");
+        out.writeBytes("Host: " + url.getHost() + ":" + port + "\r\n");
         out.writeBytes("Content-Length: " + contentLength + "\r\n");
         out.writeBytes("\r\n");
 
@@ -324,6 +325,7 @@ public class FileUploader {
         Socket socket = null;
         boolean isHTTPS = false;
         URL url = new URL(autorecordingUrl);
+        int port = url.getPort() == -1 ? url.getDefaultPort() : url.getPort();
         if (url.getProtocol().equals("https")) {
             isHTTPS = true;
         }
@@ -349,7 +351,7 @@ public class FileUploader {
                 sc.init(null, null, secureRandom);
 
                 ssf = sc.getSocketFactory();
-                socket = ssf.createSocket(url.getHost(), url.getPort() == -1 ? url.getDefaultPort() : url.getPort());
+                socket = ssf.createSocket(url.getHost(), port);
                 s = (SSLSocket) socket;
                 SSLParameters sslParams = s.getSSLParameters();
                 sslParams.setEndpointIdentificationAlgorithm("HTTPS");
@@ -360,7 +362,7 @@ public class FileUploader {
                         "Error creating SSL socket to upload recording", ioe);
             }
         } else {
-            socket = new Socket(url.getHost(), url.getPort() == -1 ? url.getDefaultPort() : url.getPort());
+            socket = new Socket(url.getHost(), port);
         }
 
         if (socket == null)
@@ -452,7 +454,7 @@ public class FileUploader {
             out.writeBytes(extraHeaders);
             out.writeBytes("\r\n");
         }
-        out.writeBytes("Host: " + url.getHost() + ":" + (url.getPort() == -1 ? url.getDefaultPort() : url.getPort()) + "\r\n");
+        out.writeBytes("Host: " + url.getHost() + ":" + port + "\r\n");
         out.writeBytes("Content-Length: " + contentLength + "\r\n");
         out.writeBytes("\r\n");
 
