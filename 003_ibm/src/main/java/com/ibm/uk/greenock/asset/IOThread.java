@@ -11,10 +11,10 @@ import org.apache.xerces.impl.io.UTF8Reader;
 public class IOThread extends Thread {
     static final int BUFF_SIZE = 2048;
     /**
-     * One static buffer is shared by every instance; binary copies use their own buffer of the same
-     * size so copies in different threads do not wait on each other.
+     * Each instance has its own buffer, so binary copies in different threads do not wait on each
+     * other.
      */
-    static final byte[] buffer = new byte[BUFF_SIZE];
+    private final byte[] buffer = new byte[BUFF_SIZE];
 
     private BufferedReader reader;
     private OutputStream out;
@@ -41,17 +41,12 @@ public class IOThread extends Thread {
     public void run() {
 	try {
 	    if (isBinary) {
-		byte[] buffer = new byte[BUFF_SIZE];
 		while (true) {
-		    synchronized (buffer) {
-			// The buffer is local to this thread, so no other thread can overwrite it
-			// before this chunk is written.
-			int amountRead = in.read(buffer);
-			if (amountRead == -1) {
-			    break;
-			}
-			out.write(buffer, 0, amountRead);
+		    int amountRead = in.read(buffer);
+		    if (amountRead == -1) {
+			break;
 		    }
+		    out.write(buffer, 0, amountRead);
 		}
 	    } else {
 		String s;
