@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.uk.greenock.asset.DB;
 import com.ibm.uk.greenock.asset.DBInfo;
+import com.ibm.uk.greenock.asset.Email;
 import com.ibm.uk.greenock.asset.Props;
 import com.ibm.uk.greenock.asset.User;
 import com.ibm.uk.greenock.cleaner.DBCleaner;
@@ -17,6 +18,7 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
+import java.io.ByteArrayInputStream;
 import java.net.CookieManager;
 import java.net.HttpCookie;
 import java.net.InetAddress;
@@ -31,6 +33,8 @@ import java.sql.Connection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -300,6 +304,56 @@ public class WebApplicationTest {
 	}
 
 	@Test
+	public void aUserWhoseIdHasAnApostropheChangesHisDetailsToOnesWithApostrophes() throws Exception {
+		String id = "o'brien" + RUN;
+		Browser b = new Browser();
+		b.post("logon.do", "userid", id, "newuser", "New user");
+		b.post("register.do", "formState", "1", "userkey", "-1", "userid", id, "email", id + "@mailhost.example", "password", "0Brien1");
+		int key = User.getUserKey(id);
+		b.post("register.do", "formState", "1", "userkey", "" + key, "userid", id, "email", id + "@mailhost.example",
+				"surname", "O'Brien", "custom1", "St Mary's");
+		assertEquals("O'Brien", DB.getString("SURNAME", "SELECT SURNAME FROM $#SCHEMA.USERS WHERE USERKEY=?", key));
+		assertEquals("St Mary's", DB.getString("CUSTOM1", "SELECT CUSTOM1 FROM $#SCHEMA.USER_INFO WHERE USERKEY=?", key));
+		assertEquals(1, DB.getInt(1, "SELECT COUNT(*) FROM $#SCHEMA.TX_LOG WHERE USERKEY=? AND TX_DATA=?", key, "Updated SURNAME of user " + id));
+	}
+
+	@Test
+	public void withoutEncryptionAUserSetsAPasswordWithAnApostrophe() throws Exception {
+		setting("password.encrypt", "false");
+		try {
+			String id = "pq" + RUN;
+			Browser b = register(id, "Plain1x");
+			int key = User.getUserKey(id);
+			b.post("register.do", "formState", "1", "userkey", "" + key, "userid", id, "email", id + "@mailhost.example", "password", "O'Brien1");
+			assertTrue(new Browser().logOn(id, "O'Brien1").contains("menuItems[\"LOGOFF\"]"));
+		} finally {
+			setting("password.encrypt", "true");
+		}
+	}
+
+	@Test
+	public void theStoredDigestIsNotAcceptedAsThePassword() throws Exception {
+		String id = "dg" + RUN;
+		register(id, "D1gest");
+		assertTrue(new Browser().logOn(id, User.getPassword(User.getUserKey(id))).contains("The password given for " + id + " is wrong."));
+	}
+
+	@Test
+	public void aUserAddedByEmailAddressDoesNotGetItsLocalPartAsPassword() {
+		String id = "em" + RUN;
+		int key = User.getUserKeyOrAddUser(id, id + "@mailhost.example");
+		assertTrue(key != -1);
+		assertFalse(User.checkPW(id + "@mailhost.example", id));
+	}
+
+	@Test
+	public void aUsersNameIsFoundFromHisEmailAddress() throws Exception {
+		String id = "nm" + RUN;
+		register(id, "N4meMail");
+		assertEquals("F" + id + " S" + id, User.getUserNameFromEmail(id + "@mailhost.example"));
+	}
+
+	@Test
 	public void anAdministratorChangesSeveralUsersAtOnce() throws Exception {
 		String one = "m1" + RUN, two = "m2" + RUN;
 		register(one, "Multi1x");
@@ -443,6 +497,42 @@ public class WebApplicationTest {
 			assertEquals(2, a.get("userpage.jsp").split("<tr><td>").length - 1);
 		} finally {
 			setting("query.max.results", "-1");
+		}
+	}
+
+	@Test
+	public void aMailAboutAFileNamesTheFileInItsSubjectAndText() throws Exception {
+		String id = "fn" + RUN;
+		register(id, "F1leName");
+		update("DELETE FROM $#SCHEMA.EMAIL_TEMPLATE WHERE EMAILKEY=?", 919);
+		update("INSERT INTO $#SCHEMA.EMAIL_TEMPLATE (EMAILKEY,LOCALE,NAME,EMAIL_FROM,TITLE,CONTENT) VALUES (?,'en','file.named','DEFAULT',"
+				+ "'About $#FILENAME','Hello $#USERNAME, $#FILENAME is ready.')", 919);
+		Email.sendEmail(919, User.getUserKey(id), "notes.txt");
+		String sent = null;
+		for (String m : mails) if (m.startsWith(id + "@mailhost.example")) sent = m;
+		assertNotNull(sent);
+		assertTrue(sent.contains("Subject: About notes.txt"));
+		assertTrue(sent.contains("notes.txt is ready."));
+	}
+
+	@Test
+	public void anAttachmentSentToSeveralUsersReachesEachOfThem() throws Exception {
+		String one = "at1" + RUN, two = "at2" + RUN;
+		register(one, "Attach1x");
+		register(two, "Attach2x");
+		update("DELETE FROM $#SCHEMA.EMAIL_TEMPLATE WHERE EMAILKEY=?", 923);
+		update("INSERT INTO $#SCHEMA.EMAIL_TEMPLATE (EMAILKEY,LOCALE,NAME,EMAIL_FROM,TITLE,CONTENT) VALUES (?,'en','file.attached','DEFAULT',"
+				+ "'Your report','Hello $#USERNAME, the report is attached.')", 923);
+		Set<Integer> users = new TreeSet<Integer>();
+		users.add(User.getUserKey(one));
+		users.add(User.getUserKey(two));
+		Email.sendEmail(923, users, "report.txt", "text/plain",
+				new ByteArrayInputStream("Totals for the month: 42".getBytes(StandardCharsets.UTF_8)));
+		for (String id : new String[] { one, two }) {
+			String sent = null;
+			for (String m : mails) if (m.startsWith(id + "@mailhost.example")) sent = m;
+			assertNotNull(id, sent);
+			assertTrue(id, sent.contains("Totals for the month: 42"));
 		}
 	}
 }

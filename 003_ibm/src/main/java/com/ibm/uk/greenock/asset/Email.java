@@ -1,5 +1,6 @@
 package com.ibm.uk.greenock.asset;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -605,8 +606,8 @@ public class Email
 		emailForm.setFileName(fileName);
 		emailForm.setEmailTo(User.getEmail(userKey));
 		emailForm.setEmailFrom(Email.getEmailFrom(emailKey, userKey));
-		emailForm.setEmailSubject(Email.getEmailTitle(emailKey, userKey));
-		emailForm.setEmailContents(Email.getEmailContent(emailKey, userKey));
+		emailForm.setEmailSubject(Email.replaceEmailVars(Email.getEmailTitle(emailKey, userKey), fileName));
+		emailForm.setEmailContents(Email.replaceEmailVars(Email.getEmailContent(emailKey, userKey), fileName));
 
 		return emailForm;
 	}
@@ -1058,11 +1059,12 @@ public class Email
 	 */
 	public static void sendEmail(int emailKey, Set userKeys, String fileName, String mimetype, InputStream fileStream)
 	{
-		// The same InputStream object is handed to every recipient's form.
+		// The stream is read once, and each recipient's form gets its own stream of those bytes.
+		byte[] fileData = (fileStream != null) ? Tools.getByteArray(fileStream) : null;
 		for (Iterator it = userKeys.iterator(); it.hasNext();)
 		{
 			int userKey = ((Integer) it.next()).intValue();
-			Email.sendEmail(emailKey, userKey, fileName, mimetype, fileStream);
+			Email.sendEmail(emailKey, userKey, fileName, mimetype, (fileData != null) ? new ByteArrayInputStream(fileData) : null);
 		}
 	}
 

@@ -12,6 +12,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Locale;
 import java.util.Set;
 
@@ -193,6 +194,31 @@ public class User {
 			return Integer.parseInt(value.trim());
 		} catch (NumberFormatException nfe) {
 			return -1;
+		}
+	}
+
+	/**
+	 * Run an insert, update or delete whose ? parameters take the values given, in order
+	 * 
+	 * @param sql
+	 * @param params
+	 * @return true when the statement ran
+	 */
+	private static boolean runUpdate(String sql, Object... params) {
+		Connection c = null;
+		PromptedQuery sqlQuery = null;
+		try {
+			c = DB.getConnection();
+			sqlQuery = new PromptedQuery(c, sql);
+			for (int i = 0; i < params.length; i++)
+				sqlQuery.setObject(i + 1, params[i]);
+			return sqlQuery.executeUpdate() != -1;
+		} catch (Exception ex) {
+			Log.console("ERROR", ex.getMessage());
+			return false;
+		} finally {
+			DB.CloseStmt(sqlQuery);
+			DB.CloseConn(c);
 		}
 	}
 
@@ -524,15 +550,9 @@ public class User {
 			Connection c = null;
 
 			/*
-			 * Create a password for the user and set the authority to user.
-			 * If the email has a local part then that is used as the password
+			 * Create a random password for the user and set the authority to user.
 			 */
-			String aPassword = generatePassword();
-			String userid = "";
-			if (email.indexOf("@") != -1) {
-				userid = email.substring(0, email.indexOf("@"));
-				aPassword = EncyptPasswordIfRequired(userid);
-			}
+			String aPassword = EncyptPasswordIfRequired(generatePassword());
 
 			// prepare the sql
 			PromptedQuery sqlQuery = null;
@@ -904,8 +924,10 @@ public class User {
 										Props.getInstance().getResource("message.txn.updated.user",
 																new Object[] { attribute, getUserIDfromKey(userKey) }));
 				SQL = "UPDATE " + DBInfo.getInstance().getSchema("USERS") + ".USERS SET " + attribute
-										+ "='" + value + "' WHERE USERKEY=" + userKey;
-				DB.executeUpdate(SQL);
+										+ "=? WHERE USERKEY=?";
+				// a timestamp column such as LAST_UPDATE is given the text of a timestamp
+				runUpdate(SQL, DBInfo.getInstance().getColumnType("USERS", attribute) == Types.TIMESTAMP
+										? (Object) Timestamp.valueOf(value) : value, userKey);
 				return true;
 			}
 
@@ -949,8 +971,8 @@ public class User {
 										Props.getInstance().getResource("message.txn.updated.userinfo",
 																new Object[] { attribute, getUserIDfromKey(userKey) }));
 				SQL = "UPDATE " + DBInfo.getInstance().getSchema("USER_INFO") + ".USER_INFO SET "
-										+ attribute + "='" + value + "' WHERE USERKEY=" + userKey;
-				DB.executeUpdate(SQL);
+										+ attribute + "=? WHERE USERKEY=?";
+				runUpdate(SQL, value, userKey);
 				return true;
 			}
 
@@ -1078,11 +1100,9 @@ public class User {
 		if (!DBInfo.getInstance().hasColumn("TX_LOG", column))
 			column = "DATE_TIME";
 		String insert = "INSERT INTO $#SCHEMA.TX_LOG (USERKEY,TX_ID,TX_DATA,"
-								+ column + ") VALUES ("
-								+ userKey + "," + transactionId + ",'" + transactionData + "','" + now
-								+ "')";
+								+ column + ") VALUES (?,?,?,?)";
 
-		DB.executeUpdate(insert);
+		runUpdate(insert, userKey, transactionId, transactionData, now);
 
 	}
 
@@ -1394,7 +1414,7 @@ public class User {
 		return queryForString("NAME",
 								"SELECT DISTINCT FORENAME || ' ' || SURNAME AS NAME FROM "
 														+ DBInfo.getInstance().getSchema("USERS")
-														+ ".USERS WHERE UPPER(EMAIL_ADDRESS) = ?",
+														+ ".USERS WHERE UPPER(EMAIL) = ?",
 														email.toUpperCase());
 
 	}
@@ -1560,6 +1580,8 @@ public class User {
 				if (Props.getInstance().isTrue("password.encrypt")) {
 					if (password.length() < 40)
 						setPassword(userKey, password, false);
+					else
+						valid = false; // the stored digest itself is not the password
 				}
 			}
 			// otherwise compare against the encrypted password
@@ -1987,11 +2009,10 @@ public class User {
 				expire = "Y";
 			Log.console("INFO",
 									"Updating password for user with userKey " + userKey);
-			DB.executeUpdate("UPDATE "
+			runUpdate("UPDATE "
 											+ DBInfo.getInstance().getSchema("USERS")
-											+ ".USERS SET PASSWORD='" + aPassword + "',EXPIRED ='"
-											+ expire + "',PASSWORD_CHANGED='" + updated + "' WHERE USERKEY="
-											+ userKey);
+											+ ".USERS SET PASSWORD=?,EXPIRED =?,PASSWORD_CHANGED=? WHERE USERKEY=?",
+											aPassword, expire, updated, userKey);
 			//record transaction
 			logUserTransaction(userKey, 34,
 									Props.getInstance().getResource("message.txn.user.password.updated"));
@@ -2086,10 +2107,9 @@ public class User {
 
 		String password = getPassword(userKey);
 
-		DB.executeUpdate("INSERT INTO "
+		runUpdate("INSERT INTO "
 										+ DBInfo.getInstance().getSchema("PASSWORDS")
-										+ ".PASSWORDS (USERKEY,PASSWORD) VALUES(" + userKey + ",'"
-										+ password + "')");
+										+ ".PASSWORDS (USERKEY,PASSWORD) VALUES(?,?)", userKey, password);
 	}
 
 	/**
@@ -2103,10 +2123,9 @@ public class User {
 		if (encrypt)
 			password = EncyptPasswordIfRequired(password);
 
-		DB.executeUpdate("INSERT INTO "
+		runUpdate("INSERT INTO "
 										+ DBInfo.getInstance().getSchema("PASSWORDS")
-										+ ".PASSWORDS (USERKEY,PASSWORD) VALUES(" + userKey + ",'"
-										+ password + "')");
+										+ ".PASSWORDS (USERKEY,PASSWORD) VALUES(?,?)", userKey, password);
 	}
 
 	public static void storePasswordChunks(int userKey, String password) {
