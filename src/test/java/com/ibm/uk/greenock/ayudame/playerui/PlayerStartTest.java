@@ -1,6 +1,7 @@
 package com.ibm.uk.greenock.ayudame.playerui;
 
 import static com.ibm.testing.Components.find;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import applethost.AppletHost;
@@ -79,5 +80,13 @@ public class PlayerStartTest {
 	public void recorderAppletPlaysUrlInAppletHost() throws Exception {
 		AppletHost.main(new String[] { RecorderApplet.class.getName(), "url=" + recording.toURI() });
 		assertRecordingPlays();
+		RecorderApplet applet = null;
+		for (Frame frame : Frame.getFrames()) {
+			if (frame.isShowing() && find(frame, RecorderApplet.class) != null) {
+				applet = find(frame, RecorderApplet.class);
+			}
+		}
+		assertNotNull(applet);
+		assertNotNull("the player is not in the applet", find(applet, PlayerDisplayPane.class));
 	}
 }

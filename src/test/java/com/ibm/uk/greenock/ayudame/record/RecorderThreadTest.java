@@ -2,6 +2,8 @@ package com.ibm.uk.greenock.ayudame.record;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.uk.greenock.ayudame.lib.ByteArrayUtils;
@@ -103,5 +105,24 @@ public class RecorderThreadTest {
 		assertEquals(513, inflater.inflate(inflated));
 		assertArrayEquals(big.pack(), inflated);
 		assertEquals(off + compressed, bytes.length);
+	}
+
+	@Test
+	public void endingTheLastRecordingEndsTheRecorderThread() throws Exception {
+		File file = tmp.newFile("last.trc");
+		SessionRecorder recorder = new SessionRecorder();
+		recorder.startRecording(file.getPath());
+		recorder.newScreenUpdate(screen(16, 16));
+		Thread writer = null;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("Event Recorder Recorder Thread [" + file.getPath() + "]")) {
+				writer = t;
+			}
+		}
+		assertNotNull(writer);
+
+		recorder.endRecording(file.getPath());
+		writer.join(5000);
+		assertFalse("the recorder thread still runs", writer.isAlive());
 	}
 }

@@ -32,8 +32,8 @@ public class RecorderApplet extends Applet
         this.setBackground(Color.BLACK);
         this.setLayout(new BorderLayout());
 
-        // Load the eventPlayer GUI:
-        eventPlayer = new SessionPlayer(this, true);
+        // Load the eventPlayer GUI into the applet:
+        eventPlayer = new SessionPlayer(this, false);
         this.doLayout();
 
         // Check for a URL:

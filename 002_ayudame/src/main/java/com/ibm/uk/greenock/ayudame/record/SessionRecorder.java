@@ -44,10 +44,11 @@ public class SessionRecorder implements ScreenListener {
 		if (recording && recorderThread != null) {
 			recorderThread.removeFile(outputFileName);
 			
-			// The reference is dropped once no files remain, so the next startRecording builds a
-			// new thread.
+			// Once no files remain the thread is stopped and dropped, so the next startRecording
+			// builds a new thread.
 			recording = recorderThread.isRecording();
 			if (!recording) {
+				recorderThread.stopRecorder();
 				recorderThread = null;
 			}
 		}
