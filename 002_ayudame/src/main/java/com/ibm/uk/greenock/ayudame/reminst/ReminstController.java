@@ -183,13 +183,12 @@ public class ReminstController {
         else {
             stagesMonitor = new ProgressMonitor( LINUX_INSTALL_STAGES);
         }
-        // Here the thread starts before the dialog is attached, so stage updates made before
-        // setProgressMonitor never reach the dialog.
         DeploymentThread dt = new DeploymentThread( this, it, stagesMonitor);
-        dt.start();
 
         RemoteInstallProgressDialog d = new RemoteInstallProgressDialog( controllerView, it.getMode(), it.getTargetPlatform(), it.getTarget());
+        // The dialog is attached before the thread starts, so no stage update is missed.
         stagesMonitor.setProgressMonitor(d);
+        dt.start();
         d.setVisible(true);
 
         // Unlike startNewInstall, this connects every time, even if the install reported an error.
@@ -249,10 +248,10 @@ public class ReminstController {
             stagesMonitor = new ProgressMonitor( LINUX_UNINSTALL_STAGES);
         }
         DeploymentThread dt = new DeploymentThread( this, it, stagesMonitor);
-        dt.start();
 
         RemoteInstallProgressDialog d = new RemoteInstallProgressDialog( controllerView, it.getMode(), it.getTargetPlatform(), it.getTarget());
         stagesMonitor.setProgressMonitor(d);
+        dt.start();
         d.setVisible(true);
         // A connect is attempted after an uninstall as well.
         Thread t = new Thread(){
