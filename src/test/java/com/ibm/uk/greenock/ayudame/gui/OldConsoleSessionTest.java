@@ -1,12 +1,17 @@
 package com.ibm.uk.greenock.ayudame.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.uk.greenock.ayudame.app.CompileTimeConstants;
 import com.ibm.uk.greenock.ayudame.app.Preferences;
 import com.ibm.uk.greenock.ayudame.app.TransientAppData;
 import com.ibm.uk.greenock.ayudame.display.DisplayPane;
 import com.ibm.uk.greenock.ayudame.input.KeyInputListener;
+import com.ibm.uk.greenock.ayudame.lib.Proxy;
+import com.ibm.uk.greenock.ayudame.monitoring.PacketMonitor;
 import com.ibm.uk.greenock.ayudame.protocol.forthv1.ForthPacket;
 import com.ibm.uk.greenock.ayudame.protocol.forthv1.ForthScreenUpdate;
 import com.ibm.uk.greenock.ayudame.recorder.EventPlayer;
@@ -19,12 +24,17 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -154,6 +164,72 @@ public class OldConsoleSessionTest {
 		final File pulled = new File(transferDir, "notes.txt");
 		await("the pulled file", () -> pulled.length() == 18);
 		assertEquals("kept on the target", new String(Files.readAllBytes(pulled.toPath())));
+	}
+
+	@Test
+	public void risingRatesSetTheMinimumRateToo() throws Exception {
+		PacketMonitor monitor = new PacketMonitor();
+		// eleven packets each way fill the window once, so exactly one rate is measured
+		for (int i = 0; i < 11; i++) {
+			ForthPacket packet = new ForthPacket();
+			packet.setType(ForthPacket.PKT_SCREEN);
+			monitor.logPacket(packet, true);
+			monitor.logPacket(packet, false);
+			Thread.sleep(3);
+		}
+		String dir = CompileTimeConstants.DEFAULT_PREFS_DIR;
+		CompileTimeConstants.DEFAULT_PREFS_DIR = tmp.newFolder("monitor").getPath();
+		try {
+			monitor.dumpLog();
+		} finally {
+			CompileTimeConstants.DEFAULT_PREFS_DIR = dir;
+		}
+		List<String> log = Files.readAllLines(new File(tmp.getRoot(), "monitor/network_packets.log").toPath());
+		for (String way : new String[] { "inbound", "outbound" }) {
+			String min = log.stream().filter(l -> l.startsWith("Min " + way)).findFirst().get();
+			String max = log.stream().filter(l -> l.startsWith("Max " + way)).findFirst().get();
+			assertNotEquals(max, "0.0", max.substring(max.indexOf(": ") + 2));
+			assertEquals(max.substring(max.indexOf(": ")), min.substring(min.indexOf(": ")));
+		}
+	}
+
+	@Test
+	public void relaySettingsWithAnEmptyProxyPortAreNotSaved() throws Exception {
+		int relayPort = Preferences.INSTANCE.getRelayPort();
+		boolean useProxy = Preferences.INSTANCE.isRelayUseProxy();
+		Proxy proxy = Preferences.INSTANCE.getRelayProxy();
+		Preferences.INSTANCE.setRelayUseProxy(false);
+		final RelayConnectionSettingsDialog[] dialog = new RelayConnectionSettingsDialog[1];
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				dialog[0] = new RelayConnectionSettingsDialog();
+				dialog[0].setVisible(true);
+				try {
+					((JTextField) field("portNumberField").get(dialog[0])).setText("9000");
+					((JCheckBox) field("proxyCheckBox").get(dialog[0])).setSelected(true);
+					((JTextField) field("proxyServerField").get(dialog[0])).setText("proxyhost");
+					((JTextField) field("proxyPortField").get(dialog[0])).setText("");
+					((JButton) field("okButton").get(dialog[0])).doClick();
+				} catch (ReflectiveOperationException e) {
+					throw new AssertionError(e);
+				}
+			});
+			assertTrue(dialog[0].isVisible());
+			assertEquals(RelayConnectionSettingsDialog.CANCEL, dialog[0].getButtonHitted());
+			assertFalse(Preferences.INSTANCE.isRelayUseProxy());
+			assertEquals(relayPort, Preferences.INSTANCE.getRelayPort());
+		} finally {
+			SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
+			Preferences.INSTANCE.setRelayPort(Integer.toString(relayPort));
+			Preferences.INSTANCE.setRelayUseProxy(useProxy);
+			Preferences.INSTANCE.setRelayProxy(proxy);
+		}
+	}
+
+	private static Field field(String name) throws NoSuchFieldException {
+		Field field = RelayConnectionSettingsDialog.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
 	}
 
 	@Test

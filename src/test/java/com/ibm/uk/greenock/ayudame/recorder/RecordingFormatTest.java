@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.uk.greenock.ayudame.gui.RemoteViewPanel;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -111,6 +113,74 @@ public class RecordingFormatTest {
 		assertEquals(600, upload.getProgress());
 		assertEquals(1, shown.getFlagInputStatus());
 		shown.getMainFrame().dispose();
+	}
+
+	private static GUIComponents shownBy(EventPlayer player) throws Exception {
+		Field field = EventPlayer.class.getDeclaredField("guiComponents");
+		field.setAccessible(true);
+		return (GUIComponents) field.get(player);
+	}
+
+	@Test
+	public void refreshPassThatFailsStillWaitsBeforeTheNext() throws Exception {
+		File file = tmp.newFile("waiting.dat");
+		RecorderThread writer = new RecorderThread(file.getPath(), RecorderParameters.COMPRESSION_MODE);
+		writer.addEntry(packet(0, RecorderPacket.TYPE_RECORDING_STARTED, "user:1000:a:a:a"));
+		writer.stopThread(0);
+		final EventPlayer[] player = new EventPlayer[1];
+		SwingUtilities.invokeAndWait(() -> {
+			player[0] = new EventPlayer(new JPanel(), false);
+			player[0].loadFile(file.getPath());
+		});
+		final GUIComponents shown = shownBy(player[0]);
+		ByteArrayOutputStream seen = new ByteArrayOutputStream();
+		PrintStream err = System.err;
+		System.setErr(new PrintStream(seen, true));
+		try {
+			// playing while no user in control is known: every refresh pass fails
+			SwingUtilities.invokeAndWait(() -> {
+				shown.setFlagUserInControl(null);
+				shown.setFlagPlayingStatus(2);
+			});
+			Thread.sleep(1000);
+		} finally {
+			SwingUtilities.invokeAndWait(() -> shown.setFlagPlayingStatus(0));
+			System.setErr(err);
+		}
+		player[0].getReaderThread().stopThread();
+		shown.getMainFrame().dispose();
+		int passes = seen.toString().split("NullPointerException", -1).length - 1;
+		assertTrue(passes + " failed passes in a second", passes > 0 && passes <= 25);
+	}
+
+	@Test
+	public void recordingUserWithBracketsIsTheUserInControl() throws Exception {
+		File file = tmp.newFile("brackets.dat");
+		String user = System.getProperty("user.name");
+		System.setProperty("user.name", "ann (work)");
+		try {
+			RecorderThread writer = new RecorderThread(file.getPath(), RecorderParameters.COMPRESSION_MODE);
+			writer.addEntry(packet(0, RecorderPacket.TYPE_RECORDING_STARTED, "ann (work):1000:a:a:a"));
+			writer.stopThread(0);
+		} finally {
+			System.setProperty("user.name", user);
+		}
+		final EventPlayer[] player = new EventPlayer[1];
+		SwingUtilities.invokeAndWait(() -> {
+			player[0] = new EventPlayer(new JPanel(), false);
+			player[0].loadFile(file.getPath());
+		});
+		final GUIComponents shown = shownBy(player[0]);
+		// this console was granted control and its input is on
+		player[0].newPacket(packet(1, RecorderPacket.TYPE_SESSION_CONTROL_GRANTED, "ann (work)"), false);
+		player[0].newPacket(packet(2, RecorderPacket.TYPE_INPUT_STARTED, ""), false);
+		SwingUtilities.invokeAndWait(() -> shown.setFlagPlayingStatus(2));
+		Thread.sleep(300);
+		String tip = shown.getInputButton().getToolTipText();
+		SwingUtilities.invokeAndWait(() -> shown.setFlagPlayingStatus(0));
+		player[0].getReaderThread().stopThread();
+		shown.getMainFrame().dispose();
+		assertEquals("Input Enabled", tip);
 	}
 
 	@Test(expected = java.io.IOException.class)

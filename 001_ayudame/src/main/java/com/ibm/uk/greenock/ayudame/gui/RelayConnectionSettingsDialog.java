@@ -10,6 +10,7 @@ import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
@@ -590,12 +591,20 @@ public class RelayConnectionSettingsDialog extends JDialog {
             okButton.getAccessibleContext().setAccessibleName(Messages.getString("RelayConnectionSettingsDialog.OKButtonAccessibleName")); //$NON-NLS-1$
             okButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
+                	// A port field left empty (or too long for a number) is refused with a beep
+                	// before anything is saved, and the dialog stays open.
+                	try {
+                		Integer.parseInt(portNumberField.getText());
+                		if(proxyCheckBox.isSelected()) {
+                			Integer.parseInt(proxyPortField.getText());
+                		}
+                	} catch (NumberFormatException nfe) {
+                		Toolkit.getDefaultToolkit().beep();
+                		return;
+                	}
                 	// The port is passed on as the raw field text; converting it is left to
                 	// Preferences.
                 	Preferences.INSTANCE.setRelayPort(portNumberField.getText());
-                	// Stored before the proxy port is parsed below. If that parse throws, the
-                	// relay port and this flag are already saved, while the proxy, buttonHitted
-                	// and visibility stay unchanged.
                 	Preferences.INSTANCE.setRelayUseProxy(proxyCheckBox.isSelected());
                 	// A fresh Proxy is built every time and replaces the stored one as a whole, so
                 	// no old values carry over.
@@ -603,8 +612,7 @@ public class RelayConnectionSettingsDialog extends JDialog {
                 	
                 	if(proxyCheckBox.isSelected()) {
                 		newProxy.setHost(proxyServerField.getText());
-                		// Parsed only when a proxy is selected. Empty or non-numeric text throws
-                		// here, before the proxy is stored.
+                		// Parsed only when a proxy is selected; the text was checked above.
                 		newProxy.setPort(Integer.parseInt(proxyPortField.getText()));
                 		newProxy.setUseAuth(proxyProtectedCheckBox.isSelected());
                 		

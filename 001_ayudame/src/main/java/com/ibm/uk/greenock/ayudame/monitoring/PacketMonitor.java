@@ -174,15 +174,12 @@ public class PacketMonitor
 					{
 						maxIncomingBandwidth = rate;
 					}
-					else
+
+					// A minimum of zero means "not set yet", so the first rate always becomes the
+					// minimum, even when it also sets the maximum.
+					if (rate < minIncomingBandwidth || minIncomingBandwidth == 0)
 					{
-						// A minimum of zero means "not set yet", so the first rate always becomes
-						// the minimum. Because this sits in the else branch, a rate that sets a
-						// new maximum never updates the minimum.
-						if (rate < minIncomingBandwidth || minIncomingBandwidth == 0)
-						{
-							minIncomingBandwidth = rate;
-						}
+						minIncomingBandwidth = rate;
 					}
 				}
 			}
@@ -210,12 +207,10 @@ public class PacketMonitor
 					{
 						maxOutgoingBandwidth = rate;
 					}
-					else
+
+					if (rate < minOutgoingBandwidth || minOutgoingBandwidth == 0)
 					{
-						if (rate < minOutgoingBandwidth || minOutgoingBandwidth == 0)
-						{
-							minOutgoingBandwidth = rate;
-						}
+						minOutgoingBandwidth = rate;
 					}
 				}
 			}

@@ -125,16 +125,17 @@ public class GUIComponents {
 	private JDialog videoExporterDialog;
 	private VideoExporter videoExporter;
 	
-	// Flags
+	// Flags; those that the updater thread reads are volatile, as the player thread and the
+	// event thread set them
 	private String flag_loadedFile;
-	private int flag_playingStatus;
-	private int flag_connectionStatus;
-	private int flag_inputStatus;
-	private boolean flag_collaborationEnabled;
-	private boolean flag_graphicalAccelerationEnabled;
-	private int flag_depthBits;
+	private volatile int flag_playingStatus;
+	private volatile int flag_connectionStatus;
+	private volatile int flag_inputStatus;
+	private volatile boolean flag_collaborationEnabled;
+	private volatile boolean flag_graphicalAccelerationEnabled;
+	private volatile int flag_depthBits;
 	private String flag_sessionMode;
-	private String flag_userInControl;
+	private volatile String flag_userInControl;
 	
 	// other attributes
 	private long recordindStartTime;
@@ -187,6 +188,11 @@ public class GUIComponents {
 				public void run() {
 					while(true) {
 						try {
+							// The refresh runs about 20 times a second. The pause comes first, so a
+							// pass that throws still waits before the next one. This thread loops
+							// forever and exits only when it is interrupted.
+							Thread.sleep(50);
+							
 							// the percentage shows how full the reader's packet buffer is
 							String title = " -- Player -- " + ((eventPlayer.getReaderThread() != null) ? "[" + eventPlayer.getReaderThread().getUserName() + "] - " + eventPlayer.getOpenedFile() + " - " + "(" + ((eventPlayer.getReaderThread().getNumberOfPacketsInBuffer() * 100) / 20) + "%)" : " [no file loaded]");
 							
@@ -250,12 +256,11 @@ public class GUIComponents {
 									getPlayerDisplayPane().setBackgroundText("");
 								}
 								
-								// Matches the user in control against the recording's user.
-								// matches() treats the user name as a regex rather than as plain
-								// text, and it throws if the user in control is null. That
-								// exception is caught below and only printed, so the rest of this
-								// refresh pass is skipped.
-								if(getFlagUserInControl().matches(eventPlayer.getReaderThread().getUserName())) {
+								// Compares the user in control with the recording's user as plain
+								// text. It throws if the user in control is null. That exception
+								// is caught below and only printed, so the rest of this refresh
+								// pass is skipped.
+								if(getFlagUserInControl().equals(eventPlayer.getReaderThread().getUserName())) {
 									// the user in control is the user of the recording
 									if(flag_inputStatus == 2) { // the input is enabled
 										getInputButton().setDisabledIcon(icons.getIcon(16));
@@ -313,10 +318,6 @@ public class GUIComponents {
 							}
 							
 							getSplitPanesNest().revalidate();
-							
-							// The refresh runs about 20 times a second. This thread loops forever
-							// and exits only when it is interrupted.
-							Thread.sleep(50);
 						} catch(Exception e) {
 							// An interrupt ends the updater. Any other error is printed and the
 							// loop carries on, so one bad pass does not stop later refreshes.
