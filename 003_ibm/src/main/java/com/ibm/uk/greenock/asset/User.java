@@ -202,9 +202,8 @@ public class User {
 	 * 
 	 * @param sql
 	 * @param params
-	 * @return true when the statement ran
 	 */
-	private static boolean runUpdate(String sql, Object... params) {
+	private static void runUpdate(String sql, Object... params) {
 		Connection c = null;
 		PromptedQuery sqlQuery = null;
 		try {
@@ -212,10 +211,9 @@ public class User {
 			sqlQuery = new PromptedQuery(c, sql);
 			for (int i = 0; i < params.length; i++)
 				sqlQuery.setObject(i + 1, params[i]);
-			return sqlQuery.executeUpdate() != -1;
+			sqlQuery.executeUpdate();
 		} catch (Exception ex) {
 			Log.console("ERROR", ex.getMessage());
-			return false;
 		} finally {
 			DB.CloseStmt(sqlQuery);
 			DB.CloseConn(c);

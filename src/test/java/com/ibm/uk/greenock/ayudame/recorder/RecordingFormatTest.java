@@ -105,9 +105,7 @@ public class RecordingFormatTest {
 		for (RecorderPacket p; (p = reader.getEntry()) != null;) {
 			player[0].newPacket(p, false);
 		}
-		Field field = EventPlayer.class.getDeclaredField("guiComponents");
-		field.setAccessible(true);
-		GUIComponents shown = (GUIComponents) field.get(player[0]);
+		GUIComponents shown = shownBy(player[0]);
 		FileTransferLabel upload = (FileTransferLabel) shown.getTransfers().get(shown.getTransfers().size() - 1);
 		assertEquals(7, upload.getID());
 		assertEquals(600, upload.getProgress());
