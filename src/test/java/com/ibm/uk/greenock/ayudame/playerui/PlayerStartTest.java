@@ -44,11 +44,13 @@ public class PlayerStartTest {
 		for (int i = 0; i < 250; i++) {
 			for (Frame frame : Frame.getFrames()) {
 				PlayerDisplayPane pane = frame.isShowing() ? find(frame, PlayerDisplayPane.class) : null;
-				if (pane != null && pane.getResX() == 64 && pane.getResY() == 48) {
-					BufferedImage shown = new BufferedImage(pane.getWidth(), pane.getHeight(), BufferedImage.TYPE_INT_RGB);
+				// the size is read once: the layout may still change it while the picture is drawn
+				int w = pane == null ? 0 : pane.getWidth(), h = pane == null ? 0 : pane.getHeight();
+				if (w > 0 && h > 0 && pane.getResX() == 64 && pane.getResY() == 48) {
+					BufferedImage shown = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 					pane.paint(shown.getGraphics());
 					// the resolution is set before the first picture is drawn: look again until it is
-					if ((shown.getRGB(pane.getWidth() / 2, pane.getHeight() / 2) & 0xFFFFFF) == 0x2080C0) {
+					if ((shown.getRGB(w / 2, h / 2) & 0xFFFFFF) == 0x2080C0) {
 						return;
 					}
 				}
