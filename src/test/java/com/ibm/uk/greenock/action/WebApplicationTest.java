@@ -9,6 +9,7 @@ import com.ibm.uk.greenock.asset.DB;
 import com.ibm.uk.greenock.asset.DBInfo;
 import com.ibm.uk.greenock.asset.Email;
 import com.ibm.uk.greenock.asset.Props;
+import com.ibm.uk.greenock.asset.ResultTable;
 import com.ibm.uk.greenock.asset.User;
 import com.ibm.uk.greenock.cleaner.DBCleaner;
 import com.ibm.uk.greenock.db.PromptedQuery;
@@ -30,6 +31,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.Statement;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
@@ -281,13 +283,44 @@ public class WebApplicationTest {
 	}
 
 	@Test
+	public void aUserWithABlankLocaleIsSentAForgottenPassword() throws Exception {
+		String id = "bl" + RUN;
+		register(id, "Bl4nkLc");
+		update("UPDATE $#SCHEMA.USERS SET LOCALE='' WHERE USERKEY=?", User.getUserKey(id));
+		assertTrue(new Browser().post("logon.do", "userid", id, "forgotpw", "Forgotten password").contains("A new password has been sent"));
+	}
+
+	@Test
 	public void aNewUserRegisters() throws Exception {
 		String id = "re" + RUN;
 		assertTrue(register(id, "R3gister").get("home.jsp").contains("menuItems[\"DETAILS\"]"));
 		int key = User.getUserKey(id);
 		assertEquals("U", User.getAuth(key));
+		// no authority of its own for a function: the user's authority
+		assertEquals("U", User.getAuth(key, "QUERY"));
 		assertEquals(id + "@mailhost.example", User.getEmail(key));
 		assertFalse("the password is kept as a digest", "R3gister".equals(User.getPassword(key)));
+	}
+
+	@Test
+	public void aUserRegisteringWithAnotherUsersEmailAddressIsHimself() throws Exception {
+		String one = "sh1" + RUN, two = "sh2" + RUN;
+		register(one, "Shar3d1");
+		Browser b = new Browser();
+		b.post("logon.do", "userid", two, "newuser", "New user");
+		b.post("register.do", "formState", "1", "userkey", "-1", "userid", two, "email", one + "@mailhost.example", "password", "Shar3d2");
+		assertTrue(b.get("changeDetails.do").contains("name=\"userid\" value=\"" + two + "\""));
+	}
+
+	@Test
+	public void aRegistrationThatTheDatabaseRefusesStoresNothingElse() throws Exception {
+		update("DELETE FROM $#SCHEMA.USER_INFO WHERE USERKEY=-1");
+		Browser b = new Browser();
+		b.post("logon.do", "userid", "pc" + RUN, "newuser", "New user");
+		b.post("register.do", "formState", "1", "userkey", "-1", "userid", "pc" + RUN, "email", "pc" + RUN + "@mailhost.example",
+				"postcode", "A POSTCODE TOO LONG FOR ITS COLUMN", "password", "P0stcode");
+		assertFalse(User.isExistingUser("pc" + RUN));
+		assertEquals(0, DB.getInt(1, "SELECT COUNT(*) FROM $#SCHEMA.USER_INFO WHERE USERKEY=-1"));
 	}
 
 	@Test
@@ -497,6 +530,19 @@ public class WebApplicationTest {
 			assertEquals(2, a.get("userpage.jsp").split("<tr><td>").length - 1);
 		} finally {
 			setting("query.max.results", "-1");
+		}
+	}
+
+	@Test
+	public void aResultThatCannotBeReadIsAnError() throws Exception {
+		Connection c = DB.getConnection();
+		try (Statement s = c.createStatement()) {
+			// the driver cannot read a money value of 1000 or more as a number
+			ResultTable rt = new ResultTable(s.executeQuery("SELECT 1000::money AS PRICE"));
+			assertEquals(1, rt.getReturnCode());
+			assertNotNull(rt.getError());
+		} finally {
+			DB.CloseConn(c);
 		}
 	}
 

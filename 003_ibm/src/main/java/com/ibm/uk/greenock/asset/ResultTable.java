@@ -91,6 +91,8 @@ public class ResultTable
 	    } catch(SQLException se2) {
 			se2.printStackTrace();
 			System.err.println(se2.getMessage());
+			this.returnCode = 1;
+			this.error = se2.getMessage();
 		}
 	  }
 	
@@ -109,8 +111,8 @@ public class ResultTable
 	/**
 	 * Public constructor for creating ResultTable from a given ResultSet and
 	 * a SQL String. The SQL is stored as a possible export option.
-	 * The return code is set to 0 automatically and therefore there 
-	 * will be no error message.
+	 * The return code is set to 0, or to 1 with an error message when
+	 * the result set cannot be read.
 	 * @param rs - ResultSet for which the ResultTable will be created
 	 * @param sql - SQL String
 	 */
@@ -129,6 +131,8 @@ public class ResultTable
 	    } catch(SQLException se2) {
 			se2.printStackTrace();
 			System.err.println(se2.getMessage());
+			this.returnCode = 1;
+			this.error = se2.getMessage();
 		}
 	}
 	
@@ -486,6 +490,8 @@ public class ResultTable
 		}catch(SQLException se2) {
 			se2.printStackTrace();
 			Log.console("ERROR","Exception getting data from resultset -"+se2.getMessage());
+			this.returnCode = 1;
+			this.error = se2.getMessage();
 	    }catch(Exception e) {
 	        e.printStackTrace();
 	        Log.console("ERROR","Exception thrown whilst getting data from resultSet -"+e.getMessage());

@@ -314,7 +314,7 @@ public class User {
 					c.close();
 
 					if (hasAutoIncrement)
-						userKey = getUserKey(userForm);
+						userKey = getUserKey(userForm.getUserid().trim());
 
 				} catch (SQLException ssx) {
 					ssx.printStackTrace();
@@ -322,6 +322,10 @@ public class User {
 				} catch (Exception ex) {
 					Log.console("ERROR", ex.getMessage());
 				}
+
+				// Go no further when the user was not added
+				if (!isExistingUser(userKey))
+					return -1;
 
 				// Store the custom attributes of the user
 				c = null;
@@ -488,7 +492,7 @@ public class User {
 
 					// if user table auto-incrementing find userkey
 					if (hasAutoIncrement)
-						userKey = getUserKey(userBean);
+						userKey = getUserKey(userBean.getUserid().trim());
 
 					// check if there is a default group for all users and if so add
 					// them to this
@@ -1194,7 +1198,7 @@ public class User {
 								"SELECT DISTINCT LOCALE FROM "
 														+ DBInfo.getInstance().getSchema("USERS")
 														+ ".USERS WHERE USERKEY = " + userKey);
-		if (null == locale)
+		if (null == locale || locale.length() < 2)
 			return (new Locale("en"));
 		else {
 			if (locale.indexOf("_") != -1 && locale.length() == 5)
@@ -1295,10 +1299,10 @@ public class User {
 														+ " AND AUTHTYPE= '" + authType + "'");
 
 		if (null == authority)
-			return authority;
+			return userAuthority;
 
 		else
-			return userAuthority;
+			return authority;
 	}
 
 	/**
