@@ -21,6 +21,7 @@ import deliveryserver.DeliveryServer;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -306,6 +307,33 @@ public class DeliveryClientTest {
 		fill(waitForWindow(LoginBean.class), "login", "bob", "pw2");
 		t.join(10000);
 		assertFalse(t.isAlive());
+	}
+
+	private static void close(final Window w) throws Exception {
+		SwingUtilities.invokeAndWait(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+	}
+
+	@Test
+	public void closingTheCredentialsDialogCancelsIt() throws Exception {
+		final CredentialsDialog cred = new CredentialsDialog(null);
+		final boolean[] ok = { true };
+		Thread t = new Thread(() -> ok[0] = cred.askUser("//host/share", "bob", "pw"));
+		t.start();
+		close(waitForWindow(CredentialsDialog.class));
+		t.join(10000);
+		assertFalse(ok[0]);
+	}
+
+	@Test
+	public void aClosedRegistrationFormShownAgainHoldsEachFieldOnce() throws Exception {
+		final RegistrationDialog reg = new RegistrationDialog();
+		SwingUtilities.invokeAndWait(() -> reg.setVisible(true));
+		close(reg);
+		SwingUtilities.invokeAndWait(() -> reg.setVisible(true));
+		reg.dispose();
+		assertTrue(reg.cancelPressed());
+		assertEquals(3, reg.rtm.getRowCount());
+		assertEquals(1, reg.hiddens.size());
 	}
 
 	@Test

@@ -114,6 +114,7 @@ public class CredentialsDialog extends JDialog implements
 	private void  initialize() {
 		// Fixed size rather than pack(), so the layout below has to fit in 400x210 pixels.
 		this.setSize(DIALOG_WIDTH, DIALOG_HEIGHT);
+		this.addWindowListener(this);
 		
 		Container container = this.getContentPane();
 		container.setLayout(new BoxLayout(container, BoxLayout.Y_AXIS));
@@ -229,8 +230,8 @@ public class CredentialsDialog extends JDialog implements
     }
 
     /**
-     * Blocks until OK, Cancel or Enter in a field hides the dialog, then returns true unless
-     * Cancel was pressed.
+     * Blocks until OK, Cancel, the window's close button or Enter in a field hides the dialog,
+     * then returns true unless Cancel or the close button was pressed.
      */
     public boolean askUser(String uri, String userName, String password) {
 		if (jf != null) {
@@ -253,7 +254,7 @@ public class CredentialsDialog extends JDialog implements
         if (password != null) {
             this.password.setText(password);
         }
-        // Returns only after actionPerformed hides the modal dialog.
+        // Returns only after actionPerformed or the close button hides the modal dialog.
         this.setVisible(true);
 		return (! cancelPressed);
     }
@@ -406,6 +407,7 @@ public class CredentialsDialog extends JDialog implements
 	public void windowClosed(WindowEvent we) {
     }
 	public void windowClosing(WindowEvent we) {
+	    cancelPressed = true;
     }
 	public void windowDeactivated(WindowEvent we) {
     }

@@ -15,6 +15,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -106,6 +108,12 @@ public class RegistrationDialog extends JDialog implements ActionListener {
         getContentPane().add(Box.createVerticalStrut(10));
 
         hiddens = new ArrayList();
+        // The window's close button counts as Cancel.
+        addWindowListener(new WindowAdapter() {
+            public void windowClosing(WindowEvent e) {
+                cancelled = true;
+            }
+        });
     }
 
     /**
@@ -127,8 +135,9 @@ public class RegistrationDialog extends JDialog implements ActionListener {
             return true;
 
 
-        // Rows from earlier shows are not cleared here, so each new show appends the same fields
-        // again, and hiddens grows the same way.
+        // Rows and hidden fields from an earlier show are dropped, so each show holds one copy.
+        rtm.clear();
+        hiddens.clear();
         userIDField = null;
         Map passwordConstraints = new HashMap();
         Request req = Request.getInstance();
