@@ -64,10 +64,10 @@ public class ParallelConnection implements Runnable {
 	 * <code>Runnable</code>.
 	 */
 	public void run() {
+		final ForthConnection connection = new ForthConnection();
 		// Any RuntimeException is reported to the controller, which is then marked aborted.
 		try {
 			byte authFlags = 0;
-			final ForthConnection connection = new ForthConnection();
 			connection.setLocalClientType(338408593L);
 	
 			/*
@@ -222,6 +222,11 @@ public class ParallelConnection implements Runnable {
 		} catch (RuntimeException e) {
 			controller.setException(e);
 			controller.setAborted();
+		} finally {
+			// Every attempt but the one the controller kept is closed; disconnect skips a closed one.
+			if (controller.getConnection() != connection) {
+				connection.disconnect();
+			}
 		}
 	}
 }
