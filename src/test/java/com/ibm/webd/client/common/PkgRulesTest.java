@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.webd.client.admin.ImpExp;
 import com.ibm.webd.client.applet.refreshPkgList;
+import com.ibm.webd.client.common.pkg.AbstractPackage;
 import com.ibm.webd.client.common.pkg.esdPackage;
 import com.ibm.webd.client.common.pkg.esdPackage20;
 import com.ibm.webd.client.common.pkg.pkgBase;
@@ -102,5 +103,18 @@ public class PkgRulesTest {
 		assertTrue(one(target + "<targetFreeSpaceReq>999999999</targetFreeSpaceReq>").checkFreeSpace(enough, message, cancelled));
 		assertFalse(enough.getValue());
 		assertTrue(message.toString().length() > 0);
+	}
+
+	@Test
+	public void tempSpaceIsCheckedWithoutATargetDirectory() {
+		DBoolean enough = new DBoolean(true);
+		assertTrue(one("<tempFreeSpaceReq>999999999</tempFreeSpaceReq>").checkFreeSpace(enough, new DString(), new DBoolean(false)));
+		assertFalse(enough.getValue());
+	}
+
+	@Test
+	public void aPackageWithoutATargetDirectoryGoesOnToItsDownload() throws Exception {
+		AbstractPackage.staticSetShowGUI(false);
+		assertEquals("the download from no server fails", 255, one("<remoteFileName>/x/c.sh</remoteFileName>").doInstall());
 	}
 }

@@ -69,10 +69,10 @@ public class esdPackage extends pkgBase {
 	public int doInstall() throws Exception {
         int rc = 255;
 
-        // Attempt to mkdirs the targetdir. If this fails, we will
+        // Attempt to mkdirs the targetdir, if there is one. If this fails, we will
         // let the installer fail with a reasonable error.
-        File targetdir = new File(getTargetDir());
-        targetdir.mkdirs();
+        if (getTargetDir() != null)
+            new File(getTargetDir()).mkdirs();
 
         try {
             if (super.showGUI)

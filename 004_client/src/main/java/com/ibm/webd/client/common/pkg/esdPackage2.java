@@ -66,8 +66,8 @@ public class esdPackage2 extends esdPackage {
 	  
 	   try
 	   {
-	      File targetdir = new File(this.getTargetDir());
-	      targetdir.mkdirs();  // make sure that the target directory exists!
+	      if (this.getTargetDir() != null)
+	         new File(this.getTargetDir()).mkdirs();  // make sure that the target directory exists!
 	
 	      remoteFile tempremote = new remoteFile(this.getRemoteIssURL());
 	      

@@ -73,9 +73,9 @@ public class esdPackage20 extends pkgBase {
 
 	public boolean checkFreeSpace(DBoolean cancelRequest, DString errmsg, DBoolean userCancel)	{
 
-		// without a base directory, leave the check to the default behavior
+		// without a base directory or a target directory, leave the check to the default behavior
 
-		if (this.getBaseDir() == null)
+		if (this.getBaseDir() == null || this.getTargetDir() == null)
 			return super.checkFreeSpace (cancelRequest, errmsg, userCancel);
 
 		// Output parameters are reset first so a stale message or cancel flag from a caller is
@@ -285,8 +285,9 @@ public class esdPackage20 extends pkgBase {
 		int		retCode;
 
 		try	{
-			// make the target dir, in case it doesn't exist
-			new File(this.getTargetDir()).mkdirs();
+			// make the target dir, if there is one, in case it doesn't exist
+			if (this.getTargetDir() != null)
+				new File(this.getTargetDir()).mkdirs();
 
 			// see if we have to unseed it
 			String	filename = this.getInstallCommand();

@@ -390,10 +390,11 @@ public abstract class pkgBase extends AbstractPackage implements Selectable {
    */
   public boolean checkFreeSpaceJNI(DBoolean success, DString commandOutput) {
 
-    File targetDir = new File(getTargetDir());
+    // without a target directory only the temp directory is checked
+    File targetDir = new File(getTargetDir() == null ? System.getProperty("java.io.tmpdir") : getTargetDir());
 
     long target;
-    if ((target = Env.getFreeSpaceMB(getTargetDir())) >= 0) {
+    if ((target = Env.getFreeSpaceMB(targetDir.getPath())) >= 0) {
       // Does tmpdir and target disk partition point to the same physical disk?
       File tmpdir;
       try {
@@ -405,7 +406,7 @@ public abstract class pkgBase extends AbstractPackage implements Selectable {
         success.setValue( false);
         return true;    		
       }
-      if (Env.areSamePartition(getTargetDir(), tmpdir.getAbsolutePath())) {
+      if (getTargetDir() != null && Env.areSamePartition(getTargetDir(), tmpdir.getAbsolutePath())) {
         if (getTempFreeSpaceRequired() + getTargetDirFreeSpaceRequired() > target) {
           success.setValue(false);
           commandOutput.set(DMessages.getString("error_not_enough_tmp_target_space"));
@@ -639,7 +640,7 @@ public abstract class pkgBase extends AbstractPackage implements Selectable {
         }
 
         // no targetdir specified -  just return, we are done
-        if (getTargetDir().compareToIgnoreCase("null") == 0
+        if (getTargetDir() == null || getTargetDir().compareToIgnoreCase("null") == 0
             || getTargetDir().compareToIgnoreCase("nul") == 0
             || getTargetDirFreeSpaceRequired() == 0) {
           success.setValue( true);
